@@ -1,0 +1,5 @@
+package us.zenmelia.ketiteacher;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,241 @@
+package us.zenmelia.ketiteacher.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import us.zenmelia.ketiteacher.R;
+import us.zenmelia.ketiteacher.adapter.TiMuPicAdapter;
+import us.zenmelia.ketiteacher.adapter.TiMuPicDaAdapter;
+import us.zenmelia.ketiteacher.net.ThreadPoolManager;
+import us.zenmelia.ketiteacher.net.ThreadTask;
+import us.zenmelia.ketiteacher.obj.Answer;
+import us.zenmelia.ketiteacher.obj.BaseModel;
+import us.zenmelia.ketiteacher.obj.Picture;
+import us.zenmelia.ketiteacher.obj.SubjectInfo;
+import us.zenmelia.ketiteacher.utils.NetUtil;
+import us.zenmelia.ketiteacher.utils.ToastUtil;
+import us.zenmelia.ketiteacher.view.MyGridView;
+
+public class ArbitrateingActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener{
+	private RelativeLayout back;
+	private ImageView show_qiang,gender_qiang,iv_da;
+	private ImageView pb;
+	private TextView course_name,shang_number,da_number,day_time,tv_centent,time,qiang_input,tv_da_name,time_ago_qiang,submit_arbitrate_time,arbitrate_type;
+	public ArrayList<Picture> list;
+	public ArrayList<Picture> listDa;
+	private MyGridView timu_item_gv,fr_timu_da_gv;
+	private TiMuPicAdapter adapter;
+	private TiMuPicDaAdapter daadapter;
+	private String question_id;
+	
+	@Override
+	protected int getContentViewId() {
+		return R.layout.activity_subject_details_arbitrateing;
+	}
+
+	@Override
+	protected void findViews() {
+		question_id = getIntent().getExtras().getString("question_id");
+		
+		back = (RelativeLayout) findViewById(R.id.back);
+		show_qiang = (ImageView) findViewById(R.id.show_qiang);
+		course_name = (TextView) findViewById(R.id.course_name);
+		shang_number = (TextView) findViewById(R.id.shang_number);
+		da_number = (TextView) findViewById(R.id.da_number);
+		day_time = (TextView) findViewById(R.id.day_time);
+		tv_centent = (TextView) findViewById(R.id.tv_centent);
+		time = (TextView) findViewById(R.id.myreward_time_ago);
+		qiang_input = (TextView) findViewById(R.id.qiang_input);
+		iv_da = (ImageView) findViewById(R.id.iv_da);
+		gender_qiang = (ImageView) findViewById(R.id.gender_qiang);
+		tv_da_name = (TextView) findViewById(R.id.tv_da_name);
+		time_ago_qiang = (TextView) findViewById(R.id.time_ago_qiang);
+		submit_arbitrate_time = (TextView) findViewById(R.id.submit_arbitrate_time);
+		arbitrate_type = (TextView) findViewById(R.id.arbitrate_type);
+		list = new ArrayList<Picture>();
+		listDa = new ArrayList<Picture>();
+		
+		getDataFromServer(question_id);
+		
+		timu_item_gv = (MyGridView) findViewById(R.id.fr_timu_item_gv);
+		adapter = new TiMuPicAdapter(this, list);
+		timu_item_gv.setAdapter(adapter);
+		fr_timu_da_gv = (MyGridView) findViewById(R.id.fr_timu_da_gv);
+		daadapter = new TiMuPicDaAdapter(this, listDa);
+		fr_timu_da_gv.setAdapter(daadapter);
+		timu_item_gv.setOnItemClickListener(this);
+		fr_timu_da_gv.setOnItemClickListener(this);
+	}
+
+	@Override
+	protected void init() {
+		back.setOnClickListener(this);
+	}
+	
+	private final int Ok = 1;
+	private final int Fail = -1;
+	private final int EMPTY = -2;
+	private final int Pic_Ok = 10;
+
+	@SuppressLint("HandlerLeak")
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			super.handleMessage(msg);
+			BaseModel res = (BaseModel) msg.obj;
+			switch (msg.what) {
+			case Ok:
+				SubjectInfo si = (SubjectInfo) res.getData();
+				if(si.getTeacher_id()==null){
+					show_qiang.setImageResource(R.drawable.logo_qiang);
+				}else {
+					show_qiang.setImageResource(R.drawable.logo_da);
+				}
+				course_name.setText(si.getGrade_id()+si.getCourse_id());
+				shang_number.setText(si.getBounty());
+				da_number.setText(si.getReply());
+				
+				long sd_time = Long.parseLong(si.getExpire_at()) * 1000;
+				java.util.Date date = new java.sql.Date(sd_time);
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm");
+				day_time.setText(formatter.format(date));
+
+				ArrayList<Picture> picture = si.getPicture();
+				list.addAll(picture);
+				tv_centent.setText(si.getKeyword());
+				time.setText(si.getTimestr());
+				
+				Answer ar = si.getAnswer();
+				qiang_input.setText(ar.getContent());
+				displayImage(iv_da, si.getPhoto());
+				if("female".equals(si.getGender())){
+					gender_qiang.setImageResource(R.drawable.sex_girl);
+				}else{
+					gender_qiang.setImageResource(R.drawable.sex_man);
+				}
+				if(si.getTruename().length()<=4){
+					tv_da_name.setText(si.getTruename());
+				}else {
+					tv_da_name.setText(si.getTruename().substring(0, 3)+"...");
+				}
+				long sb_time = Long.parseLong(ar.getCreate_at()) * 1000;
+				time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd kk:mm").format(new java.util.Date(sb_time)));
+				
+				ArrayList<Picture> pictureDa = si.getAnswer().getPicture();
+				listDa.addAll(pictureDa);
+				adapter.notifyDataSetChanged();
+				daadapter.notifyDataSetChanged();
+				
+				long sa_time = Long.parseLong(si.getArb_submit()) * 1000;
+				submit_arbitrate_time.setText(new SimpleDateFormat("yyyy-MM-dd kk:mm").format(new java.util.Date(sa_time)));
+				
+				arbitrate_type.setText(si.getArb_reason());
+				
+				
+				
+				break;
+			case Fail:
+				ToastUtil.ShortToast(ArbitrateingActivity.this, res.getMessage());
+				break;
+			case EMPTY:
+				ToastUtil.ShortToast(ArbitrateingActivity.this, "服务器异常,请稍后再试");
+				break;
+			case Pic_Ok:
+				Bundle bd = msg.getData();
+				Intent intent = new Intent(ArbitrateingActivity.this, BanerActivity.class);
+				intent.putExtra("position", bd.getInt("position"));
+				intent.putParcelableArrayListExtra("list", bd.getParcelableArrayList("list"));
+				startActivity(intent);
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	
+	private void getDataFromServer(String question_Id) {
+		if (NetUtil.isNetConnected(this)) {
+			String url = "http://www.server.example:81/tike/api/question/info";
+			HashMap<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> fileParams = new HashMap<String, String>();
+			params.put("question_id", question_Id);
+			Type type = new TypeToken<BaseModel<SubjectInfo>>() {
+			}.getType();
+			// 开启线程请求服务器
+			ThreadTask task = new ThreadTask(url, params, fileParams, type,
+					handler, Ok, Fail, EMPTY);
+			ThreadPoolManager.getInstance().addTask(task);
+		} else {
+			ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
+		}
+	}
+	
+	
+	/**
+	 * 展示头像
+	 */
+	protected void displayImage(ImageView imageView, String url) {
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.cacheInMemory(true).resetViewBeforeLoading(true)
+				.cacheOnDisc(true)
+				.bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
+				.build(); // 创建配置过得DisplayImageOption对象
+		ImageLoader.getInstance().displayImage(url, imageView, options);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+		case R.id.back:
+			finish();
+			break;
+		}
+	}
+	
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if(parent.getId()==R.id.fr_timu_item_gv){
+			if(list.size() > 0) {
+				// 跳转到图片列表
+				Message msg = Message.obtain();
+				msg.what = Pic_Ok;
+				Bundle bd = new Bundle();
+				bd.putInt("position", position);
+				bd.putParcelableArrayList("list", list);
+				msg.setData(bd);
+				handler.sendMessage(msg);
+			}
+		}if(parent.getId()==R.id.fr_timu_da_gv){
+			if (listDa.size() > 0) {
+				// 跳转到图片列表
+				Message msg = Message.obtain();
+				msg.what = Pic_Ok;
+				Bundle bd = new Bundle();
+				bd.putInt("position", position);
+				bd.putParcelableArrayList("list", listDa);
+				msg.setData(bd);
+				handler.sendMessage(msg);
+			}
+		}
+		
+	}
+
+}

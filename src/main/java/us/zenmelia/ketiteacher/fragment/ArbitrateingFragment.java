@@ -1,0 +1,244 @@
+package us.zenmelia.ketiteacher.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import us.zenmelia.ketiteacher.R;
+import us.zenmelia.ketiteacher.activity.ArbitrateingActivity;
+import us.zenmelia.ketiteacher.activity.BanerActivity;
+import us.zenmelia.ketiteacher.adapter.OnCustomListener;
+import us.zenmelia.ketiteacher.adapter.UnpublishListAdapter;
+import us.zenmelia.ketiteacher.net.ThreadPoolManager;
+import us.zenmelia.ketiteacher.net.ThreadTask;
+import us.zenmelia.ketiteacher.obj.BaseModel;
+import us.zenmelia.ketiteacher.obj.UnpublishListObj;
+import us.zenmelia.ketiteacher.utils.NetUtil;
+import us.zenmelia.ketiteacher.utils.ToastUtil;
+import us.zenmelia.ketiteacher.view.CustomMeasureHeightListView;
+import us.zenmelia.ketiteacher.view.CustomProgressDialog;
+import us.zenmelia.ketiteacher.view.PullToRefreshView;
+
+/**
+ * Paged list of questions with status "arbitrate", filtered by the strings passed in the fragment
+ * arguments; tapping a row opens ArbitrateingActivity for that question.
+ */
+public class ArbitrateingFragment extends BaseFragment implements PullToRefreshView.OnHeaderRefreshListener,
+        PullToRefreshView.OnFooterRefreshListener, OnCustomListener {
+
+    private ImageView arbitrateing_pb;
+    private PullToRefreshView arbitrateing_pullList;
+    private CustomMeasureHeightListView arbitrateing_lv;
+    private ArrayList<UnpublishListObj> list;
+    private UnpublishListAdapter adapter;
+    private int page;
+    private String question_sn;
+    private String keyword;
+    private String time1;
+    private String time2;
+    private String assignee;
+    private String grade_id;
+    private String course_id;
+    private CustomProgressDialog dialog;
+    private String status = "arbitrate";
+    private final int Ok = 1;
+    private final int Fail = -1;
+    private final int EMPTY = -2;
+    private final int Pic_Ok = 10;
+
+    /**
+     * Runs on the main thread; ThreadTask reports back here with what set to Ok, Fail or EMPTY,
+     * and the adapter may post Pic_Ok.
+     */
+    @SuppressLint("HandlerLeak")
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            // Both refresh indicators are closed on every message, so a header or footer spinner
+            // never stays open whichever way the request ends.
+            arbitrateing_pullList.onHeaderRefreshComplete();
+            arbitrateing_pullList.onFooterRefreshComplete();
+            BaseModel res = (BaseModel) msg.obj;
+            ArrayList<UnpublishListObj> ulo;
+            switch (msg.what) {
+                case EMPTY:
+                    dialog.dismiss();
+                    if (getActivity() != null) {
+                        ToastUtil.ShortToast(getActivity(), "服务器异常,请稍后再试");
+                    }
+                    break;
+                case Fail:
+                    dialog.dismiss();
+                    if (res != null)
+                        ToastUtil.ShortToast(getActivity(), res.getMessage());
+                    break;
+                case Ok: //网络同步成功
+                    dialog.dismiss();
+                    // Unchecked cast; it holds because the request passes a TypeToken of
+                    // BaseModel<ArrayList<UnpublishListObj>>.
+                    ulo = (ArrayList<UnpublishListObj>) res.getData();
+                    if (ulo == null || ulo.size() == 0) {
+                        ToastUtil.ShortToast(getActivity(), "没有更多的信息");
+                    }
+                    // Page 1 means a fresh load, so old rows are dropped before adding; for later
+                    // pages rows are appended.
+                    if (page == 1) {
+                        list.clear();
+                    }
+                    if (ulo != null && ulo.size() != 0) {
+                        list.addAll(ulo);
+                    } else {
+                        // An empty later page undoes the increment from onFooterRefresh, so the
+                        // next pull asks for the same page again instead of skipping ahead; for
+                        // example page 3 empty goes back to 2.
+                        if (page != 1) {
+                            page--;
+                        }
+                    }
+                    adapter.notifyDataSetChanged();
+                    break;
+                // Posted by the adapter with a position and a parcelable list in its data bundle;
+                // both are forwarded unchanged to BanerActivity.
+                case Pic_Ok:
+                    Bundle bd = msg.getData();
+                    Intent intent = new Intent(getActivity(), BanerActivity.class);
+                    intent.putExtra("position", bd.getInt("position"));
+                    intent.putParcelableArrayListExtra("list", bd.getParcelableArrayList("list"));
+                    startActivity(intent);
+                    break;
+            }
+        }
+    };
+
+    @Override
+    protected View getViews() {
+        // The inflated view is also kept in view_Parent, which onCreateView returns and isCreated
+        // tests.
+        return view_Parent = View.inflate(getActivity(), R.layout.fragment_arbitrateing, null);
+    }
+
+    @Override
+    protected void findViews() {
+        dialog = CustomProgressDialog.createDialog(getActivity(), "正在加载...");
+        arbitrateing_pullList = (PullToRefreshView) view_Parent.findViewById(R.id.arbitrateing_pullList);
+        arbitrateing_lv = (CustomMeasureHeightListView) view_Parent.findViewById(R.id.arbitrateing_lv);
+        list = new ArrayList<>();
+        // The handler is shared with the adapter so row events can come back through Pic_Ok.
+        adapter = new UnpublishListAdapter(getActivity(), list, handler);
+        arbitrateing_lv.setAdapter(adapter);
+        adapter.setOnCustomListener(this);
+    }
+
+    @Override
+    protected void widgetListener() {
+        arbitrateing_pullList.setOnHeaderRefreshListener(this);
+        arbitrateing_pullList.setOnFooterRefreshListener(this);
+    }
+
+    @Override
+    protected void init() {
+        // getArguments() must not be null here; each missing filter becomes "" so every request
+        // parameter has a non-null value.
+        Bundle bundle = getArguments();
+        if (bundle.getString("question_sn") == null)
+            question_sn = "";
+        else
+            question_sn = bundle.getString("question_sn");
+        if (bundle.getString("keyword") == null)
+            keyword = "";
+        else
+            keyword = bundle.getString("keyword");
+        if (bundle.getString("time1") == null)
+            time1 = "";
+        else
+            time1 = bundle.getString("time1");
+        if (bundle.getString("time2") == null)
+            time2 = "";
+        else
+            time2 = bundle.getString("time2");
+        if (bundle.getString("assignee") == null)
+            assignee = "";
+        else
+            assignee = bundle.getString("assignee");
+        if (bundle.getString("grade_id") == null)
+            grade_id = "";
+        else
+            grade_id = bundle.getString("grade_id");
+        if (bundle.getString("course_id") == null)
+            course_id = "";
+        else
+            course_id = bundle.getString("course_id");
+        page = 1;
+        // The first load starts from onCreate through BaseFragment, before any view is attached.
+        getDataFromServer(status, question_sn, keyword, time1, time2, assignee, grade_id, course_id);
+    }
+
+    private void getDataFromServer(String status, String question_sn, String keyword, String time1, String time2,
+                                   String assignee, String grade_id, String course_id) {
+        // With no connection the refresh indicators are closed here, since no handler message will
+        // arrive; page is left as it was, so a failed footer pull has already advanced it.
+        if (!NetUtil.isNetConnected(getActivity())) {
+            arbitrateing_pullList.onHeaderRefreshComplete();
+            arbitrateing_pullList.onFooterRefreshComplete();
+            ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
+        } else {
+            dialog.show();
+            String url = "http://www.quizapp.example:81/tike/api/question/mylist";
+            HashMap<String, String> params = new HashMap<>();
+            HashMap<String, String> fileParams = new HashMap<>();
+            params.put("status", status);
+            // Page is 1-based; pagesize is fixed at 10.
+            params.put("page", "" + page);
+            params.put("pagesize", "10");
+            params.put("question_sn", question_sn);
+            params.put("keyword", keyword);
+            params.put("time1", time1);
+            params.put("time2", time2);
+            params.put("assignee", assignee);
+            params.put("grade_id", grade_id);
+            params.put("course_id", course_id);
+            Type type = new TypeToken<BaseModel<ArrayList<UnpublishListObj>>>() {
+            }.getType();
+            ThreadTask task = new ThreadTask(url, params, fileParams, type, handler, Ok, Fail, EMPTY);
+            ThreadPoolManager.getInstance().addTask(task);
+        }
+    }
+
+    @Override
+    public void onHeaderRefresh(PullToRefreshView view) {
+        page = 1;
+        getDataFromServer(status, question_sn, keyword, time1, time2, assignee, grade_id, course_id);
+    }
+
+    @Override
+    public void onFooterRefresh(PullToRefreshView view) {
+        // Incremented before the request; the Ok handler steps it back if the page comes back
+        // empty.
+        page++;
+        getDataFromServer(status, question_sn, keyword, time1, time2, assignee, grade_id, course_id);
+    }
+
+    @Override
+    public void onCustomerListener(View v, int position) {
+        switch (v.getId()) {
+            case R.id.fr_timu_item:
+                // The outer Intent copies the inner one.
+                Intent intent = new Intent(new Intent(getActivity(), ArbitrateingActivity.class));
+                intent.putExtra("question_id", list.get(position).getQuestion_id());
+                startActivity(intent);
+                break;
+        }
+    }
+
+}
