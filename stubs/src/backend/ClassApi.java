@@ -1,0 +1,7 @@
+package backend;
+
+/** Stand-in endpoints: see Backend. */
+class ClassApi {
+    static void register() {
+    }
+}

@@ -1,0 +1,7 @@
+package backend;
+
+/** Stand-in endpoints: see Backend. */
+class QuestionApi {
+    static void register() {
+    }
+}
