@@ -446,7 +446,7 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
                         // The camera image is read back from external storage under the name built
                         // from PictureUtils.picTime, which is then reset so a later capture cannot
                         // reuse the old name.
-                        Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), PictureUtils.picTime+".jpg"));
+                        Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), PictureUtils.picTime+"temp_pic.png"));
                         //发广播通知系统相册刷新
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                         String paths = uri.getPath();
