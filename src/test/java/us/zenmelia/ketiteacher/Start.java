@@ -8,7 +8,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public class Start {
     public void run() throws Exception {
         String[] taps = System.getProperty("taps", "").split(",");
         int tap = 0;
-        Activity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity a = AppTestRunner.launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         for (int n = 1; a != null; n++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
             show(a, n);
@@ -46,8 +46,7 @@ public class Start {
                 shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
                 next = shadowOf(a).getNextStartedActivity();
             }
-            a = next == null ? null : (Activity) Robolectric.buildActivity(
-                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            a = next == null ? null : AppTestRunner.launch(next);
         }
     }
 
