@@ -3,16 +3,19 @@ package us.zenmelia.ketiteacher;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import us.zenmelia.ketiteacher.activity.LandingActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +40,20 @@ public class AppTestRunner extends RobolectricTestRunner {
     public static Activity launch(Intent intent) throws ClassNotFoundException {
         return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().windowFocusChanged(true).get();
+    }
+
+    /** Logs the seed's ready teacher in through the login screen. */
+    public static void signIn() throws Exception {
+        signIn("13800000001", "123456");
+    }
+
+    /** Logs an account in through the login screen, which caches the user and opens the main screen. */
+    public static void signIn(String phone, String password) throws Exception {
+        final Activity a = launch(new Intent(RuntimeEnvironment.getApplication(), LandingActivity.class));
+        ((EditText) a.findViewById(R.id.landing_phone)).setText(phone);
+        ((EditText) a.findViewById(R.id.landing_psw)).setText(password);
+        a.findViewById(R.id.bt_landing).performClick();
+        waitFor(() -> a.isFinishing());
     }
 
     /** Lets the main looper run the work that comes back from ThreadPoolManager until done holds. */
