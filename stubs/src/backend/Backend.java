@@ -165,12 +165,12 @@ public class Backend {
     }
 
     /** A new record id. */
-    static String id() {
+    public static String id() {
         return String.valueOf(++lastId);
     }
 
     /** The records under a top-level key (made empty if the seed has none). */
-    static JsonArray list(String key) {
+    public static JsonArray list(String key) {
         if (!db.has(key)) {
             db.add(key, new JsonArray());
         }
@@ -178,7 +178,7 @@ public class Backend {
     }
 
     /** The first record under key whose field equals value, or null. */
-    static JsonObject find(String key, String field, String value) {
+    public static JsonObject find(String key, String field, String value) {
         for (JsonElement e : list(key)) {
             JsonObject o = e.getAsJsonObject();
             if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(value)) {
@@ -189,12 +189,12 @@ public class Backend {
     }
 
     /** The string value of a field, "" when absent. */
-    static String s(JsonObject o, String field) {
+    public static String s(JsonObject o, String field) {
         return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
     }
 
     /** The records of a list whose field equals value. */
-    static JsonArray where(JsonArray all, String field, String value) {
+    public static JsonArray where(JsonArray all, String field, String value) {
         JsonArray out = new JsonArray();
         for (JsonElement e : all) {
             if (s(e.getAsJsonObject(), field).equals(value)) {
@@ -205,7 +205,7 @@ public class Backend {
     }
 
     /** The page of a list that the request's page and pagesize name (page 1 when absent). */
-    static JsonArray page(JsonArray all, Req r) {
+    public static JsonArray page(JsonArray all, Req r) {
         int size = r.p("pagesize").isEmpty() ? 10 : Integer.parseInt(r.p("pagesize"));
         int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
         JsonArray out = new JsonArray();
@@ -216,7 +216,7 @@ public class Backend {
     }
 
     /** Keeps bytes as a served file and returns its URL. */
-    static String keep(String name, byte[] data) {
+    public static String keep(String name, byte[] data) {
         String path = UUID.randomUUID().toString().substring(0, 8) + "-" + name.replaceAll("[^A-Za-z0-9._-]", "_");
         files.put(path, data);
         return HOST + "/files/" + path;

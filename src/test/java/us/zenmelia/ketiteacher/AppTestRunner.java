@@ -33,7 +33,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("backend.").build();
+                .doNotAcquirePackage("backend.").doNotAcquirePackage("com.google.gson.").build();
     }
 
     /** Starts the activity that an intent names as the phone does: created, resumed, its window focused. */

@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,6 +23,7 @@ import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 
+import us.zenmelia.ketiteacher.AppTestRunner;
 import us.zenmelia.ketiteacher.obj.BaseModel;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * ThreadTask through HttpUtil against a local server: the multipart body, the session cookie
  * across host names, and the OK / FAIL / EMPTY outcomes.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ThreadTaskTest {
     private static final int OK = 1, FAIL = -1, EMPTY = -2;
 
