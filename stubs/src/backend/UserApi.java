@@ -12,9 +12,9 @@ import static backend.Backend.on;
 import static backend.Backend.s;
 
 /** Stand-in endpoints of sign-in and the account: user/*, sms/send, carrousel/indexlist, article, advise, version. */
-class UserApi {
+public class UserApi {
     /** phone + "/" + sms_type → the code last sent; the SMS gateway's stand-in prints it. */
-    static final Map<String, String> codes = new HashMap<>();
+    public static final Map<String, String> codes = new HashMap<>();
 
     static void register() {
         on("user/login", r -> {
@@ -77,11 +77,12 @@ class UserApi {
             return o;
         });
         on("user/init", r -> {
+            // a known sid opens a new session for its member (the app stores the new sid); the old one stays valid
             JsonObject o = new JsonObject();
-            if (Backend.sessions.containsKey(r.p("sid"))) {
-                r.resume(r.p("sid"));
+            String id = Backend.sessions.get(r.p("sid"));
+            if (id != null) {
                 o.addProperty("operation", "save");
-                o.addProperty("sid", r.p("sid"));
+                o.addProperty("sid", r.login(id));
             } else {
                 o.addProperty("operation", "clear");
             }
@@ -94,6 +95,9 @@ class UserApi {
         });
         on("carrousel/indexlist", r -> Backend.where(list("banners"), "type", r.p("type")));
         on("article/item", r -> {
+            if (!Backend.db.getAsJsonObject("pages").has(r.p("code"))) {
+                throw new Backend.Fail("文章不存在");
+            }
             JsonObject o = new JsonObject();
             o.addProperty("content", Backend.HOST + "/files/" + r.p("code") + ".html");
             return o;

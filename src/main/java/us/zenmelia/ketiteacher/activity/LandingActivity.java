@@ -67,6 +67,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         psw_isshow = (ImageButton) findViewById(R.id.psw_isshow);
         resetting_password = (TextView) findViewById(R.id.resetting_password);
         bt_landing = (Button) findViewById(R.id.bt_landing);
+        bt_registered = (Button) findViewById(R.id.bt_registered);
     }
 
     @Override
@@ -76,6 +77,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         psw_isshow.setOnClickListener(this);
         resetting_password.setOnClickListener(this);
         bt_landing.setOnClickListener(this);
+        bt_registered.setOnClickListener(this);
 
     }
 
@@ -114,6 +116,9 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.resetting_password:
                 IntentUtil.gotoActivity(LandingActivity.this, ResettingPasswordActivity.class);
+                break;
+            case R.id.bt_registered:
+                IntentUtil.gotoActivity(LandingActivity.this, RegisteredActivity.class);
                 break;
             case R.id.bt_landing:
                 if (TextUtils.isEmpty(landing_phone.getText().toString().trim())) {

@@ -343,7 +343,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 		if (TextUtils.isEmpty(pcobj.getUserinfo().getCourse_name())) {
 			tv_grade_course.setText("");
 		} else {
-			tv_grade_course.setText("");
+			tv_grade_course.setText(pcobj.getUserinfo().getCourse_name());
 		}
 		if (TextUtils.isEmpty(pcobj.getUserinfo().getBank_name())) {
 			tv_bank_what.setText("");
