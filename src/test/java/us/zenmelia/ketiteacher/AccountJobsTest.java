@@ -10,11 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Scanner;
@@ -51,6 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.zenmelia.ketiteacher.AppTestRunner.launch;
 import static us.zenmelia.ketiteacher.AppTestRunner.signIn;
+import static us.zenmelia.ketiteacher.AppTestRunner.text;
 import static us.zenmelia.ketiteacher.AppTestRunner.waitFor;
 
 /**
@@ -257,7 +255,7 @@ public class AccountJobsTest {
             waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
             String url = shadowOf(web).getLastLoadedUrl();
             assertEquals(Backend.HOST + "/files/" + codes[i] + ".html", url);
-            assertEquals(db().getAsJsonObject("pages").get(codes[i]).getAsString(),
+            assertEquals(Backend.db.getAsJsonObject("pages").get(codes[i]).getAsString(),
                     new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next());
         }
     }
@@ -275,13 +273,7 @@ public class AccountJobsTest {
         a.findViewById(R.id.idea_submit).performClick();
         toast("提交成功!");
         assertTrue(a.isFinishing());
-        JsonObject kept = null;
-        for (JsonElement e : db().getAsJsonArray("advises")) {
-            if (idea.equals(e.getAsJsonObject().get("content").getAsString())) {
-                kept = e.getAsJsonObject();
-            }
-        }
-        assertEquals("1", kept.get("member_id").getAsString());
+        assertEquals("1", Backend.find("advises", "content", idea).get("member_id").getAsString());
     }
 
     @Test
@@ -291,7 +283,7 @@ public class AccountJobsTest {
         waitFor(() -> more.findViewById(R.id.newver).getVisibility() == View.VISIBLE);
         more.findViewById(R.id.more_current_version).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
-        JsonObject version = db().getAsJsonObject("version");
+        JsonObject version = Backend.db.getAsJsonObject("version");
         assertEquals("更新当前版本至V" + version.get("number").getAsString(), text(d.findViewById(R.id.customdialog_message)));
         d.findViewById(R.id.customdialog_positive).performClick();
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -326,15 +318,13 @@ public class AccountJobsTest {
     public void brokenAnswerShowsTheServerErrorToast() throws Exception {
         signIn();
         // the stand-in's version record turns into a plain string: data of the wrong shape
-        Object db = Backend.class.getField("db").get(null);
-        Method add = db.getClass().getMethod("add", String.class, db.getClass().getSuperclass());
-        Object version = db.getClass().getMethod("get", String.class).invoke(db, "version");
-        db.getClass().getMethod("addProperty", String.class, String.class).invoke(db, "version", "not a version");
+        JsonElement version = Backend.db.get("version");
+        Backend.db.addProperty("version", "not a version");
         try {
             start(MoreActivity.class);
             toast("服务器异常，请稍后再试!");
         } finally {
-            add.invoke(db, "version", version);
+            Backend.db.add("version", version);
         }
     }
 
@@ -360,25 +350,8 @@ public class AccountJobsTest {
         }
     }
 
-    /** A copy of the stand-in's state (its Gson classes are not the sandbox's). */
-    private static JsonObject db() {
-        try {
-            synchronized (Backend.class) {
-                return JsonParser.parseString(Backend.class.getField("db").get(null).toString()).getAsJsonObject();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static JsonObject member(String phone) {
-        for (JsonElement e : db().getAsJsonArray("members")) {
-            JsonObject m = e.getAsJsonObject();
-            if (m.has("phone") && phone.equals(m.get("phone").getAsString())) {
-                return m;
-            }
-        }
-        return null;
+        return Backend.find("members", "phone", phone);
     }
 
     private static Activity start(Class<? extends Activity> c) throws Exception {
@@ -391,10 +364,6 @@ public class AccountJobsTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
     }
 
     /** Waits for a toast with this text, then forgets the toasts shown so far. */

@@ -3,7 +3,9 @@ package us.zenmelia.ketiteacher;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -54,6 +56,11 @@ public class AppTestRunner extends RobolectricTestRunner {
         ((EditText) a.findViewById(R.id.landing_psw)).setText(password);
         a.findViewById(R.id.bt_landing).performClick();
         waitFor(() -> a.isFinishing());
+    }
+
+    /** The text a TextView (or EditText, Button) shows. */
+    public static String text(View v) {
+        return ((TextView) v).getText().toString();
     }
 
     /** Lets the main looper run the work that comes back from ThreadPoolManager until done holds. */

@@ -11,9 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -49,6 +47,8 @@ import us.zenmelia.ketiteacher.utils.SPUtil;
 import us.zenmelia.ketiteacher.view.DateWheelView;
 import us.zenmelia.ketiteacher.view.WheelView;
 
+import static backend.Backend.find;
+import static backend.Backend.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -146,7 +146,7 @@ public class ClassJobsTest {
         tab(a, R.id.rg_grade_basic_message);
         a.findViewById(R.id.rl_delete).performClick();
         Dialog d = dialogWith(R.id.wheel_tv_title);
-        assertEquals("删除班级基本信息", text(d.findViewById(R.id.wheel_tv_title)));
+        assertEquals("删除班级基本信息", AppTestRunner.text(d.findViewById(R.id.wheel_tv_title)));
         d.findViewById(R.id.wheel_bt_sure).performClick();
         waitFor(a::isFinishing);
         assertEquals("班级已删除", ShadowToast.getTextOfLatestToast());
@@ -271,7 +271,7 @@ public class ClassJobsTest {
         assertEquals("12", s(find("classmembers", "classmember_id", id + "-s3"), "sort"));
         lv.getChildAt(1).findViewById(R.id.bt_delete_preservation).performClick();
         Dialog d = dialogWith(R.id.wheel_tv_title);
-        assertEquals("确定删除该学生？", text(d.findViewById(R.id.wheel_tv_title)));
+        assertEquals("确定删除该学生？", AppTestRunner.text(d.findViewById(R.id.wheel_tv_title)));
         d.findViewById(R.id.wheel_bt_sure).performClick();
         waitFor(() -> lv.getAdapter().getCount() == 1);
         assertEquals("已将该学生移出班级", ShadowToast.getTextOfLatestToast());
@@ -358,7 +358,7 @@ public class ClassJobsTest {
         type(a, R.id.et_xuebi, "30");
         a.findViewById(R.id.bt_preservation).performClick();
         Dialog d = dialogWith(R.id.wheel_tv_title);
-        assertEquals("需要提交后台审核，是否保存", text(d.findViewById(R.id.wheel_tv_title)));
+        assertEquals("需要提交后台审核，是否保存", AppTestRunner.text(d.findViewById(R.id.wheel_tv_title)));
         assertEquals("20/pass/只改介绍", fields(find("classes", "class_id", id), "charge", "audit", "introduction"));
         d.findViewById(R.id.wheel_bt_sure).performClick();
         waitFor(a::isFinishing);
@@ -383,13 +383,13 @@ public class ClassJobsTest {
         Activity host = classList().getActivity();
         host.findViewById(R.id.found_grade).performClick();
         Dialog d = dialogWith(R.id.wheel_tv_title);
-        assertEquals("您的资料审核未通过，请完善并提交审核通过后再创建班级!", text(d.findViewById(R.id.wheel_tv_title)));
+        assertEquals("您的资料审核未通过，请完善并提交审核通过后再创建班级!", AppTestRunner.text(d.findViewById(R.id.wheel_tv_title)));
         d.findViewById(R.id.wheel_bt_sure).performClick();
         assertNotNull(next(host, MineInfoActivity.class));
     }
 
     /** A class of the ready teacher, approved, for one test only; with those students as members. */
-    private static String addClass(boolean school, String... students) throws Exception {
+    private static String addClass(boolean school, String... students) {
         String id = "t" + System.nanoTime() % 1000000;
         put("classes", String.format("{class_id:'%s', class_sn:'BJ%<s', name:'测试%<s', teacher_id:'1', school_id:'%s', school:'%s',"
                 + " is_school:'%s', grade_id:'7', grade:'初一', course_id:'2', course:'数学', introduction:'测试介绍', audit:'pass',"
@@ -401,33 +401,11 @@ public class ClassJobsTest {
         return id;
     }
 
-    /** Adds a record, written in JSON, to the stand-in's records under key (its Gson classes are not the sandbox's). */
-    private static void put(String key, String json) throws Exception {
-        Object db = Backend.class.getField("db").get(null);
-        ClassLoader gson = db.getClass().getClassLoader();
-        Object rec = Class.forName("com.google.gson.JsonParser", true, gson).getMethod("parseString", String.class).invoke(null, json);
+    /** Adds a record, written in JSON, to the stand-in's records under key. */
+    private static void put(String key, String json) {
         synchronized (Backend.class) {
-            Object list = db.getClass().getMethod("getAsJsonArray", String.class).invoke(db, key);
-            list.getClass().getMethod("add", Class.forName("com.google.gson.JsonElement", true, gson)).invoke(list, rec);
+            Backend.list(key).add(JsonParser.parseString(json));
         }
-    }
-
-    /** A copy of the stand-in's first record under key whose field has that value, or null. */
-    private static JsonObject find(String key, String field, String value) throws Exception {
-        JsonObject db;
-        synchronized (Backend.class) {
-            db = JsonParser.parseString(Backend.class.getField("db").get(null).toString()).getAsJsonObject();
-        }
-        for (JsonElement e : db.getAsJsonArray(key)) {
-            if (value.equals(s(e.getAsJsonObject(), field))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static String s(JsonObject o, String field) {
-        return o.has(field) ? o.get(field).getAsString() : "";
     }
 
     /** The record's fields, joined by "/". */
@@ -485,7 +463,7 @@ public class ClassJobsTest {
         WheelView wheel = (WheelView) d.findViewById(R.id.whellview);
         ViewGroup rows = (ViewGroup) wheel.getChildAt(0);
         for (int i = 1; i < rows.getChildCount(); i++) {
-            if (item.equals(text(rows.getChildAt(i)))) {
+            if (item.equals(AppTestRunner.text(rows.getChildAt(i)))) {
                 wheel.scrollTo(0, (i - 1) * rows.getChildAt(i).getHeight());
             }
         }
@@ -527,15 +505,11 @@ public class ClassJobsTest {
         return texts(a.getWindow().getDecorView(), ids);
     }
 
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
     /** The texts of those views under root, joined by "/". */
     private static String texts(View root, int... ids) {
         ArrayList<String> out = new ArrayList<>();
         for (int id : ids) {
-            out.add(text(root.findViewById(id)));
+            out.add(AppTestRunner.text(root.findViewById(id)));
         }
         return String.join("/", out);
     }

@@ -12,11 +12,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
@@ -44,6 +42,7 @@ import us.zenmelia.ketiteacher.activity.SubjectRewardActivity;
 import us.zenmelia.ketiteacher.activity.TeacherColumnActivity;
 import us.zenmelia.ketiteacher.activity.CardExampleActivity;
 
+import static backend.Backend.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -135,19 +134,21 @@ public class PersonalJobsTest {
 
         JsonObject t2 = member("t2");
         assertEquals("李老师|初一数学|31|6222020200999900001|110101198502023456|110101|502|y|true",
-                String.join("|", field(t2, "nickname"), field(t2, "introduction"), field(t2, "bank"), field(t2, "bank_account"),
-                        field(t2, "id_no"), field(t2, "district_id"), field(t2, "school_id"), field(t2, "is_open"), field(t2, "complete")));
+                String.join("|", s(t2, "nickname"), s(t2, "introduction"), s(t2, "bank"), s(t2, "bank_account"),
+                        s(t2, "id_no"), s(t2, "district_id"), s(t2, "school_id"), s(t2, "is_open"), s(t2, "complete")));
         ArrayList<String> courseIds = new ArrayList<>();
         for (JsonElement e : t2.getAsJsonArray("course_ids")) {
             courseIds.add(e.getAsString());
         }
         assertTrue(courseIds.containsAll(Arrays.asList("2", "3")) && courseIds.size() == 2);
-        assertTrue(field(t2, "id_photo").startsWith(Backend.HOST + "/files/"));
+        assertTrue(s(t2, "id_photo").startsWith(Backend.HOST + "/files/"));
 
         Activity back = open(MineInfoActivity.class);
         waitFor(() -> text(back, R.id.nickname).equals("李老师"));
         assertEquals("北京市北京市东城区|东城第一中学|中国工商银行|初一数学", text(back, R.id.area) + "|" + text(back, R.id.school)
                 + "|" + text(back, R.id.bank_what) + "|" + text(back, R.id.intro));
+        // as member/info builds course_name: the saved grades' names, then the courses'
+        assertEquals("初一 数学、英语", text(back, R.id.grade_course));
         Activity main = open(MainActivity.class);
         main.findViewById(R.id.subject_reward).performClick();
         assertEquals(SubjectRewardActivity.class.getName(), next(main).getComponent().getClassName());
@@ -179,7 +180,7 @@ public class PersonalJobsTest {
         info.findViewById(R.id.submit_audit).performClick();
         toast("提交成功");
         assertTrue(info.isFinishing());
-        assertEquals("standby", field(member("t3"), "audit"));
+        assertEquals("standby", s(member("t3"), "audit"));
         Activity again = open(MineInfoActivity.class);
         loaded(again, "赵敏");
         assertEquals("审核中", text(again, R.id.audit_state_teacher));
@@ -201,7 +202,7 @@ public class PersonalJobsTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         album.findViewById(R.id.delete_btn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals("确定从相册中删除这1张图片吗", text(confirm.findViewById(R.id.customdialog_message)));
+        assertEquals("确定从相册中删除这1张图片吗", AppTestRunner.text(confirm.findViewById(R.id.customdialog_message)));
         confirm.findViewById(R.id.customdialog_positive).performClick();
         toast("删除成功");
         waitFor(() -> grid.getAdapter().getCount() == 1);
@@ -264,7 +265,7 @@ public class PersonalJobsTest {
         toast("资料不完善，请输入您的真实姓名!");
         info.findViewById(R.id.submit_audit).performClick();
         toast("请您完善资料并保存后提交审核!");
-        assertEquals("false", field(member("t4"), "complete"));
+        assertEquals("false", s(member("t4"), "complete"));
     }
 
     @Test
@@ -373,49 +374,23 @@ public class PersonalJobsTest {
     }
 
     private static String text(Activity a, int id) {
-        return text(a.findViewById(id));
+        return AppTestRunner.text(a.findViewById(id));
     }
 
     private static String text(View parent, int id) {
-        return text(parent.findViewById(id));
-    }
-
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
-    /** A copy of the stand-in's state (its Gson classes are not the sandbox's). */
-    private static JsonObject db() {
-        try {
-            synchronized (Backend.class) {
-                return JsonParser.parseString(Backend.class.getField("db").get(null).toString()).getAsJsonObject();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return AppTestRunner.text(parent.findViewById(id));
     }
 
     private static JsonObject member(String id) {
-        for (JsonElement e : db().getAsJsonArray("members")) {
-            if (field(e.getAsJsonObject(), "id").equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return Backend.find("members", "id", id);
     }
 
     /** The album ids the stand-in holds for a member. */
     private static ArrayList<String> album(String memberId) {
         ArrayList<String> ids = new ArrayList<>();
-        for (JsonElement e : db().getAsJsonArray("albums")) {
-            if (field(e.getAsJsonObject(), "member_id").equals(memberId)) {
-                ids.add(field(e.getAsJsonObject(), "album_id"));
-            }
+        for (JsonElement e : Backend.where(Backend.list("albums"), "member_id", memberId)) {
+            ids.add(s(e.getAsJsonObject(), "album_id"));
         }
         return ids;
-    }
-
-    private static String field(JsonObject o, String name) {
-        return o.has(name) ? o.get(name).getAsString() : "";
     }
 }

@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -53,6 +52,8 @@ import us.zenmelia.ketiteacher.utils.PreferencesUtil;
 import us.zenmelia.ketiteacher.view.DateWheelView;
 import us.zenmelia.ketiteacher.view.PullToRefreshView;
 
+import static backend.Backend.find;
+import static backend.Backend.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -385,8 +386,8 @@ public class QuestionJobsTest {
     }
 
     /** A question of this test's own, like seed question 101, open to grab ("") or assigned; created at (Unix seconds). */
-    static JsonObject addQuestion(String teacherId, long createAt) throws Exception {
-        JsonObject q = find("questions", "question_id", "101");
+    static JsonObject addQuestion(String teacherId, long createAt) {
+        JsonObject q = find("questions", "question_id", "101").deepCopy();
         String id = "t" + ++made + "-" + System.nanoTime();
         q.addProperty("question_id", id);
         q.addProperty("keyword", "测试题 " + id);
@@ -396,38 +397,15 @@ public class QuestionJobsTest {
         return q;
     }
 
-    /** Adds a record to the stand-in's records under key (its Gson classes are not the sandbox's). */
-    static void put(String key, String json) throws Exception {
-        Object db = Backend.class.getField("db").get(null);
-        ClassLoader gson = db.getClass().getClassLoader();
-        Object rec = Class.forName("com.google.gson.JsonParser", true, gson).getMethod("parseString", String.class)
-                .invoke(null, json);
+    /** Adds a record, written in JSON, to the stand-in's records under key. */
+    static void put(String key, String json) {
         synchronized (Backend.class) {
-            Object list = db.getClass().getMethod("getAsJsonArray", String.class).invoke(db, key);
-            list.getClass().getMethod("add", Class.forName("com.google.gson.JsonElement", true, gson)).invoke(list, rec);
+            Backend.list(key).add(JsonParser.parseString(json));
         }
     }
 
-    /** A copy of the stand-in's first record under key whose field has that value, or null. */
-    static JsonObject find(String key, String field, String value) throws Exception {
-        JsonObject db;
-        synchronized (Backend.class) {
-            db = JsonParser.parseString(Backend.class.getField("db").get(null).toString()).getAsJsonObject();
-        }
-        for (JsonElement e : db.getAsJsonArray(key)) {
-            if (s(e.getAsJsonObject(), field).equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    static JsonObject myAnswer(JsonObject q) throws Exception {
+    static JsonObject myAnswer(JsonObject q) {
         return find("answers", "question_id", s(q, "question_id"));
-    }
-
-    static String s(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
     }
 
     /** Waits until an activity of this class is started; returns its intent (others started meanwhile are passed over). */
