@@ -3,7 +3,9 @@ package us.zenmelia.ketiteacher;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,6 +202,14 @@ public class ClassJobsTest {
         File pic = Files.write(new File(u.getCacheDir(), "board.png").toPath(), new byte[]{1, 2, 3, 4}).toFile();
         shadowOf(u).receiveResult(next(u, PhotoGrallyActivity.class).intent, Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra("pathList", new ArrayList<>(Arrays.asList(pic.getPath()))));
+        u.findViewById(R.id.pic_submit).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        IntentForResult camera = shadowOf(u).getNextStartedActivityForResult();
+        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(shot.toPath(), new byte[]{5, 6});
+        shadowOf(u).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ListView picked = (ListView) u.findViewById(R.id.upload_pic);
+        assertEquals(shot.getName(), texts(picked.getAdapter().getView(1, null, picked), R.id.pic_name));
         u.findViewById(R.id.class_submit).performClick();
         waitFor(u::isFinishing);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
@@ -207,7 +217,8 @@ public class ClassJobsTest {
         JsonObject f = find("files", "title", "第二章作业");
         assertEquals(id + "/homework/y/" + deadline + "/写在作业本上/[\"李红\"]",
                 fields(f, "class_id", "type", "is_sms", "deliver_at", "requirement") + "/" + f.get("send_list"));
-        String url = s(f.getAsJsonArray("accessery").get(0).getAsJsonObject(), "url");
+        assertEquals(2, f.getAsJsonArray("accessery").size());
+        String url = s(f.getAsJsonArray("accessery").get(1).getAsJsonObject(), "url");
         assertNotNull(Backend.files.get(url.substring(url.lastIndexOf('/') + 1)));
         shadowOf(a).receiveResult(started.intent, 690, new Intent());
         ListView lv = (ListView) a.findViewById(R.id.grade_data_lv);
