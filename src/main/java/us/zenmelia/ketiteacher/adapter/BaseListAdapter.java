@@ -25,13 +25,21 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     public BaseListAdapter(Context context, ArrayList<T> list, int defaultImgRes) {
         this.mList = list;
         this.mInflater = LayoutInflater.from(context);
+        this.options = options(defaultImgRes);
+    }
+
+    /**
+     * Image options cached in memory and on disk, with defaultImgRes shown while loading, on an
+     * empty URL and on failure (-1 for none); the pager adapters use them too.
+     */
+    static DisplayImageOptions options(int defaultImgRes) {
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true);
         if (defaultImgRes != -1) {
             builder.showImageOnLoading(defaultImgRes).showImageForEmptyUri(defaultImgRes)
                     .showImageOnFail(defaultImgRes);
         }
-        this.options = builder.build();
+        return builder.build();
     }
 
     protected void displayImage(ImageView iv, String url) {

@@ -26,13 +26,7 @@ public abstract class BaseVPAdapter<T> extends PagerAdapter {
     public BaseVPAdapter(ArrayList<T> list, Context ctx, int defaultImgRes) {
         this.mList = list;
         this.mContext = ctx;
-        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-                .cacheInMemory(true).cacheOnDisk(true);
-        if (defaultImgRes != -1) {
-            builder.showImageOnLoading(defaultImgRes).showImageForEmptyUri(defaultImgRes)
-                    .showImageOnFail(defaultImgRes);
-        }
-        this.options = builder.build();
+        this.options = BaseListAdapter.options(defaultImgRes);
     }
 
     protected void displayImage(ImageView iv, String url) {

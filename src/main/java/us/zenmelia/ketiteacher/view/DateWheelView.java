@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.zenmelia.ketiteacher.adapter.OnWheelChangedListener;
-import us.zenmelia.ketiteacher.adapter.OnWheelScrollListener;
 import us.zenmelia.ketiteacher.adapter.WheelAdapter;
 
 /**
@@ -33,7 +32,6 @@ public class DateWheelView extends View {
     private boolean cyclic;
     private String label;
     private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-    private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Scroller scroller;
@@ -111,10 +109,6 @@ public class DateWheelView extends View {
         changingListeners.add(listener);
     }
 
-    public void addScrollingListener(OnWheelScrollListener listener) {
-        scrollingListeners.add(listener);
-    }
-
     private int itemHeight() {
         return TEXT_SIZE * 2;
     }
@@ -188,7 +182,7 @@ public class DateWheelView extends View {
                 lastTouchY = y;
                 break;
             case MotionEvent.ACTION_MOVE:
-                startScrolling();
+                scrolling = true;
                 doScroll(y - lastTouchY);
                 lastTouchY = y;
                 break;
@@ -200,7 +194,7 @@ public class DateWheelView extends View {
                 velocityTracker.recycle();
                 velocityTracker = null;
                 if (Math.abs(velocity) > minFlingVelocity) {
-                    startScrolling();
+                    scrolling = true;
                     lastScrollerY = 0;
                     scroller.fling(0, 0, 0, velocity, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
                 }
@@ -244,9 +238,6 @@ public class DateWheelView extends View {
                 justify();
             } else {
                 scrolling = false;
-                for (OnWheelScrollListener listener : scrollingListeners) {
-                    listener.onScrollingFinished(this);
-                }
             }
         }
     }
@@ -267,14 +258,5 @@ public class DateWheelView extends View {
         lastScrollerY = 0;
         scroller.startScroll(0, 0, 0, delta, 300);
         invalidate();
-    }
-
-    private void startScrolling() {
-        if (!scrolling) {
-            scrolling = true;
-            for (OnWheelScrollListener listener : scrollingListeners) {
-                listener.onScrollingStarted(this);
-            }
-        }
     }
 }
