@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -18,12 +20,17 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
- * Stand-in of the app's backend (the real one can't be had here): an HTTP server on port 81 that
+ * Stand-in of the app's backend (the real one can't be had here): an HTTPS server on port 81 that
  * answers every api path the app calls, under /tike/api/ and /app/api/, in the {status, message,
  * data} envelope, from state kept in memory and seeded from stubs/seed/*.json. A session cookie
  * "sid" names the logged-in member. Uploaded files are kept and served back under /files/.
@@ -31,7 +38,7 @@ import java.util.UUID;
  */
 public class Backend {
     public static final int PORT = 81;
-    public static final String HOST = "http://localhost:" + PORT;
+    public static final String HOST = "https://localhost:" + PORT;
     /** The whole state: the seed files' top-level keys, arrays of JSON records. */
     public static JsonObject db;
     /** sid → member id of an open session. */
@@ -66,8 +73,10 @@ public class Backend {
             return;
         }
         load();
+        SSLContext tls = tls();
         try {
-            server = HttpServer.create(new InetSocketAddress(PORT), 50);
+            server = HttpsServer.create(new InetSocketAddress(PORT), 50);
+            ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls));
         } catch (BindException e) {
             return;
         }
@@ -77,6 +86,51 @@ public class Backend {
         MemberApi.register();
         server.createContext("/", Backend::handle);
         server.start();
+    }
+
+    /**
+     * The stand-in's TLS: a self-signed key for every name in the hosts file (stubs/hosts), made
+     * once by the JDK's keytool under target/, and made this JVM's default, so that its https
+     * clients (the app under test) trust it.
+     */
+    static SSLContext tls() throws IOException {
+        File file = new File("target/backend-tls.p12");
+        char[] pass = "stand-in".toCharArray();
+        try {
+            if (!file.exists()) {
+                StringBuilder names = new StringBuilder("SAN=dns:localhost");
+                for (String line : Files.readAllLines(new File(System.getProperty("jdk.net.hosts.file", "stubs/hosts")).toPath())) {
+                    String[] f = line.trim().split("\\s+");
+                    if (!line.startsWith("#") && f.length > 1) {
+                        names.append(",dns:").append(f[1]);
+                    }
+                }
+                file.getParentFile().mkdirs();
+                Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=localhost", "-ext", names.toString(), "-storetype", "PKCS12",
+                        "-keystore", file.getPath(), "-storepass", new String(pass)).inheritIO().start();
+                if (p.waitFor() != 0) {
+                    throw new IOException("keytool failed");
+                }
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new java.io.FileInputStream(file)) {
+                store.load(in, pass);
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, pass);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            SSLContext.setDefault(tls);
+            return tls;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     /** (Re)reads the seed files into db; arrays under the same key are joined. */

@@ -125,7 +125,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
 		} else {
 			dialog.show();
-			String url = "http://www.app.example:81/tike/api/article/item";
+			String url = "https://www.app.example:81/tike/api/article/item";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("code", "aboutus");

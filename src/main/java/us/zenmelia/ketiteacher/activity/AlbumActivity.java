@@ -402,7 +402,7 @@ public class AlbumActivity extends BaseActivity implements
         }
         String album = strid;
         // The ids go in the query string of the request.
-        String url = "http://api.example:81/app/api/album/del?ids=" + album;
+        String url = "https://api.example:81/app/api/album/del?ids=" + album;
         HashMap<String, String> params = new HashMap<String, String>();
         HashMap<String, String> fileParams = new HashMap<String, String>();
         Type type = new TypeToken<BaseModel<Object>>() {
@@ -467,7 +467,7 @@ public class AlbumActivity extends BaseActivity implements
             return;
         }
         iv_album_pb.setVisibility(View.VISIBLE);
-        String url = "http://api.example:81/app/api/member/album";
+        String url = "https://api.example:81/app/api/member/album";
         HashMap<String, String> params = new HashMap<String, String>();
         HashMap<String, String> fileParams = new HashMap<String, String>();
         Type type = new TypeToken<BaseModel<ArrayList<AlbumObj>>>() {
@@ -515,7 +515,7 @@ public class AlbumActivity extends BaseActivity implements
         if (!dialog.isShowing()) {
             dialog.show();
         }
-        String url = "http://api.example:81/app/api/album/saveinfo";
+        String url = "https://api.example:81/app/api/album/saveinfo";
         HashMap<String, String> params = new HashMap<String, String>();
         HashMap<String, String> fileParams = new HashMap<String, String>();
         if (uploadlist.size() > 0) {

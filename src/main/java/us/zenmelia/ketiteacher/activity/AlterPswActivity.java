@@ -142,7 +142,7 @@ public class AlterPswActivity extends BaseActivity implements View.OnClickListen
         if (!NetUtil.isNetConnected(AlterPswActivity.this)) {
             ToastUtil.ShortToast(AlterPswActivity.this, "网络异常，请检查网络设置");
         } else {
-            String url = "http://www.app-server.example:81/tike/api/user/changePassword";
+            String url = "https://www.app-server.example:81/tike/api/user/changePassword";
             HashMap<String, String> params = new HashMap<String, String>();
             HashMap<String, String> fileParams = new HashMap<String, String>();
             params.put("old_password", et_input_yuan_psw.getText().toString().trim());

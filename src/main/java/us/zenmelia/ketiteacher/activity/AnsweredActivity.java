@@ -179,7 +179,7 @@ public class AnsweredActivity extends BaseActivity implements View.OnClickListen
             ToastUtil.ShortToast(AnsweredActivity.this, "网络异常，请检查网络设置");
         } else {
             pb.setVisibility(View.VISIBLE);
-            String url = "http://www.app-server.example:81/tike/api/question/info";
+            String url = "https://www.app-server.example:81/tike/api/question/info";
             HashMap<String, String> params = new HashMap<String, String>();
             HashMap<String, String> fileParams = new HashMap<String, String>();
             params.put("question_id", question_Id);

@@ -335,7 +335,7 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
             } else {
                 dialog.show();
             }
-            String url = "http://www.server.example:81/tike/api/question/info";
+            String url = "https://www.server.example:81/tike/api/question/info";
             HashMap<String, String> params = new HashMap<String, String>();
             HashMap<String, String> fileParams = new HashMap<String, String>();
             params.put("question_id", question_id);
@@ -355,7 +355,7 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
             ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
         } else {
             dialog.show();
-            String url = "http://www.server.example:81/tike/api/pic/del";
+            String url = "https://www.server.example:81/tike/api/pic/del";
             HashMap<String, String> params = new HashMap<String, String>();
             HashMap<String, String> fileParams = new HashMap<String, String>();
             params.put("id", id);
@@ -397,7 +397,7 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
             if (cameralist.size() == 0) {
                 dialog.show();
             }
-            String url = "http://www.server.example:81/tike/api/question/answer";
+            String url = "https://www.server.example:81/tike/api/question/answer";
             HashMap<String, String> params = new HashMap<String, String>();
             HashMap<String, String> fileParams = new HashMap<String, String>();
             params.put("question_id", question_id);

@@ -174,7 +174,7 @@ public class ApplyforTixianActivity extends BaseActivity implements
 	private void getDataFromServer() {
 		if (NetUtil.isNetConnected(this)) {
 			pb.setVisibility(View.VISIBLE);
-			String url = "http://www.server.example:81/tike/api/trade/cash";
+			String url = "https://www.server.example:81/tike/api/trade/cash";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			Type type = new TypeToken<BaseModel<TiXianObj>>() {
@@ -192,7 +192,7 @@ public class ApplyforTixianActivity extends BaseActivity implements
 	private void submitDataToServer() {
 		if (NetUtil.isNetConnected(this)) {
 			dialog.show();
-			String url = "http://www.server.example:81/tike/api/trade/cashSubmit";
+			String url = "https://www.server.example:81/tike/api/trade/cashSubmit";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("amount", et_can_get_xuebi.getText().toString().trim());

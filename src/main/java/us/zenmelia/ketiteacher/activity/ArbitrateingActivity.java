@@ -174,7 +174,7 @@ public class ArbitrateingActivity extends BaseActivity implements View.OnClickLi
 	
 	private void getDataFromServer(String question_Id) {
 		if (NetUtil.isNetConnected(this)) {
-			String url = "http://www.server.example:81/tike/api/question/info";
+			String url = "https://www.server.example:81/tike/api/question/info";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("question_id", question_Id);

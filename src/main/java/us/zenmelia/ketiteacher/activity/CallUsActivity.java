@@ -175,7 +175,7 @@ public class CallUsActivity extends BaseActivity implements View.OnClickListener
 		}
 		dialog.show();
 
-		String url = "http://www.server.example:81/tike/api/article/item";
+		String url = "https://www.server.example:81/tike/api/article/item";
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileParams = new HashMap<String, String>();
 

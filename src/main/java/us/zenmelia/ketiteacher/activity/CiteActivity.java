@@ -191,7 +191,7 @@ public class CiteActivity extends BaseActivity implements View.OnClickListener,
 			}
 		}
 
-		String url = "http://www.server.example:81/tike/api/question/quote";
+		String url = "https://www.server.example:81/tike/api/question/quote";
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileParams = new HashMap<String, String>();
 
@@ -219,7 +219,7 @@ public class CiteActivity extends BaseActivity implements View.OnClickListener,
 			pb.setVisibility(View.VISIBLE);
 		}
 
-		String url = "http://www.server.example:81/tike/api/question/delquote";
+		String url = "https://www.server.example:81/tike/api/question/delquote";
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileParams = new HashMap<String, String>();
 

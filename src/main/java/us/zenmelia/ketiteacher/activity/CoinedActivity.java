@@ -233,7 +233,7 @@ public class CoinedActivity extends BaseActivity implements AdapterView.OnItemCl
 			ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
 		} else {
 			pb.setVisibility(View.VISIBLE);
-			String url = "http://www.service.example:81/tike/api/question/info";
+			String url = "https://www.service.example:81/tike/api/question/info";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("question_id", question_Id);

@@ -155,7 +155,7 @@ public class DataTaskInfoActivity extends BaseActivity implements View.OnClickLi
 		if (!NetUtil.isNetConnected(this)) {
 			ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
 		} else {
-			String url = "http://www.service.example:81/tike/api/file/info";
+			String url = "https://www.service.example:81/tike/api/file/info";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("file_id", file_id);

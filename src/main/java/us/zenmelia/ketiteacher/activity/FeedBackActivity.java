@@ -56,7 +56,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 			ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
 			return;
 		}
-		String url = "http://www.app-host.example:81/tike/api/advise/submit";
+		String url = "https://www.app-host.example:81/tike/api/advise/submit";
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileParams = new HashMap<String, String>();
 		params.put("content", et_idea_edit.getText().toString().trim());

@@ -441,7 +441,7 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 			dialog.show();
 			// 网络请求部分
 			// 1、url
-			String url = String.format("http://www.teacher-app.example:81/tike/api/classes/new");
+			String url = String.format("https://www.teacher-app.example:81/tike/api/classes/new");
 
 			// 2、params
 			HashMap<String, String> params = new HashMap<String, String>();
@@ -540,7 +540,7 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 
 			// 网络请求部分
 			// 1、url
-			String url = String.format("http://www.teacher-app.example:81/tike/api/classes/create");
+			String url = String.format("https://www.teacher-app.example:81/tike/api/classes/create");
 
 			// 2、params
 			HashMap<String, String> params = new HashMap<String, String>();

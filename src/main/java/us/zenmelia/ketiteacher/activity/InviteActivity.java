@@ -115,7 +115,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 		} else if (!NetUtil.isNetConnected(this)) {
 			ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
 		} else {
-			String url = "http://www.app-host.example:81/tike/api/invite/invite";
+			String url = "https://www.app-host.example:81/tike/api/invite/invite";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("class_id", class_id);

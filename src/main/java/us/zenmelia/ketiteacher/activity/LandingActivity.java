@@ -188,7 +188,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
             ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
         } else {
             dialog.show();
-            String url = "http://www.service.example:81/tike/api/user/login";
+            String url = "https://www.service.example:81/tike/api/user/login";
             HashMap<String, String> params = new HashMap<String, String>();
             HashMap<String, String> fileParams = new HashMap<String, String>();
             params.put("role", "teacher");

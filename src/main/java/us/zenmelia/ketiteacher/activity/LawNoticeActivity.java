@@ -78,7 +78,7 @@ public class LawNoticeActivity extends BaseActivity implements View.OnClickListe
             ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
         } else {
             dialog.show();
-            String url = "http://www.service.example:81/tike/api/article/item";
+            String url = "https://www.service.example:81/tike/api/article/item";
             HashMap<String, String> params = new HashMap<String, String>();
             HashMap<String, String> fileParams = new HashMap<String, String>();
             params.put("code", "legal");

@@ -126,7 +126,7 @@ public class MSAlbumActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			iv_album_pb.setVisibility(View.VISIBLE);
 			String mbid = getIntent().getStringExtra("teacherid");
-			String url = "http://www.service.example:81/tike/api/member/album?member_id=" + mbid;
+			String url = "https://www.service.example:81/tike/api/member/album?member_id=" + mbid;
 
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();

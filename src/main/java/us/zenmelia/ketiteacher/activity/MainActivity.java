@@ -198,7 +198,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
 			return;
 		}
-		String path = "http://api.example:81/tike/api/user/checkProfile";
+		String path = "https://api.example:81/tike/api/user/checkProfile";
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileparams = new HashMap<String, String>();
 		// 把请求的回调对象进行gson的解析
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
 			return;
 		}
-		String path = "http://api.example:81/tike/api/user/checkProfile";
+		String path = "https://api.example:81/tike/api/user/checkProfile";
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileparams = new HashMap<String, String>();
 		// 把请求的回调对象进行gson的解析
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
 			return;
 		}
-		String path = "http://api.example:81/tike/api/user/init";
+		String path = "https://api.example:81/tike/api/user/init";
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileparams = new HashMap<String, String>();
 		UserObj userObj = (UserObj) PreferencesUtil.getPreferences(this,
@@ -383,7 +383,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		}
 		dialog.show();
 
-		String path = "http://api.example:81/tike/api/carrousel/indexlist";
+		String path = "https://api.example:81/tike/api/carrousel/indexlist";
 		HashMap<String, String> params = new HashMap<String, String>();
 
 		HashMap<String, String> fileparams = new HashMap<String, String>();

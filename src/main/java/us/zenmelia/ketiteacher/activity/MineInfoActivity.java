@@ -276,7 +276,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		dialog.show();
-		String url = "http://www.tutorhub.example:81/app/api/member/info";
+		String url = "https://www.tutorhub.example:81/app/api/member/info";
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileParams = new HashMap<String, String>();
 		Type type = new TypeToken<BaseModel<PersonalCenterObj>>() {
@@ -1037,7 +1037,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		dialog.show();
-		String url = "http://www.tutorhub.example:81/app/api/member/saveTeacher";
+		String url = "https://www.tutorhub.example:81/app/api/member/saveTeacher";
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileParams = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(tv_nickname.getText().toString().trim())) {
@@ -1142,7 +1142,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		dialog.show();
-		String url = "http://www.tutorhub.example:81/app/api/member/submit";
+		String url = "https://www.tutorhub.example:81/app/api/member/submit";
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileParams = new HashMap<String, String>();
 		Type type = new TypeToken<BaseModel<Object>>() {
@@ -1511,7 +1511,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 		dialog.show();
 		String areaid = dqid;
-		String url = "http://www.tutorhub.example:81/app/api/member/ajax?district_id=" + areaid;
+		String url = "https://www.tutorhub.example:81/app/api/member/ajax?district_id=" + areaid;
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileParams = new HashMap<String, String>();
 		Type type = new TypeToken<BaseModel<SchoolObj>>() {
@@ -1724,7 +1724,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		dialog.show();
-		String url = "http://www.tutorhub.example:81/app/api/member/savePhoto";
+		String url = "https://www.tutorhub.example:81/app/api/member/savePhoto";
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileParams = new HashMap<String, String>();
 		fileParams.put("photo", path);

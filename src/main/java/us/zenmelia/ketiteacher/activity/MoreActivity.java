@@ -106,7 +106,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         dialog.show();
-        String url = "http://api.example:81/tike/api/version/item?type=android&role=teacher";
+        String url = "https://api.example:81/tike/api/version/item?type=android&role=teacher";
         HashMap<String, String> params = new HashMap<String, String>();
         HashMap<String, String> fileParams = new HashMap<String, String>();
         Type type = new TypeToken<BaseModel<VersionObj>>() {
@@ -205,7 +205,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         dialog.show();
-        String url = "http://api.example:81/tike/api/user/logout";
+        String url = "https://api.example:81/tike/api/user/logout";
         HashMap<String, String> params = new HashMap<String, String>();
         HashMap<String, String> fileParams = new HashMap<String, String>();
         Type type = new TypeToken<BaseModel<UserObj>>() {

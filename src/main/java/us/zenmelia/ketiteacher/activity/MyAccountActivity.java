@@ -220,7 +220,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         if (list.size() == 0) {
             pb.setVisibility(View.VISIBLE);
         }
-        String url = "http://api.example:81/tike/api/trade/account";
+        String url = "https://api.example:81/tike/api/trade/account";
         HashMap<String, String> params = new HashMap<String, String>();
         HashMap<String, String> fileParams = new HashMap<String, String>();
         params.put("page", page + "");

@@ -176,7 +176,7 @@ private void checkInfoSubject() {
 	}
 	// The request has no parameters, so it relies on whatever session the request layer sends.
 	// Both check methods differ only in the success code.
-	String url = "http://www.server.example:81/tike/api/user/checkProfile";
+	String url = "https://www.server.example:81/tike/api/user/checkProfile";
 	HashMap<String, String> params = new HashMap<String, String>();
 	HashMap<String, String> fileParams = new HashMap<String, String>();
 	Type type = new TypeToken<BaseModel<CheckProfileInfo>>() {
@@ -190,7 +190,7 @@ private void checkInfoGrade() {
 		ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
 		return;
 	}
-	String url = "http://www.server.example:81/tike/api/user/checkProfile";
+	String url = "https://www.server.example:81/tike/api/user/checkProfile";
 	HashMap<String, String> params = new HashMap<String, String>();
 	HashMap<String, String> fileParams = new HashMap<String, String>();
 	Type type = new TypeToken<BaseModel<CheckProfileInfo>>() {

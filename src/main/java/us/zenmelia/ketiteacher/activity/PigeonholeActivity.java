@@ -116,7 +116,7 @@ public class PigeonholeActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		dialog.show();
-		String url = "http://www.server.example:81/tike/api/question/file";
+		String url = "https://www.server.example:81/tike/api/question/file";
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileParams = new HashMap<String, String>();
 		// question_id comes from the launching Intent and may be null if the caller did not supply

@@ -224,7 +224,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
             ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
         } else {
             dialog.show();
-            String url = "http://www.school-service.example:81/tike/api/sms/send";
+            String url = "https://www.school-service.example:81/tike/api/sms/send";
             HashMap<String, String> params = new HashMap<>();
             HashMap<String, String> fileParams = new HashMap<>();
             params.put("role", "teacher");
@@ -245,7 +245,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
             ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
         } else {
             dialog.show();
-            String url = "http://www.school-service.example:81/tike/api/user/register";
+            String url = "https://www.school-service.example:81/tike/api/user/register";
             HashMap<String, String> params = new HashMap<>();
             HashMap<String, String> fileParams = new HashMap<>();
             params.put("role", "teacher");

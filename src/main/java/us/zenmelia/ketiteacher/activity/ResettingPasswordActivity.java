@@ -342,7 +342,7 @@ public class ResettingPasswordActivity extends BaseActivity implements View.OnCl
 
         dialog.show();
 
-        String url = "http://server.example:81/app/api/sms/send";
+        String url = "https://server.example:81/app/api/sms/send";
         HashMap<String, String> params = new HashMap<>();
         HashMap<String, String> fileParams = new HashMap<>();
 
@@ -369,7 +369,7 @@ public class ResettingPasswordActivity extends BaseActivity implements View.OnCl
 
         dialog.show();
 
-        String url = "http://server.example:81/app/api/user/reset";
+        String url = "https://server.example:81/app/api/user/reset";
         HashMap<String, String> params = new HashMap<>();
         HashMap<String, String> fileParams = new HashMap<>();
 

@@ -351,7 +351,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if(address==null){
 				pb.setVisibility(View.VISIBLE);
 			}
-			String url = "http://www.tutor-search.example:81/tike/api/question/search";
+			String url = "https://www.tutor-search.example:81/tike/api/question/search";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			Type type = new TypeToken<BaseModel<Address>>() {

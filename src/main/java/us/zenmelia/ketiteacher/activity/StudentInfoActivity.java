@@ -126,7 +126,7 @@ public class StudentInfoActivity extends BaseActivity implements View.OnClickLis
 			getIntent().getStringExtra("studentid");
 			// The id is taken from the field set in findViews; an absent extra puts the literal
 			// text "null" in the query.
-			String url = "http://www.school-api.example:81/tike/api/member/info?member_id=" + studentid;
+			String url = "https://www.school-api.example:81/tike/api/member/info?member_id=" + studentid;
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			// The anonymous TypeToken subclass keeps the generic argument, so the reply parses

@@ -389,7 +389,7 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
             dialog.show();
         }
 
-        String url = "http://www.server.example:81/tike/api/question/answerindex";
+        String url = "https://www.server.example:81/tike/api/question/answerindex";
         HashMap<String, String> params = new HashMap<String, String>();
         HashMap<String, String> fileParams = new HashMap<String, String>();
         params.put("question_id", question_id);
@@ -410,7 +410,7 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
 
         dialog.show();
 
-        String url = "http://www.server.example:81/tike/api/pic/del";
+        String url = "https://www.server.example:81/tike/api/pic/del";
         HashMap<String, String> params = new HashMap<String, String>();
         HashMap<String, String> fileParams = new HashMap<String, String>();
         params.put("id", id);
@@ -578,7 +578,7 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
             dialog.show();
         }
 
-        String url = "http://www.server.example:81/tike/api/question/answer";
+        String url = "https://www.server.example:81/tike/api/question/answer";
         HashMap<String, String> params = new HashMap<String, String>();
         HashMap<String, String> fileParams = new HashMap<String, String>();
 

@@ -195,7 +195,7 @@ public class TeacherColumnActivity extends BaseFragmentActivity implements
 		if (!NetUtil.isNetConnected(this)) {
 			ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
 		} else {
-			String url = "http://www.school-api.example:81/tike/api/user/checkProfile";
+			String url = "https://www.school-api.example:81/tike/api/user/checkProfile";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			Type type = new TypeToken<BaseModel<CheckProfileInfo>>() {
@@ -214,7 +214,7 @@ public class TeacherColumnActivity extends BaseFragmentActivity implements
 		if (!NetUtil.isNetConnected(this)) {
 			ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
 		} else {
-			String url = "http://www.school-api.example:81/tike/api/user/checkProfile";
+			String url = "https://www.school-api.example:81/tike/api/user/checkProfile";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			Type type = new TypeToken<BaseModel<CheckProfileInfo>>() {

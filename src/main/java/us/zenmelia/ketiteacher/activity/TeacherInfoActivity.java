@@ -120,7 +120,7 @@ public class TeacherInfoActivity extends BaseActivity implements View.OnClickLis
 		}
 		dialog.show();
 		String teacherid=getIntent().getStringExtra("teacherid");
-		String url = "http://api.teacher-host.example:81/tike/api/member/info?member_id="+teacherid;
+		String url = "https://api.teacher-host.example:81/tike/api/member/info?member_id="+teacherid;
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileParams = new HashMap<String, String>();
 		

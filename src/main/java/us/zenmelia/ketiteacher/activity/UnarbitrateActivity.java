@@ -227,7 +227,7 @@ public class UnarbitrateActivity extends BaseActivity implements AdapterView.OnI
 			return;
 		}
 		pb.setVisibility(View.VISIBLE);
-		String url = "http://api.teacher-host.example:81/tike/api/question/info";
+		String url = "https://api.teacher-host.example:81/tike/api/question/info";
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileParams = new HashMap<String, String>();
 		params.put("question_id", question_Id);

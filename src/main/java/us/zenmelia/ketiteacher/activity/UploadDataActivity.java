@@ -484,7 +484,7 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
         if (!NetUtil.isNetConnected(this)) {
             ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
         } else {
-            String url = "http://www.lessonapp.example:81/tike/api/file/submit";
+            String url = "https://www.lessonapp.example:81/tike/api/file/submit";
             HashMap<String, String> params = new HashMap<>();
             HashMap<String, String> fileParams = new HashMap<>();
 

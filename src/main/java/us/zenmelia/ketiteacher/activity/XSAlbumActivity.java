@@ -84,7 +84,7 @@ public class XSAlbumActivity extends BaseActivity implements View.OnClickListene
         iv_album_pb.setVisibility(View.VISIBLE);
         String studentid = getIntent().getStringExtra("studentid");
         // The id is appended unencoded; a missing extra becomes the text "null" in the query.
-        String url = "http://api.school.example:81/tike/api/member/album?member_id=" + studentid;
+        String url = "https://api.school.example:81/tike/api/member/album?member_id=" + studentid;
         HashMap<String, String> params = new HashMap<String, String>();
         HashMap<String, String> fileParams = new HashMap<String, String>();
         Type type = new TypeToken<BaseModel<ArrayList<AlbumObj>>>() {

@@ -201,7 +201,7 @@ public class AlreadAddListAdapter extends BaseListAdapter<AlreadyAddObj> {
 			ToastUtil.ShortToast(context, "网络异常，请检查网络设置");
 			return;
 		}
-		String url = "http://api.school.example:81/tike/api/classmember/sort";
+		String url = "https://api.school.example:81/tike/api/classmember/sort";
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileParams = new HashMap<String, String>();
 		params.put("classmember_id", classmember_id);

@@ -5,7 +5,7 @@ package us.zenmelia.ketiteacher.constant;
  */
 public interface ServicerSiteConstant {
 
-    public static final String URL_HOST ="http://www.api-server.example:81/tike/api/";
+    public static final String URL_HOST ="https://www.api-server.example:81/tike/api/";
 
 
     //首页 url

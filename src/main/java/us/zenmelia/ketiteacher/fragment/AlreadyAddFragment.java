@@ -133,7 +133,7 @@ public class AlreadyAddFragment extends BaseFragment implements PullToRefreshVie
             alread_add_pullList.onFooterRefreshComplete();
             ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
         } else {
-            String url = "http://www.school-app.example:81/tike/api/classmember/member";
+            String url = "https://www.school-app.example:81/tike/api/classmember/member";
             HashMap<String, String> params = new HashMap<String, String>();
             HashMap<String, String> fileParams = new HashMap<String, String>();
             params.put("class_id", class_id);
@@ -211,7 +211,7 @@ public class AlreadyAddFragment extends BaseFragment implements PullToRefreshVie
         if (!NetUtil.isNetConnected(getActivity())) {
             ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
         } else {
-            String url = "http://www.school-app.example:81/tike/api/classmember/delete";
+            String url = "https://www.school-app.example:81/tike/api/classmember/delete";
             HashMap<String, String> params = new HashMap<String, String>();
             HashMap<String, String> fileParams = new HashMap<String, String>();
             params.put("classmember_id", classmember_id);

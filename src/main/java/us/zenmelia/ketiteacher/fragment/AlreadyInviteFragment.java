@@ -124,7 +124,7 @@ public class AlreadyInviteFragment extends BaseFragment implements PullToRefresh
             alread_invite_pullList.onFooterRefreshComplete();
             ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
         } else {
-            String url = "http://www.school-app.example:81/tike/api/invite/invited";
+            String url = "https://www.school-app.example:81/tike/api/invite/invited";
             HashMap<String, String> params = new HashMap<String, String>();
             HashMap<String, String> fileParams = new HashMap<String, String>();
             params.put("class_id", class_id);
@@ -166,7 +166,7 @@ public class AlreadyInviteFragment extends BaseFragment implements PullToRefresh
         if (!NetUtil.isNetConnected(getActivity())) {
             ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
         } else {
-            String url = "http://www.school-app.example:81/tike/api/invite/inviteAgain";
+            String url = "https://www.school-app.example:81/tike/api/invite/inviteAgain";
             HashMap<String, String> params = new HashMap<>();
             HashMap<String, String> fileParams = new HashMap<>();
             params.put("invite_id", invite_id);

@@ -218,7 +218,7 @@ public class AnsweringFragment extends BaseFragment implements PullToRefreshView
 			return;
 		}
 		dialog.show();
-		String url="http://www.quiz-server.example:81/tike/api/question/mylist";
+		String url="https://www.quiz-server.example:81/tike/api/question/mylist";
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileParams=new HashMap<String, String>();
 		params.put("status", status);

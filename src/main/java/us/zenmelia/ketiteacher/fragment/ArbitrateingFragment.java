@@ -194,7 +194,7 @@ public class ArbitrateingFragment extends BaseFragment implements PullToRefreshV
             ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
         } else {
             dialog.show();
-            String url = "http://www.quizapp.example:81/tike/api/question/mylist";
+            String url = "https://www.quizapp.example:81/tike/api/question/mylist";
             HashMap<String, String> params = new HashMap<>();
             HashMap<String, String> fileParams = new HashMap<>();
             params.put("status", status);

@@ -258,7 +258,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 			ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
 
 		} else {
-			String url = "http://www.school-api.example:81/tike/api/classes/info";
+			String url = "https://www.school-api.example:81/tike/api/classes/info";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("class_id", class_id);
@@ -560,7 +560,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 			ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
 			
 		} else {
-			String url = "http://www.school-api.example:81/tike/api/classes/classStatus";
+			String url = "https://www.school-api.example:81/tike/api/classes/classStatus";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("class_id", class_id);
@@ -743,7 +743,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 			ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
 			
 		} else {
-			String url = "http://www.school-api.example:81/tike/api/classes/confirmSave";
+			String url = "https://www.school-api.example:81/tike/api/classes/confirmSave";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("class_id", class_id);
@@ -812,7 +812,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 			ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
 			
 		} else {
-			String url = "http://www.school-api.example:81/tike/api/classes/deleteClass";
+			String url = "https://www.school-api.example:81/tike/api/classes/deleteClass";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("class_id", class_id);
@@ -1145,7 +1145,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 			ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
 			
 		} else {
-			String url = "http://www.school-api.example:81/tike/api/classes/save";
+			String url = "https://www.school-api.example:81/tike/api/classes/save";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("class_id", class_id);
@@ -1180,7 +1180,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 			ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
 			
 		} else {
-			String url = "http://www.school-api.example:81/tike/api/classes/save";
+			String url = "https://www.school-api.example:81/tike/api/classes/save";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("class_id", class_id);

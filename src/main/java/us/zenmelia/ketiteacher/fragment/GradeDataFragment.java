@@ -105,7 +105,7 @@ public class GradeDataFragment extends BaseFragment implements View.OnClickListe
 			ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
 		}else{
 			dialog.show();
-			String url = "http://school.example:81/tike/api/file/list";
+			String url = "https://school.example:81/tike/api/file/list";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("class_id", class_id);
@@ -137,7 +137,7 @@ public class GradeDataFragment extends BaseFragment implements View.OnClickListe
 		if(!NetUtil.isNetConnected(getActivity())){
 			ToastUtil.ShortToast(getActivity(),"网络异常，请检查网络设置");		
 		}else{
-			String url = "http://school.example:81/tike/api/classes/classStatus";
+			String url = "https://school.example:81/tike/api/classes/classStatus";
 			HashMap<String,String> params = new HashMap<String,String>();
 			HashMap<String,String> fileParams = new HashMap<String,String>();
 			params.put("class_id", class_id);

@@ -95,7 +95,7 @@ public class GradeFragment extends BaseFragment implements View.OnClickListener,
 			rfv_pullList.onFooterRefreshComplete();
 			ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
 		}else{
-			String url = "http://school.example:81/tike/api/classes/list";
+			String url = "https://school.example:81/tike/api/classes/list";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("page", page + "");
@@ -157,7 +157,7 @@ public class GradeFragment extends BaseFragment implements View.OnClickListener,
 		if(!NetUtil.isNetConnected(getActivity())){
 			ToastUtil.ShortToast(getActivity(),"网络异常，请检查网络设置");		
 		}else{
-			String url = "http://school.example:81/tike/api/classes/checkAudit";
+			String url = "https://school.example:81/tike/api/classes/checkAudit";
 			HashMap<String,String> params = new HashMap<String,String>();
 			HashMap<String,String> fileParams = new HashMap<String,String>();
 			Type type =new TypeToken<BaseModel<PublicInfoObj>>(){}.getType();

@@ -146,7 +146,7 @@ public class GradeStudentFragment extends BaseFragment implements View.OnClickLi
             ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
             return;
         }
-        String url = "http://www.classroom.example:81/tike/api/classes/classStatus";
+        String url = "https://www.classroom.example:81/tike/api/classes/classStatus";
         HashMap<String, String> params = new HashMap<String, String>();
         HashMap<String, String> fileParams = new HashMap<String, String>();
         params.put("class_id", class_id);

@@ -140,7 +140,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             return;
         }
         dialog.show();
-        String url = "http://www.classroom.example:81/tike/api/member/index";
+        String url = "https://www.classroom.example:81/tike/api/member/index";
         HashMap<String, String> params = new HashMap<String, String>();
         HashMap<String, String> fileParams = new HashMap<String, String>();
         Type type = new TypeToken<BaseModel<MineInfo>>() {
@@ -224,7 +224,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
             return;
         }
-        String url = "http://www.classroom.example:81/tike/api/member/assignee";
+        String url = "https://www.classroom.example:81/tike/api/member/assignee";
         HashMap<String, String> params = new HashMap<String, String>();
         HashMap<String, String> fileParams = new HashMap<String, String>();
         params.put("is_available", isonevsoneflag);

@@ -309,7 +309,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 				pb.setVisibility(View.VISIBLE);
 			}
 
-			String url = "http://www.question-api.example:81/tike/api/question/list";
+			String url = "https://www.question-api.example:81/tike/api/question/list";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("page", page + "");
@@ -372,7 +372,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
 		} else {
 			pb.setVisibility(View.VISIBLE);
-			String url = "http://www.question-api.example:81/tike/api/question/refuse";
+			String url = "https://www.question-api.example:81/tike/api/question/refuse";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("question_id", question_id);

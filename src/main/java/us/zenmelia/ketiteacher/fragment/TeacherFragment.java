@@ -106,7 +106,7 @@ public class TeacherFragment extends BaseFragment implements View.OnClickListene
 			ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
 		} else {
 			pb.setVisibility(View.VISIBLE);
-			String url = "http://www.question-api.example:81/tike/api/carrousel/indexlist";
+			String url = "https://www.question-api.example:81/tike/api/carrousel/indexlist";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("type", "teacher");
@@ -123,7 +123,7 @@ public class TeacherFragment extends BaseFragment implements View.OnClickListene
 			ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
 		} else {
 			pb.setVisibility(View.VISIBLE);
-			String url = "http://www.question-api.example:81/tike/api//carrousel/teachers";
+			String url = "https://www.question-api.example:81/tike/api//carrousel/teachers";
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			Type type = new TypeToken<BaseModel<ArrayList<MSListObj>>>() {

@@ -219,7 +219,7 @@ public class UnarbitrateFragment extends BaseFragment implements PullToRefreshVi
             ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
         } else {
             dialog.show();
-            String url = "http://www.server.example:81/tike/api/question/mylist";
+            String url = "https://www.server.example:81/tike/api/question/mylist";
             HashMap<String, String> params = new HashMap<>();
             HashMap<String, String> fileParams = new HashMap<>();
             params.put("status", status);
