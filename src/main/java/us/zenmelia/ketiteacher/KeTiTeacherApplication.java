@@ -24,6 +24,7 @@ public class KeTiTeacherApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		initImageLoader(getApplicationContext());
 		ThreadPoolManager.getInstance();
 		makeDirects();
@@ -57,9 +58,6 @@ public class KeTiTeacherApplication extends Application {
 	}
 	
 	public static KeTiTeacherApplication getInstance() {
-		if (instance == null) {
-			instance = new KeTiTeacherApplication();
-		}
 		return instance;
 	}
 	

@@ -290,6 +290,35 @@ public class ClassJobsTest {
     }
 
     @Test
+    public void aRecycledStudentRowShowsItsOwnNumberGenderAndInvite() throws Exception {
+        String id = addClass(true, "s3", "s4");
+        find("classmembers", "classmember_id", id + "-s3").addProperty("sort", "12");
+        put("members", String.format("{id:'%s-s', role:'student', truename:'刘洋'}", id));
+        put("invites", String.format("{invite_id:'%s-1', class_id:'%<s', member_id:'s4', sent:1}", id));
+        put("invites", String.format("{invite_id:'%s-2', class_id:'%<s', member_id:'%<s-s', sent:1}", id));
+        signIn();
+        FragmentActivity a = openClass(id);
+        tab(a, R.id.rg_grade_student);
+        ListView added = (ListView) a.findViewById(R.id.alread_add_lv);
+        waitFor(() -> added.getAdapter().getCount() == 2);
+        View row = added.getAdapter().getView(0, null, added);
+        assertEquals("12", texts(row, R.id.et_xuehao));
+        assertEquals("", texts(added.getAdapter().getView(1, row, added), R.id.et_xuehao));
+        tab(a, R.id.rb_already_invite);
+        waitFor(() -> a.findViewById(R.id.alread_invite_lv) != null
+                && ((ListView) a.findViewById(R.id.alread_invite_lv)).getAdapter().getCount() == 2);
+        ListView lv = (ListView) a.findViewById(R.id.alread_invite_lv);
+        View invite = lv.getAdapter().getView(1, null, lv);
+        assertEquals(View.GONE, invite.findViewById(R.id.iv_sex).getVisibility());
+        lv.getAdapter().getView(0, invite, lv);
+        assertEquals(View.VISIBLE, invite.findViewById(R.id.iv_sex).getVisibility());
+        invite.findViewById(R.id.bt_lnvite).performClick();
+        toast("已再次发送邀请");
+        assertTrue(lv.getAdapter().getView(1, invite, lv).findViewById(R.id.bt_lnvite).isEnabled());
+        assertFalse(lv.getAdapter().getView(0, null, lv).findViewById(R.id.bt_lnvite).isEnabled());
+    }
+
+    @Test
     public void studentProfileAndAlbumFromTheMemberList() throws Exception {
         signIn();
         FragmentActivity a = openClass("601");

@@ -10,11 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
@@ -45,6 +47,8 @@ import us.zenmelia.ketiteacher.activity.CardExampleActivity;
 import static backend.Backend.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.zenmelia.ketiteacher.AppTestRunner.launch;
@@ -80,6 +84,24 @@ public class PersonalJobsTest {
         Activity album = launch(next(info));
         AdapterView<?> grid = (AdapterView<?>) album.findViewById(R.id.album_grid);
         waitFor(() -> grid.getAdapter().getCount() == 16);
+    }
+
+    @Test
+    public void aRecycledTeacherRowShowsNoGenderForATeacherWithoutOne() throws Exception {
+        Backend.list("members").add(JsonParser.parseString("{id:'t9', featured:'y', truename:'郑华'}"));
+        try {
+            signIn();
+            Activity column = open(TeacherColumnActivity.class);
+            ListView rows = (ListView) column.findViewById(R.id.starteacher_listview);
+            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 3);
+            View row = rows.getAdapter().getView(0, null, rows);
+            assertNotNull(((ImageView) row.findViewById(R.id.ms_gender)).getDrawable());
+            rows.getAdapter().getView(2, row, rows);
+            assertEquals("郑华", text(row, R.id.ms_name));
+            assertNull(((ImageView) row.findViewById(R.id.ms_gender)).getDrawable());
+        } finally {
+            Backend.list("members").remove(member("t9"));
+        }
     }
 
     @Test

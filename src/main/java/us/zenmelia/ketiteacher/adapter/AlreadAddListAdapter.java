@@ -94,8 +94,7 @@ public class AlreadAddListAdapter extends BaseListAdapter<AlreadyAddObj> {
 		holder.tv_service_info.setText(mList.get(position).getService());
 		// A sort of "0" means no number has been set, so only the hint is shown.
 		if ("0".equals(mList.get(position).getSort())) {
-			// The text is not cleared here, so a recycled row can keep the previous student's
-			// number.
+			holder.et_xuehao.setText("");
 			holder.et_xuehao.setHint("学号");
 		} else {
 			holder.et_xuehao.setText(mList.get(position).getSort());

@@ -2,6 +2,7 @@ package us.zenmelia.ketiteacher.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import us.zenmelia.ketiteacher.R;
 import us.zenmelia.ketiteacher.obj.AlreadInviteObj;
@@ -21,6 +23,8 @@ import us.zenmelia.ketiteacher.obj.AlreadInviteObj;
 public class AlreadInviteListAdapter extends BaseListAdapter<AlreadInviteObj> {
 
 	private Context context;
+	// invite_ids of the students invited from this list, so their rows stay shown as invited.
+	private HashSet<String> invited = new HashSet<String>();
 
 	public AlreadInviteListAdapter(Context context,
 			ArrayList<AlreadInviteObj> list) {
@@ -42,6 +46,7 @@ public class AlreadInviteListAdapter extends BaseListAdapter<AlreadInviteObj> {
 			holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 
 			holder.bt_lnvite = (Button) convertView.findViewById(R.id.bt_lnvite);
+			holder.bt_lnvite_bg = holder.bt_lnvite.getBackground();
 
             holder.view = convertView.findViewById(R.id.view);
             holder.item_already_invite = (LinearLayout) convertView
@@ -56,11 +61,10 @@ public class AlreadInviteListAdapter extends BaseListAdapter<AlreadInviteObj> {
 		} else {
 			displayImage(holder.iv_student, mList.get(position).getPhoto());
 		}
-		// An empty gender hides the icon, but nothing sets it back to visible, so a recycled view
-		// can keep it hidden for the next row.
 		if (TextUtils.isEmpty(mList.get(position).getGender())) {
 			holder.iv_sex.setVisibility(View.GONE);
 		} else {
+			holder.iv_sex.setVisibility(View.VISIBLE);
 			if ("female".equals(mList.get(position).getGender())) {
 				holder.iv_sex.setImageResource(R.drawable.sex_girl);
 			} else {
@@ -70,6 +74,15 @@ public class AlreadInviteListAdapter extends BaseListAdapter<AlreadInviteObj> {
 
 		holder.tv_name.setText(mList.get(position).getTruename());
 		final ViewHolder holderRef=holder;
+		if (invited.contains(mList.get(position).getInvite_id())) {
+			holder.bt_lnvite.setText("完成邀请");
+			holder.bt_lnvite.setEnabled(false);
+			holder.bt_lnvite.setBackgroundResource(R.drawable.wanchengyanqing_bg);
+		} else {
+			holder.bt_lnvite.setText("邀请");
+			holder.bt_lnvite.setEnabled(true);
+			holder.bt_lnvite.setBackgroundDrawable(holder.bt_lnvite_bg);
+		}
 		holder.bt_lnvite.setOnClickListener(new View.OnClickListener() {
 
 			@SuppressLint("ResourceAsColor")
@@ -78,8 +91,7 @@ public class AlreadInviteListAdapter extends BaseListAdapter<AlreadInviteObj> {
 				// The button changes to "完成邀请" only when a listener exists to handle the tap.
 				if (listener != null) {
 					listener.onCustomerListener(v, position);
-					// This state is on the recycled view, not the item, so it can appear on other
-					// rows after scrolling.
+					invited.add(mList.get(position).getInvite_id());
 					holderRef.bt_lnvite.setText("完成邀请");
 					holderRef.bt_lnvite.setEnabled(false);
 					holderRef.bt_lnvite.setBackgroundResource(R.drawable.wanchengyanqing_bg);
@@ -105,6 +117,7 @@ public class AlreadInviteListAdapter extends BaseListAdapter<AlreadInviteObj> {
 		private ImageView iv_sex;
 		private TextView tv_name;
 		private Button bt_lnvite;
+		private Drawable bt_lnvite_bg;
 		private View view;
 		private LinearLayout item_already_invite;
 	}

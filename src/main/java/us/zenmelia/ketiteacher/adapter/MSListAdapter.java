@@ -50,12 +50,12 @@ public class MSListAdapter extends BaseListAdapter<MSListObj> {
         }
         holder.tv_ms_name.setText(mList.get(position).getTruename());
         holder.tv_ms_intro.setText(mList.get(position).getIntroduction());
-        // A null gender throws here. Values other than "male" or "female" leave the icon
-        // unchanged, so a recycled row can still show the previous item's icon.
-        if(mList.get(position).getGender().equals("male")){
+        if("male".equals(mList.get(position).getGender())){
             holder.iv_ms_gender.setImageResource(R.drawable.nan);
-        }else if(mList.get(position).getGender().equals("female")){
+        }else if("female".equals(mList.get(position).getGender())){
             holder.iv_ms_gender.setImageResource(R.drawable.nv);
+        }else{
+            holder.iv_ms_gender.setImageDrawable(null);
         }
         return convertView;
     }

@@ -94,6 +94,7 @@ public class UnpublishListAdapter extends BaseListAdapter<UnpublishListObj> {
 			}
 			holder.qiangdaTime.setText(mList.get(position).getExpire_at_str());
 		} else {
+			holder.iv_xian.setVisibility(View.VISIBLE);
 			String time = DateUtil.dateFormats(Long.parseLong(mList.get(position).getExpire_at()),"");
 			holder.qiangdaTime.setText(time);
 		}
