@@ -118,6 +118,9 @@ public class AnsweredFragment extends BaseFragment implements PullToRefreshView.
 					
 				case EMPTY:
 					dialog.dismiss();
+					if (page!=1) {
+						page--;
+					}
 					if (null!=getActivity()) {
 						// 服务器异常！
 						ToastUtil.ShortToast(getActivity(), "服务器异常,请稍后再试");
@@ -126,6 +129,9 @@ public class AnsweredFragment extends BaseFragment implements PullToRefreshView.
 					
 				case Fail:
 					dialog.dismiss();
+					if (page!=1) {
+						page--;
+					}
 					// 请求错误！
 					if (null!=res) {
 						ToastUtil.ShortToast(getActivity(), res.getMessage());
@@ -206,11 +212,14 @@ public class AnsweredFragment extends BaseFragment implements PullToRefreshView.
 	private void getDataFromServer(String status,String question_sn,String keyword,String time1,String time2,
 			String assignee,String grade_id,String course_id) {
 		// When offline, the request stops before the dialog is shown, but both pull indicators are
-		// still ended so they don't spin forever.
+		// still ended so they don't spin forever, and a later page goes back by one.
 		if (!NetUtil.isNetConnected(getActivity())) {
 			answered_pullList.onHeaderRefreshComplete();// 下拉刷新完成
 			answered_pullList.onFooterRefreshComplete();//上拉加载完成
 			ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
+			if (page!=1) {
+				page--;
+			}
 			return;
 		}
 		dialog.show();
@@ -244,7 +253,8 @@ public class AnsweredFragment extends BaseFragment implements PullToRefreshView.
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Moves forward one page. The Ok branch moves back if that page is empty.
+		// Moves forward one page. The Ok branch moves back if that page is empty, as do a failed
+		// reply and no network.
 		page++;
 		getDataFromServer(status, question_sn, keyword, time1, time2, assignee, grade_id, course_id);
 	}

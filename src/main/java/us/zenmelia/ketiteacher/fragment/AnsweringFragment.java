@@ -123,6 +123,9 @@ public class AnsweringFragment extends BaseFragment implements PullToRefreshView
 					
 				case EMPTY:
 					dialog.dismiss();
+					if (page!=1) {
+						page--;
+					}
 					if (null!=getActivity()) {
 						// 服务器异常！
 						ToastUtil.ShortToast(getActivity(), "服务器异常,请稍后再试");
@@ -131,6 +134,9 @@ public class AnsweringFragment extends BaseFragment implements PullToRefreshView
 					
 				case Fail:
 					dialog.dismiss();
+					if (page!=1) {
+						page--;
+					}
 					// 请求错误！
 					if (null!=res) {
 						ToastUtil.ShortToast(getActivity(), res.getMessage());
@@ -210,11 +216,14 @@ public class AnsweringFragment extends BaseFragment implements PullToRefreshView
 	private void getDataFromServer(String status,String question_sn,String keyword,String time1,String time2,
 			String assignee,String grade_id,String course_id) {
 		// Offline, the method returns before the dialog is shown and stops both indicators itself.
-		// page keeps whatever value the caller set.
+		// A later page goes back by one, as on a failed or empty reply.
 		if (!NetUtil.isNetConnected(getActivity())) {
 			answering_pullList.onHeaderRefreshComplete();// 下拉刷新完成
 			answering_pullList.onFooterRefreshComplete();//上拉加载完成
 			ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
+			if (page!=1) {
+				page--;
+			}
 			return;
 		}
 		dialog.show();
@@ -247,7 +256,7 @@ public class AnsweringFragment extends BaseFragment implements PullToRefreshView
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Moves forward one page. An empty reply moves it back.
+		// Moves forward one page. An empty or failed reply moves it back.
 		page++;
 		getDataFromServer(status, question_sn, keyword, time1, time2, assignee, grade_id, course_id);
 	}
@@ -259,9 +268,9 @@ public class AnsweringFragment extends BaseFragment implements PullToRefreshView
 				Intent intent=new Intent(new Intent(getActivity(), AnsweringActivity.class));
 				// position indexes the list the adapter displays.
 				intent.putExtra("question_id", list.get(position).getQuestion_id());
-				// The answer screen is opened with request code 234. Any RESULT_OK reply lands in
-				// onActivityResult.
-				startActivityForResult(intent, 234);
+				// The answer screen is opened with request code Answer_Ok. Any RESULT_OK reply lands
+				// in onActivityResult.
+				startActivityForResult(intent, Answer_Ok);
 				break;
 
 			default:
@@ -288,16 +297,15 @@ public class AnsweringFragment extends BaseFragment implements PullToRefreshView
 						subjectId=data.getStringExtra("subjectId");
 						list.clear();
 						adapter.notifyDataSetChanged();
-						// Only this branch resets paging, so the reload starts from the first
-						// page.
+						// Paging is reset, so the reload starts from the first page.
 						page=1;
 					}
 					break;
 				case Answer_Ok:
-					// Rows are cleared here but page is kept. The reload asks for the current
-					// page, and because page is not 1, the result is appended to the empty list.
+					// Rows are cleared and the reload starts again from the first page.
 					list.clear();
 					adapter.notifyDataSetChanged();
+					page=1;
 					break;
 				default:
 					break;

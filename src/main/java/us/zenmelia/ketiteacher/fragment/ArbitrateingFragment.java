@@ -74,12 +74,18 @@ public class ArbitrateingFragment extends BaseFragment implements PullToRefreshV
             switch (msg.what) {
                 case EMPTY:
                     dialog.dismiss();
+                    if (page != 1) {
+                        page--;
+                    }
                     if (getActivity() != null) {
                         ToastUtil.ShortToast(getActivity(), "服务器异常,请稍后再试");
                     }
                     break;
                 case Fail:
                     dialog.dismiss();
+                    if (page != 1) {
+                        page--;
+                    }
                     if (res != null)
                         ToastUtil.ShortToast(getActivity(), res.getMessage());
                     break;
@@ -187,11 +193,14 @@ public class ArbitrateingFragment extends BaseFragment implements PullToRefreshV
     private void getDataFromServer(String status, String question_sn, String keyword, String time1, String time2,
                                    String assignee, String grade_id, String course_id) {
         // With no connection the refresh indicators are closed here, since no handler message will
-        // arrive; page is left as it was, so a failed footer pull has already advanced it.
+        // arrive; a later page goes back by one, as on a failed or empty reply.
         if (!NetUtil.isNetConnected(getActivity())) {
             arbitrateing_pullList.onHeaderRefreshComplete();
             arbitrateing_pullList.onFooterRefreshComplete();
             ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
+            if (page != 1) {
+                page--;
+            }
         } else {
             dialog.show();
             String url = "http://www.quizapp.example:81/tike/api/question/mylist";
@@ -223,8 +232,8 @@ public class ArbitrateingFragment extends BaseFragment implements PullToRefreshV
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // Incremented before the request; the Ok handler steps it back if the page comes back
-        // empty.
+        // Incremented before the request; the handler steps it back if the page comes back
+        // empty or the request fails, and so does getDataFromServer with no connection.
         page++;
         getDataFromServer(status, question_sn, keyword, time1, time2, assignee, grade_id, course_id);
     }

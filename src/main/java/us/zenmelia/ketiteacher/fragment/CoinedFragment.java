@@ -74,12 +74,18 @@ public class CoinedFragment extends BaseFragment implements PullToRefreshView.On
             switch (msg.what) {
                 case EMPTY:
                     dialog.dismiss();
+                    if (page != 1) {
+                        page--;
+                    }
                     if (getActivity() != null) {
                         ToastUtil.ShortToast(getActivity(), "服务器异常,请稍后再试");
                     }
                     break;
                 case Fail:
                     dialog.dismiss();
+                    if (page != 1) {
+                        page--;
+                    }
                     if (res != null)
                         ToastUtil.ShortToast(getActivity(), res.getMessage());
                     break;
@@ -182,11 +188,14 @@ public class CoinedFragment extends BaseFragment implements PullToRefreshView.On
     private void getDataFromServer(String status, String question_sn, String keyword, String time1, String time2,
                                    String assignee, String grade_id, String course_id) {
         // With no connection the indicators are closed here because no handler message will
-        // follow; page keeps any increment already made.
+        // follow; a later page goes back by one, as on a failed or empty reply.
         if (!NetUtil.isNetConnected(getActivity())) {
             coined_pullList.onHeaderRefreshComplete();
             coined_pullList.onFooterRefreshComplete();
             ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
+            if (page != 1) {
+                page--;
+            }
         } else {
             dialog.show();
             String url = "http://www.quizapp.example:81/tike/api/question/mylist";
@@ -218,7 +227,8 @@ public class CoinedFragment extends BaseFragment implements PullToRefreshView.On
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // Incremented before the request; the Ok handler steps it back if the page is empty.
+        // Incremented before the request; the handler steps it back if the page is empty or the
+        // request fails, and so does getDataFromServer with no connection.
         page++;
         getDataFromServer(status, question_sn, keyword, time1, time2, assignee, grade_id, course_id);
     }

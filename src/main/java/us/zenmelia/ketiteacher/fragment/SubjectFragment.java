@@ -91,11 +91,17 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			BaseModel res;
 			switch (msg.what) {
 			case EMPTY:
+				if (page != 1) {
+					page--;
+				}
 				if (getActivity() != null) {
 					ToastUtil.ShortToast(getActivity(), "服务器异常,请稍后再试");
 				}
 				break;
 			case Fail:
+				if (page != 1) {
+					page--;
+				}
 				BaseModel ress = (BaseModel) msg.obj;
 				if (ress != null) {
 					ToastUtil.ShortToast(getActivity(), ress.getMessage());
@@ -105,9 +111,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 				res = (BaseModel) msg.obj;
 				ArrayList<TiMuListObj> clo = (ArrayList<TiMuListObj>) res
 						.getData();
-				// This call throws if getData() is null; the null check below comes too late to
-				// guard it.
-				if (clo.size() == 0) {
+				if (null == clo || clo.size() == 0) {
 					ToastUtil.ShortToast(getActivity(), "没有更多的信息");
 				}
 				// On page 1 the old rows are cleared before appending, so a header refresh
@@ -302,6 +306,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			prf.onHeaderRefreshComplete();
 			prf.onFooterRefreshComplete();
 			ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
+			if (page != 1) {
+				page--;
+			}
 		} else {// 判断是搜索还是推荐
 			// The full-screen spinner shows only when nothing is listed yet; refreshes rely on the
 			// pull view's own indicator.
@@ -392,7 +399,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
-		// Optimistic increment; the Ok handler rolls it back if the page comes back empty.
+		// Optimistic increment; it is rolled back if the page comes back empty, the request fails
+		// or there is no network.
 		page++;
 		getDataFromServer();
 	}
@@ -418,9 +426,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 					getDataFromServer();
 				}
 				break;
-			// After answering, the current page is fetched again. Since page is unchanged, results
-			// from page 2 or later are appended to the rows already shown.
+			// After answering, the list is fetched again from the first page.
 			case Answer_Ok:
+				page = 1;
 				getDataFromServer();
 				break;
 			default:

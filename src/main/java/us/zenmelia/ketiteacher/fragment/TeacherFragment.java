@@ -182,10 +182,9 @@ public class TeacherFragment extends BaseFragment implements View.OnClickListene
 				break;
 			case LBOk:
 				bannerobj = (ArrayList<HomeLunBoObj>) res.getData();
-				// bannerobj.size() is evaluated before the null test, so a null list throws here.
-				// When the list is empty, a fixed background is shown and touch focus is turned
-				// off, so the carousel does not scroll.
-				if (bannerobj.size() == 0 || bannerobj == null) {
+				// When the list is null or empty, a fixed background is shown and touch focus is
+				// turned off, so the carousel does not scroll.
+				if (bannerobj == null || bannerobj.size() == 0) {
 					// Set the banner to a default background
 					banner.setBackgroundResource(R.drawable.teacher_moren);
 					banner.setFocusableInTouchMode(false);
@@ -199,7 +198,7 @@ public class TeacherFragment extends BaseFragment implements View.OnClickListene
 				
 			case MSOK:
 				ArrayList<MSListObj> mslobj = (ArrayList<MSListObj>) res.getData();
-				if (mslobj.size() != 0 && mslobj != null) {
+				if (mslobj != null && mslobj.size() != 0) {
 					// Items are appended, not replaced, so each further MSOK reply adds its rows
 					// on top of the existing ones.
 					mslbobj.addAll(mslobj);

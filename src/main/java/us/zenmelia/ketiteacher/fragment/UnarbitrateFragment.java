@@ -54,7 +54,7 @@ public class UnarbitrateFragment extends BaseFragment implements PullToRefreshVi
     private String course_id;
     /**
      * The 1-based page that was last requested. A footer pull raises it before the request, and an
-     * empty reply rolls it back.
+     * empty or failed reply, or no network, rolls it back.
      */
     private int page;
     private ImageView unarbitrate_pb;
@@ -113,12 +113,18 @@ public class UnarbitrateFragment extends BaseFragment implements PullToRefreshVi
                     break;
                 case Fail:
                     dialog.dismiss();
+                    if (page != 1) {
+                        page--;
+                    }
                     // The task can send FAIL with a null obj, so the null check is needed.
                     if (res != null)
                         ToastUtil.ShortToast(getActivity(), res.getMessage());
                     break;
                 case EMPTY:
                     dialog.dismiss();
+                    if (page != 1) {
+                        page--;
+                    }
                     // This guards against a reply that arrives after the fragment has been
                     // detached.
                     if (getActivity() != null)
@@ -212,11 +218,14 @@ public class UnarbitrateFragment extends BaseFragment implements PullToRefreshVi
      */
     private void getDataFromServer(String status, String question_sn, String keyword, String time1, String time2, String assignee, String grade_id, String course_id) {
         // When there is no network, no request is sent, and both indicators are stopped here,
-        // because the handler will never receive a message for them.
+        // because the handler will never receive a message for them; a later page goes back by one.
         if (!NetUtil.isNetConnected(getActivity())) {
             unarbitrate_pullList.onHeaderRefreshComplete();
             unarbitrate_pullList.onFooterRefreshComplete();
             ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
+            if (page != 1) {
+                page--;
+            }
         } else {
             dialog.show();
             String url = "http://www.server.example:81/tike/api/question/mylist";
@@ -250,8 +259,8 @@ public class UnarbitrateFragment extends BaseFragment implements PullToRefreshVi
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // The page is raised before the request. If the reply is empty, the handler lowers it
-        // again.
+        // The page is raised before the request. If the reply is empty or fails, or there is no
+        // network, it is lowered again.
         page++;
         getDataFromServer(status, question_sn, keyword, time1, time2, assignee, grade_id, course_id);
     }
