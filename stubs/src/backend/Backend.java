@@ -114,8 +114,9 @@ public class Backend {
         return out.toByteArray();
     }
 
-    static void on(String path, Api api) {
-        routes.put(path, api);
+    /** Serves a path with api; gives the api that served it before (tests put it back). */
+    public static synchronized Api on(String path, Api api) {
+        return routes.put(path, api);
     }
 
     static void handle(HttpExchange ex) throws IOException {

@@ -45,6 +45,7 @@ import us.zenmelia.ketiteacher.activity.CardExampleActivity;
 import static backend.Backend.s;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static us.zenmelia.ketiteacher.AppTestRunner.launch;
@@ -80,6 +81,19 @@ public class PersonalJobsTest {
         Activity album = launch(next(info));
         AdapterView<?> grid = (AdapterView<?>) album.findViewById(R.id.album_grid);
         waitFor(() -> grid.getAdapter().getCount() == 16);
+    }
+
+    @Test
+    public void teacherColumnWithNoBannersOrTeachersShowsTheDefaultBanner() throws Exception {
+        signIn();
+        Backend.Api banners = Backend.on("carrousel/indexlist", r -> null), teachers = Backend.on("carrousel/teachers", r -> null);
+        Activity column = open(TeacherColumnActivity.class);
+        waitFor(() -> column.findViewById(R.id.ms_vp).getBackground() != null);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertNull(((ListView) column.findViewById(R.id.starteacher_listview)).getAdapter());
+        Backend.on("carrousel/indexlist", banners);
+        Backend.on("carrousel/teachers", teachers);
     }
 
     @Test

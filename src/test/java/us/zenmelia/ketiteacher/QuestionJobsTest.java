@@ -2,7 +2,10 @@ package us.zenmelia.ketiteacher;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -343,15 +346,64 @@ public class QuestionJobsTest {
         waitFor(() -> lv.getAdapter().getCount() == 10);
     }
 
+    @Test
+    public void feedRetriesAFailedPageAndStartsOverAfterAnAnswer() throws Exception {
+        JsonObject me = addTeacher();
+        for (int i = 0; i < 11; i++) {
+            addQuestion(s(me, "id"), NOW);
+        }
+        Activity host = openFeed(s(me, "phone"));
+        AbsListView lv = list(host, R.id.timu_lv);
+        waitFor(() -> lv.getAdapter().getCount() > 0);
+        host.findViewById(R.id.rb_questions_answers).performClick();
+        nextPageAfterFailures(host, lv, "question/list");
+        rowView(lv, 10).findViewById(R.id.act_timu_listitem_btn_answers).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_agree).performClick();
+        shadowOf(host).receiveResult(started(SubjectAnswersQuestionsActivity.class), Activity.RESULT_OK, null);
+        waitFor(() -> lv.getAdapter().getCount() == 10);
+        Backend.Api all = Backend.on("question/list", r -> null);
+        host.findViewById(R.id.rb_rob_answers).performClick();
+        waitFor(() -> "没有更多的信息".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.on("question/list", all);
+    }
+
+    @Test
+    public void myAnswersRetryAFailedPageAndStartOverAfterAnAnswer() throws Exception {
+        JsonObject me = addTeacher();
+        for (String state : new String[]{"save", "answered", "arbitrate", "reward", "failed"}) {
+            for (int i = 0; i < 11; i++) {
+                addAnswer(s(me, "id"), state);
+            }
+        }
+        Activity my = openMyAnswers(s(me, "phone"));
+        AbsListView answering = list(my, R.id.answering_lv);
+        nextPageAfterFailures(my, answering, "question/mylist");
+        rowView(answering, 10).findViewById(R.id.fr_timu_item).performClick();
+        shadowOf(my).receiveResult(started(AnsweringActivity.class), Activity.RESULT_OK, null);
+        waitFor(() -> answering.getAdapter().getCount() == 10);
+        for (int[] tab : TABS) {
+            my.findViewById(tab[0]).performClick();
+            nextPageAfterFailures(my, list(my, tab[1]), "question/mylist");
+        }
+    }
+
     /** Logs the ready teacher in and opens 题目抢答 from the main screen. */
     static Activity openFeed() throws Exception {
-        AppTestRunner.signIn();
+        return openFeed("13800000001");
+    }
+
+    static Activity openFeed(String phone) throws Exception {
+        AppTestRunner.signIn(phone, "123456");
         launch(started(MainActivity.class)).findViewById(R.id.subject_reward).performClick();
         return launch(started(SubjectRewardActivity.class));
     }
 
     static Activity openMyAnswers() throws Exception {
-        Activity host = openFeed();
+        return openMyAnswers("13800000001");
+    }
+
+    static Activity openMyAnswers(String phone) throws Exception {
+        Activity host = openFeed(phone);
         host.findViewById(R.id.rg_mine).performClick();
         waitFor(() -> host.findViewById(R.id.mine_qiang_da) != null);
         host.findViewById(R.id.mine_qiang_da).performClick();
@@ -395,6 +447,54 @@ public class QuestionJobsTest {
         q.addProperty("create_at", createAt);
         put("questions", q.toString());
         return q;
+    }
+
+    /** A teacher of this test's own, like the ready one, with no questions or answers yet. */
+    static JsonObject addTeacher() {
+        JsonObject m = find("members", "id", "1").deepCopy();
+        m.addProperty("id", "m" + ++made);
+        m.addProperty("phone", String.format("1360000%04d", made));
+        put("members", m.toString());
+        return m;
+    }
+
+    /** A teacher's answer to a question of its own: a draft ("save") or the winning answer of a question in that state. */
+    static void addAnswer(String teacherId, String state) {
+        JsonObject q = find("questions", "question_id", s(addQuestion(teacherId, NOW), "question_id"));
+        String id = "a" + ++made;
+        if (!"save".equals(state)) {
+            q.addProperty("status", state);
+            q.addProperty("answer_id", id);
+        }
+        put("answers", "{answer_id: '" + id + "', question_id: '" + s(q, "question_id") + "', member_id: '" + teacherId
+                + "', status: '" + ("save".equals(state) ? "save" : "submit") + "', create_at: " + NOW + ", picture: []}");
+    }
+
+    /**
+     * With the first 10 rows shown, pulls for more offline, then as the stand-in answers with a failure and
+     * with an error; the pull after them still brings the 11th row.
+     */
+    static void nextPageAfterFailures(Activity host, AbsListView lv, String path) {
+        waitFor(() -> lv.getAdapter().getCount() == 10);
+        PullToRefreshView.OnFooterRefreshListener f = (PullToRefreshView.OnFooterRefreshListener)
+                ((FragmentActivity) host).getSupportFragmentManager().findFragmentById(R.id.fl);
+        ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        f.onFooterRefresh(null);
+        assertEquals("网络异常，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(net);
+        Backend.Api api = Backend.on(path, r -> {
+            throw new Backend.Fail("请先登录");
+        });
+        f.onFooterRefresh(null);
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.on(path, null);
+        f.onFooterRefresh(null);
+        waitFor(() -> "服务器异常,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.on(path, api);
+        f.onFooterRefresh(null);
+        waitFor(() -> lv.getAdapter().getCount() == 11);
     }
 
     /** Adds a record, written in JSON, to the stand-in's records under key. */
