@@ -105,6 +105,22 @@ public class PersonalJobsTest {
     }
 
     @Test
+    public void teacherColumnWithNoBannersOrTeachersShowsTheDefaultBanner() throws Exception {
+        signIn();
+        Backend.Api banners = Backend.on("carrousel/indexlist", r -> null), teachers = Backend.on("carrousel/teachers", r -> null);
+        try {
+            Activity column = open(TeacherColumnActivity.class);
+            waitFor(() -> column.findViewById(R.id.ms_vp).getBackground() != null);
+            long settled = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > settled);
+            assertNull(((ListView) column.findViewById(R.id.starteacher_listview)).getAdapter());
+        } finally {
+            Backend.on("carrousel/indexlist", banners);
+            Backend.on("carrousel/teachers", teachers);
+        }
+    }
+
+    @Test
     public void summaryShowsMeAndTheSwitchKeepsItsState() throws Exception {
         signIn("13900000005", "123456");
         Activity centre = open(PersonalCenterActivity.class);
