@@ -63,7 +63,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 	private int type;
 
 	/**
-	 * The Ok, Refuse_Ok, Fail and EMPTY codes are passed to ThreadTask as message "what" values,
+	 * The Ok, Refuse_Ok, Fail, EMPTY and Refuse_ failure codes are passed to ThreadTask as message "what" values,
 	 * and handler switches on them, so they must stay distinct from each other and from Pic_Ok.
 	 */
 	private final int Ok = 1;
@@ -78,6 +78,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 
 	private final int Fail = -1;
 	private final int EMPTY = -2;
+	// A refusal's failures, shown as the list's are but leaving page alone.
+	private final int Refuse_Fail = -3;
+	private final int Refuse_EMPTY = -4;
 
 	Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -94,6 +97,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 				if (page != 1) {
 					page--;
 				}
+			case Refuse_EMPTY:
 				if (getActivity() != null) {
 					ToastUtil.ShortToast(getActivity(), "服务器异常,请稍后再试");
 				}
@@ -102,6 +106,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 				if (page != 1) {
 					page--;
 				}
+			case Refuse_Fail:
 				BaseModel ress = (BaseModel) msg.obj;
 				if (ress != null) {
 					ToastUtil.ShortToast(getActivity(), ress.getMessage());
@@ -386,7 +391,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			Type type = new TypeToken<BaseModel<Object>>() {
 			}.getType();
 			ThreadTask task = new ThreadTask(url, params, fileParams, type,
-					handler, Refuse_Ok, Fail, EMPTY);
+					handler, Refuse_Ok, Refuse_Fail, Refuse_EMPTY);
 			ThreadPoolManager.getInstance().addTask(task);
 		}
 	}
