@@ -89,7 +89,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (temp.length() > 11) {
+            if (temp.toString().trim().length() > 11) {
                 if (!isMobileNO(registered_phone.getText().toString().trim())) {
                     String str = registered_phone.getText().toString().trim().substring(0, 11);
                     registered_phone.setText(str);
@@ -141,7 +141,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (temp.length() > 12) {
+            if (temp.toString().trim().length() > 12) {
                 String str = registered_psw.getText().toString().trim().substring(0, 12);
                 registered_psw.setText(str);
                 registered_psw.setSelection(registered_psw.getText().toString().trim().length());

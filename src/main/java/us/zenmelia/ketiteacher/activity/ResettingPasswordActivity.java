@@ -215,7 +215,7 @@ public class ResettingPasswordActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (temp.length() > 11) {
+            if (temp.toString().trim().length() > 11) {
                 if (isMobileNO(resetting_password_phone.getText().toString().trim()) == false) {
                     String str = resetting_password_phone.getText().toString().trim()
                             .substring(0, 11);
@@ -267,7 +267,7 @@ public class ResettingPasswordActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (temp.length() > 12) {
+            if (temp.toString().trim().length() > 12) {
                 String str = resetting_password_psw.getText().toString().trim().substring(0, 12);
                 resetting_password_psw.setText(str);
                 resetting_password_psw.setSelection(resetting_password_psw.getText().toString()
