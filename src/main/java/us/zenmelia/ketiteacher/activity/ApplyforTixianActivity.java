@@ -92,8 +92,14 @@ public class ApplyforTixianActivity extends BaseActivity implements
 						.toString().trim())) {
 					ToastUtil.ShortToast(this, "请输入提取学币");
 				} else {
-					int num = Integer.parseInt(et_can_get_xuebi.getText()
-							.toString().trim());
+					int num;
+					try {
+						num = Integer.parseInt(et_can_get_xuebi.getText()
+								.toString().trim());
+					} catch (NumberFormatException e) {
+						ToastUtil.ShortToast(this, "请输入正确的提取学币数目");
+						return;
+					}
 					if (num > sums) {
 						ToastUtil.ShortToast(this, "请输入正确的提取学币数目");
 					} else if (num < 100) {
