@@ -361,6 +361,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		HashMap<String, String> fileparams = new HashMap<String, String>();
 		UserObj userObj = (UserObj) PreferencesUtil.getPreferences(this,
 				"user");
+		if (userObj == null) {
+			return;
+		}
 		params.put("sid", userObj.getSid());
 		// 把请求的回调对象进行gson的解析
 		Type type = new TypeToken<BaseModel<UserInit>>() {
