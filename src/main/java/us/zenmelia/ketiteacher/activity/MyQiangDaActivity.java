@@ -189,9 +189,8 @@ public class MyQiangDaActivity extends BaseFragmentActivity implements View.OnCl
                 bundle.putString("question_sn", question_sn);
 				bundle.putString("assignee",assignee);
 
-				// Fresh fragment instances are built so the new filter Bundle takes effect.
-				// list_Fragments still holds the original instances, so a later tab switch through
-				// switchView shows the old unfiltered fragments.
+				// Fresh fragment instances are built so the new filter Bundle takes effect; they
+				// replace the ones in list_Fragments, so a later tab switch keeps the filters.
 				fragemnt_Answering = new AnsweringFragment();
 				fragemnt_Answering.setArguments(bundle);
 				fragemnt_Answered = new AnsweredFragment();
@@ -202,6 +201,11 @@ public class MyQiangDaActivity extends BaseFragmentActivity implements View.OnCl
 				fragemnt_Coined.setArguments(bundle);
 				fragemnt_Unarbitrate = new UnarbitrateFragment();
 				fragemnt_Unarbitrate.setArguments(bundle);
+				list_Fragments.set(FRAGEMNT_ANSWERING, fragemnt_Answering);
+				list_Fragments.set(FRAGEMNT_ANSWERED, fragemnt_Answered);
+				list_Fragments.set(FRAGEMNT_ARBITRATEING, fragemnt_Arbitrateing);
+				list_Fragments.set(FRAGEMNT_COINED, fragemnt_Coined);
+				list_Fragments.set(FRAGEMNT_UNARBITRATE, fragemnt_Unarbitrate);
 
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				// A status that matches none of the five names leaves the transaction empty, and
