@@ -444,9 +444,16 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onClick(View v) {
 				// The wheel's current item indexes into the same list the adapter shows. Index 0
-				// is always the "不限" entry, which clears the filter.
+				// is always the "不限" entry, which clears the filter. A new province, city or grade
+				// also clears the choices below it, which belonged to the old one.
 				alertDialog.dismiss();
 				if (10 == tag) {
+					if (!list.get(wheelView.getCurrentItem()).getId().equals(provinceId)) {
+						cityId = "";
+						tv_city.setText("");
+						quId = "";
+						tv_xian.setText("");
+					}
 					if (!"不限".equals(list.get(wheelView.getCurrentItem())
 							.getName())) {
 						provinceId = list.get(wheelView.getCurrentItem())
@@ -458,6 +465,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						tv_province.setText("");
 					}
 				} else if (20 == tag) {
+					if (!list.get(wheelView.getCurrentItem()).getId().equals(cityId)) {
+						quId = "";
+						tv_xian.setText("");
+					}
 					if (!"不限".equals(list.get(wheelView.getCurrentItem())
 							.getName())) {
 						cityId = list.get(wheelView.getCurrentItem()).getId();
@@ -478,6 +489,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						tv_xian.setText("");
 					}
 				} else if (40 == tag) {
+					if (!list.get(wheelView.getCurrentItem()).getId().equals(gradeId)) {
+						subjectId = "";
+						tv_subject.setText("");
+					}
 					if (!"不限".equals(list.get(wheelView.getCurrentItem())
 							.getName())) {
 						gradeId = list.get(wheelView.getCurrentItem()).getId();
