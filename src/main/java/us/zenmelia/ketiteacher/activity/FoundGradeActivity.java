@@ -799,8 +799,12 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 			@Override
 			public void onClick(View v) {
 				alertDialog.dismiss();
+				if (all_gradecourse.isEmpty()) {
+					return;
+				}
 				tv_found_grade.setText(wva.getCurrentString());
 				tv_nainjikemu.setText(tv_found_grade.getText().toString());
+				tv_found_kemu.setText("请选择科目");
 				grade_id = gradecourse.get(wva.getCurrentIndex()).getGrade_id();
 				course = gradecourse.get(wva.getCurrentIndex()).getCourse();
 				for(ChoiceKeMuObj ckm:course){
@@ -839,6 +843,9 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 			@Override
 			public void onClick(View v) {
 				alertDialog.dismiss();
+				if (all_school.isEmpty()) {
+					return;
+				}
 				tv_found_school.setText(wva.getCurrentString());
 				school_id = school.get(wva.getCurrentIndex()).getSchool_id();
 				if("非学校班级".equals(tv_found_school.getText().toString())){
