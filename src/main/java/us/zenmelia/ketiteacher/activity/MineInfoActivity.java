@@ -158,8 +158,8 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 					}
 					allgrade = pcobj.getGrade();
 					gradelist.addAll(allgrade);
+					setPersonData();
 				}
-				setPersonData();
 				break;
 			case SCHOK:
 				Obj = (SchoolObj) ((BaseModel) res).getData();
@@ -178,9 +178,9 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 					ToastUtil.ShortToast(MineInfoActivity.this, ic.getInfo());
 				}
 				UserObj user = (UserObj) PreferencesUtil.getPreferences(MineInfoActivity.this, "user");
-				if (ic.getComplete()) {
+				if (ic != null && ic.getComplete()) {
 					user.setComplete("true");
-				} else {
+				} else if (ic != null) {
 					user.setComplete("false");
 				}
 				PreferencesUtil.setPreferences(MineInfoActivity.this, "user", user);
@@ -451,6 +451,9 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		HashMap<String, String> map = new HashMap<String, String>();
+		if (pcobj == null && v != rl_back) {
+			return;
+		}
 		if (v == ll_grade_course_fix) {
 			if (pcobj.getUserinfo().getAudit().equals("standby")) {
 				ToastUtil.ShortToast(this, "资料审核中，年级科目不可编辑");
@@ -1194,6 +1197,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 			gradelist.get(i).setSelected(false);
 		}
 		gradelist.get(0).setSelected(true);
+		currentgrade = 0;
 		gradeadapter = new GradeCourseAdapter(this, gradelist);
 		gv_grade = (MyGridView) contentView.findViewById(R.id.grade_grid);
 		gv_grade.setSelector(new ColorDrawable(Color.TRANSPARENT));
