@@ -51,7 +51,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 			case Ok:
 				res = (BaseModel) msg.obj;
 				SystemArticleObj article = (SystemArticleObj) res.getData();
-				if (!TextUtils.isEmpty(article.getContent())) {
+				if (article != null && !TextUtils.isEmpty(article.getContent())) {
 					content.loadUrl(article.getContent());
 				}
 

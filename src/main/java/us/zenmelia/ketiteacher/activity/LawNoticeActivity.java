@@ -101,7 +101,7 @@ public class LawNoticeActivity extends BaseActivity implements View.OnClickListe
                 case Ok:
                     BaseModel res = (BaseModel) msg.obj;
                     SystemArticleObj article = (SystemArticleObj) res.getData();
-                    if (!TextUtils.isEmpty(article.getContent())) {
+                    if (article != null && !TextUtils.isEmpty(article.getContent())) {
                         content.loadUrl(article.getContent());
                     }
                     content.setWebViewClient(new WebViewClient() {
