@@ -114,8 +114,9 @@ public class Backend {
         return out.toByteArray();
     }
 
-    static void on(String path, Api api) {
-        routes.put(path, api);
+    /** Sets an api path's work; returns the work it had (a test puts that back after its own). */
+    public static synchronized Api on(String path, Api api) {
+        return routes.put(path, api);
     }
 
     static void handle(HttpExchange ex) throws IOException {

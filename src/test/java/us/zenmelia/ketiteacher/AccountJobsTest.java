@@ -35,6 +35,7 @@ import us.zenmelia.ketiteacher.activity.LandingActivity;
 import us.zenmelia.ketiteacher.activity.MainActivity;
 import us.zenmelia.ketiteacher.activity.MoreActivity;
 import us.zenmelia.ketiteacher.activity.RegisteredActivity;
+import us.zenmelia.ketiteacher.activity.ResettingPasswordActivity;
 import us.zenmelia.ketiteacher.constant.FinalConstant;
 import us.zenmelia.ketiteacher.obj.UserObj;
 import us.zenmelia.ketiteacher.service.DownloadNewVersionService;
@@ -132,6 +133,19 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void spacesPastTheLengthLimitAreTrimmedAwayNotCut() throws Exception {
+        // over the limit as typed, under it once trimmed, as the form sends it
+        Activity r = start(RegisteredActivity.class);
+        type(r, R.id.registered_phone, "1380000000  ");
+        type(r, R.id.registered_psw, "secret12345  ");
+        Activity p = start(ResettingPasswordActivity.class);
+        type(p, R.id.resetting_password_phone, "1380000000  ");
+        type(p, R.id.resetting_password_psw, "secret12345  ");
+        assertEquals("secret12345  ", text(r.findViewById(R.id.registered_psw)));
+        assertEquals("1380000000  ", text(p.findViewById(R.id.resetting_password_phone)));
+    }
+
+    @Test
     public void resetPasswordWithSmsCode() throws Exception {
         String phone = register(start(RegisteredActivity.class), "oldpass1");
         Activity landing = start(LandingActivity.class);
@@ -167,6 +181,9 @@ public class AccountJobsTest {
         PreferencesUtil.setPreferences(RuntimeEnvironment.getApplication(), "user", user);
         start(MainActivity.class);
         waitFor(() -> cached() == null);
+        // the main screen opened again (as from another screen) has no session to restore
+        start(MainActivity.class);
+        assertNull(cached());
     }
 
     @Test

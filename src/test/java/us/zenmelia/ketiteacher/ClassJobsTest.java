@@ -2,7 +2,9 @@ package us.zenmelia.ketiteacher;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -336,6 +338,22 @@ public class ClassJobsTest {
         assertEquals("非学校班级/初二数学", text(a, R.id.tv_found_school, R.id.tv_nainjikemu));
         assertEquals(View.GONE, a.findViewById(R.id.ll_class_period).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_period_xuebi).getVisibility());
+        // another grade takes the subject of the old one away
+        pick(a, R.id.rl_found_grade, "初一");
+        a.findViewById(R.id.bt_submit).performClick();
+        assertEquals("请选择科目", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pickersBeforeTheFormLoadedConfirmNothing() throws Exception {
+        signIn();
+        shadowOf((ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Activity a = launch(new Intent(getApplication(), FoundGradeActivity.class));
+        assertEquals("网络异常，请检查网络设置", ShadowToast.getTextOfLatestToast());
+        pick(a, R.id.rl_found_school, "");
+        pick(a, R.id.rl_found_grade, "");
+        a.findViewById(R.id.bt_submit).performClick();
+        assertEquals("请选择学校", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

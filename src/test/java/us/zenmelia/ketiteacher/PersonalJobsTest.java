@@ -41,6 +41,9 @@ import us.zenmelia.ketiteacher.activity.PersonalCenterActivity;
 import us.zenmelia.ketiteacher.activity.SubjectRewardActivity;
 import us.zenmelia.ketiteacher.activity.TeacherColumnActivity;
 import us.zenmelia.ketiteacher.activity.CardExampleActivity;
+import us.zenmelia.ketiteacher.obj.Course;
+import us.zenmelia.ketiteacher.obj.UserObj;
+import us.zenmelia.ketiteacher.utils.PreferencesUtil;
 
 import static backend.Backend.s;
 import static org.junit.Assert.assertEquals;
@@ -269,6 +272,50 @@ public class PersonalJobsTest {
     }
 
     @Test
+    public void reopenedGradeCoursePopupTogglesTheFirstGradesCourses() throws Exception {
+        signIn("13900000004", "123456");
+        Activity info = open(MineInfoActivity.class);
+        loaded(info, "");
+        info.findViewById(R.id.grade_course_fix).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((AdapterView<?>) popup.findViewById(R.id.grade_grid)).performItemClick(null, 1, 1);
+        popup.findViewById(R.id.grade_course_cancel_btn).performClick();
+        // opened again it shows the first grade, 初一, and a tap picks that grade's 英语
+        info.findViewById(R.id.grade_course_fix).performClick();
+        AdapterView<?> courses = (AdapterView<?>) popup.findViewById(R.id.course_grid);
+        courses.performItemClick(null, 2, 2);
+        Course english = (Course) courses.getAdapter().getItem(2);
+        assertEquals("英语", english.getName());
+        assertTrue(english.isSelected());
+    }
+
+    @Test
+    public void answersWithoutDataLeaveTheProfileScreenStanding() throws Exception {
+        signIn("13900000007", "123456");
+        Backend.Api info = Backend.on("member/info", r -> null);
+        Activity empty;
+        try {
+            empty = open(MineInfoActivity.class);
+            loaded(empty, "");
+        } finally {
+            Backend.on("member/info", info);
+        }
+        empty.findViewById(R.id.myinfo_save).performClick();
+        assertFalse(empty.isFinishing());
+
+        Activity loaded = open(MineInfoActivity.class);
+        loaded(loaded, "吴刚");
+        Backend.Api save = Backend.on("member/saveTeacher", r -> null);
+        try {
+            loaded.findViewById(R.id.myinfo_save).performClick();
+            waitFor(loaded::isFinishing);
+        } finally {
+            Backend.on("member/saveTeacher", save);
+        }
+        assertEquals("true", ((UserObj) PreferencesUtil.getPreferences(loaded, "user")).getComplete());
+    }
+
+    @Test
     public void anApprovedProfileKeepsItsFixedRows() throws Exception {
         signIn();
         Activity info = open(MineInfoActivity.class);
@@ -307,6 +354,9 @@ public class PersonalJobsTest {
         amount.setText("99");
         rich.findViewById(R.id.txsq_submit).performClick();
         toast("提取学币数应不能小于100学币");
+        amount.setText("25000000000");
+        rich.findViewById(R.id.txsq_submit).performClick();
+        toast("请输入正确的提取学币数目");
         assertFalse(rich.isFinishing());
     }
 

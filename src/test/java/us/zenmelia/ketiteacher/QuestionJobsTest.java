@@ -105,6 +105,17 @@ public class QuestionJobsTest {
         assertEquals("请选择省份", ShadowToast.getTextOfLatestToast());
         s.findViewById(R.id.act_search_choose_course).performClick();
         assertEquals("请选择年级", ShadowToast.getTextOfLatestToast());
+        // a new city, grade or province drops the choices that belonged to the old one
+        pick(s, R.id.act_search_choose_province, 2);
+        pick(s, R.id.act_search_choose_city, 2);
+        pick(s, R.id.act_search_choose_county_area, 1);
+        pick(s, R.id.act_search_choose_city, 1);
+        assertEquals("", text(s, R.id.act_search_choose_county_area));
+        pick(s, R.id.act_search_choose_county_area, 1);
+        pick(s, R.id.act_search_choose_grade, 3);
+        pick(s, R.id.act_search_choose_course, 2);
+        pick(s, R.id.act_search_choose_grade, 1);
+        assertEquals("", text(s, R.id.act_search_choose_course));
         pick(s, R.id.act_search_choose_province, 1);
         s.findViewById(R.id.act_search_choose_county_area).performClick();
         assertEquals("请选择城市", ShadowToast.getTextOfLatestToast());
@@ -289,6 +300,14 @@ public class QuestionJobsTest {
         shadowOf(my).receiveResult(open, 123, shadowOf(s).getResultIntent());
         waitFor(() -> list(my, R.id.answering_lv) != answering && list(my, R.id.answering_lv).getAdapter().getCount() == 1);
         assertEquals(0, row(list(my, R.id.answering_lv), "翻译句子：我每天早上七点起床。"));
+        // away to another tab and back: the search still holds
+        AbsListView searched = list(my, R.id.answering_lv);
+        ShadowToast.reset();
+        my.findViewById(R.id.rb_answered).performClick();
+        waitFor(() -> "没有更多的信息".equals(ShadowToast.getTextOfLatestToast()));
+        my.findViewById(R.id.rb_answering).performClick();
+        waitFor(() -> list(my, R.id.answering_lv) != searched && list(my, R.id.answering_lv).getAdapter().getCount() > 0);
+        assertEquals(-1, row(list(my, R.id.answering_lv), "《春》的作者是谁？"));
     }
 
     @Test
