@@ -2,10 +2,14 @@ package us.zenmelia.ketiteacher;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +23,8 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,6 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 
 import backend.Backend;
 import us.zenmelia.ketiteacher.activity.BanerInfoActivity;
@@ -43,10 +50,12 @@ import us.zenmelia.ketiteacher.activity.PhotoGrallyActivity;
 import us.zenmelia.ketiteacher.activity.StudentInfoActivity;
 import us.zenmelia.ketiteacher.activity.UploadDataActivity;
 import us.zenmelia.ketiteacher.activity.XSAlbumActivity;
+import us.zenmelia.ketiteacher.fragment.GradeDataFragment;
 import us.zenmelia.ketiteacher.fragment.GradeFragment;
 import us.zenmelia.ketiteacher.obj.ClassListObj;
 import us.zenmelia.ketiteacher.utils.SPUtil;
 import us.zenmelia.ketiteacher.view.DateWheelView;
+import us.zenmelia.ketiteacher.view.PullToRefreshView;
 import us.zenmelia.ketiteacher.view.WheelView;
 
 import static backend.Backend.find;
@@ -339,16 +348,22 @@ public class ClassJobsTest {
     }
 
     @Test
-    public void pickedDatesMustBeAfterNowAndTheServerRejectsThePlaceholder() throws Exception {
+    public void pickedDatesMustBeAfterNowAndTheScreenRefusesThePlaceholder() throws Exception {
+        String id = addClass(false);
         signIn();
-        FragmentActivity a = openClass("602");
+        FragmentActivity a = openClass(id);
         tab(a, R.id.rg_grade_basic_message);
         waitFor(() -> text(a, R.id.tv_choice_time).equals("2027-06-30"));
         pickDate(a, R.id.rl_choice_time, 0, "yyyy-MM-dd");
         assertEquals("请选择合理的时间/请选择有效期", ShadowToast.getTextOfLatestToast() + "/" + text(a, R.id.tv_choice_time));
         a.findViewById(R.id.bt_preservation).performClick();
+        // Offline once the review state is asked for: the screen itself must refuse the placeholder.
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
         toast("请选择有效期");
-        assertEquals("2027-06-30", s(find("classes", "class_id", "602"), "expire_at"));
+        shadowOf(cm).setActiveNetworkInfo(net);
+        assertEquals("2027-06-30", s(find("classes", "class_id", id), "expire_at"));
         Activity u = launch(new Intent(getApplication(), UploadDataActivity.class).putExtra("class_id", "602"));
         u.findViewById(R.id.rb_task).performClick();
         pickDate(u, R.id.iv_zuoye_time, -1, "");
@@ -386,6 +401,12 @@ public class ClassJobsTest {
         again.findViewById(R.id.rl_invite).performClick();
         toast("审核未通过班级不能邀请学生");
         assertNull(shadowOf(again).getNextStartedActivityForResult());
+        tab(again, R.id.rg_grade_basic_message);
+        waitFor(() -> text(again, R.id.et_xuebi).equals("30"));
+        type(again, R.id.tv_class_introduce, "审核中再改");
+        again.findViewById(R.id.bt_preservation).performClick();
+        toast("该班级审核中，无法修改");
+        assertEquals("只改介绍", s(find("classes", "class_id", id), "introduction"));
     }
 
     @Test
@@ -397,6 +418,65 @@ public class ClassJobsTest {
         assertEquals("您的资料审核未通过，请完善并提交审核通过后再创建班级!", AppTestRunner.text(d.findViewById(R.id.wheel_tv_title)));
         d.findViewById(R.id.wheel_bt_sure).performClick();
         assertNotNull(next(host, MineInfoActivity.class));
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgainAndADeleteReloadsTheFirstPage() throws Exception {
+        String id = addClass(true);
+        find("classes", "class_id", id).addProperty("teacher_id", "ct1");
+        for (int i = 0; i < 11; i++) {
+            String n = id + "-" + i;
+            put("classes", String.format("{class_id:'%s', name:'%<s', teacher_id:'ct1', audit:'pass'}", n));
+            put("classmembers", String.format("{classmember_id:'%s', class_id:'%s', member_id:'s1', sort:'0'}", n, id));
+            put("invites", String.format("{invite_id:'%s', class_id:'%s', member_id:'s1'}", n, id));
+            put("files", String.format("{file_id:'%s', class_id:'%s', type:'file', title:'%<s', create_at:'2026-09-01 10:00'}", n, id));
+        }
+        signIn("15800000001", "123456");
+        GradeFragment classes = classList();
+        loadMoreAfterFailures(classes, classes.cmh_lv, 12);
+        FragmentActivity a = openClass(id);
+        loadMoreAfterFailures(a.getSupportFragmentManager().findFragmentById(R.id.fl), (ListView) a.findViewById(R.id.grade_data_lv), 11);
+        tab(a, R.id.rg_grade_student);
+        Fragment students = a.getSupportFragmentManager().findFragmentById(R.id.fl);
+        ListView added = (ListView) a.findViewById(R.id.alread_add_lv);
+        loadMoreAfterFailures(students.getChildFragmentManager().findFragmentById(R.id.fl), added, 11);
+        added.getAdapter().getView(10, null, added).findViewById(R.id.bt_delete_preservation).performClick();
+        dialogWith(R.id.wheel_tv_title).findViewById(R.id.wheel_bt_sure).performClick();
+        waitFor(() -> added.getAdapter().getCount() == 10);
+        tab(a, R.id.rb_already_invite);
+        loadMoreAfterFailures(students.getChildFragmentManager().findFragmentById(R.id.fl), (ListView) a.findViewById(R.id.alread_invite_lv), 11);
+    }
+
+    @Test
+    public void theClassScreenIsRecreatedOnEachOfItsTabs() throws Exception {
+        signIn();
+        ActivityController<GradeInfoActivity> c = Robolectric.buildActivity(GradeInfoActivity.class,
+                new Intent(getApplication(), GradeInfoActivity.class).putExtra("class_id", "601")).setup();
+        for (int radio : new int[]{R.id.rg_grade_data, R.id.rg_grade_basic_message, R.id.rg_grade_student, R.id.rb_already_invite}) {
+            tab(c.get(), radio);
+            c.recreate();
+        }
+        waitFor(() -> c.get().findViewById(R.id.alread_add_lv) != null
+                && ((ListView) c.get().findViewById(R.id.alread_add_lv)).getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aReplyThatComesAfterTheClassScreenIsLeftIsDropped() throws Exception {
+        String id = addClass(true);
+        signIn();
+        ActivityController<GradeInfoActivity> c = Robolectric.buildActivity(GradeInfoActivity.class,
+                new Intent(getApplication(), GradeInfoActivity.class).putExtra("class_id", id)).setup();
+        waitFor(() -> c.get().findViewById(R.id.data_pb).getVisibility() == View.GONE);
+        synchronized (Backend.class) {
+            ((GradeDataFragment) c.get().getSupportFragmentManager().findFragmentById(R.id.fl)).onHeaderRefresh(null);
+            c.pause().stop().destroy();
+        }
+        // The reply reaches the main looper only now, with the screen gone; then it is run.
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle()
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A class of the ready teacher, approved, for one test only; with those students as members. */
@@ -426,6 +506,33 @@ public class ClassJobsTest {
             out.add(s(o, n));
         }
         return String.join("/", out);
+    }
+
+    /**
+     * Waits for a list's first page of 10, pulls it up for more offline and then while the stand-in
+     * has no session, then once more with both back: that pull must bring the rows up to all.
+     */
+    private static void loadMoreAfterFailures(Fragment list, ListView lv, int all) {
+        waitFor(() -> lv.getAdapter().getCount() == 10);
+        PullToRefreshView.OnFooterRefreshListener pull = (PullToRefreshView.OnFooterRefreshListener) list;
+        ConnectivityManager cm = (ConnectivityManager) list.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull.onFooterRefresh(null);
+        shadowOf(cm).setActiveNetworkInfo(net);
+        HashMap<String, String> sessions;
+        synchronized (Backend.class) {
+            sessions = new HashMap<>(Backend.sessions);
+            Backend.sessions.clear();
+        }
+        ShadowToast.reset();
+        pull.onFooterRefresh(null);
+        toast("请先登录");
+        synchronized (Backend.class) {
+            Backend.sessions.putAll(sessions);
+        }
+        pull.onFooterRefresh(null);
+        waitFor(() -> lv.getAdapter().getCount() == all);
     }
 
     /** The class list, on the tab host that 我的班级 opens. */

@@ -3,6 +3,7 @@ package us.zenmelia.ketiteacher.fragment;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -53,6 +54,9 @@ public class AlreadyAddFragment extends BaseFragment implements PullToRefreshVie
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             alread_add_pb.setVisibility(View.GONE);
             alread_add_pullList.onHeaderRefreshComplete();
             alread_add_pullList.onFooterRefreshComplete();
@@ -76,11 +80,17 @@ public class AlreadyAddFragment extends BaseFragment implements PullToRefreshVie
                     adapter.notifyDataSetChanged();
                     break;
                 case Fail:
+                    if (page != 1) {
+                        page--;
+                    }
                     if (res != null) {
                         ToastUtil.ShortToast(getActivity(), res.getMessage());
                     }
                     break;
                 case EMPTY:
+                    if (page != 1) {
+                        page--;
+                    }
                     if (getActivity() != null) {
                         ToastUtil.ShortToast(getActivity(), "服务器异常,请稍后再试");
                     }
@@ -88,14 +98,21 @@ public class AlreadyAddFragment extends BaseFragment implements PullToRefreshVie
                 case DELETE_Ok:
                     PublicInfoObj clo = (PublicInfoObj) res.getData();
                     ToastUtil.ShortToast(getActivity(), clo.getInfo());
+                    page = 1;
                     getDataFromServer(class_id);
                     break;
             }
         }
     };
 
+    public AlreadyAddFragment() {
+    }
+
     public AlreadyAddFragment(String class_id) {
         this.class_id = class_id;
+        Bundle bundle = new Bundle();
+        bundle.putString("class_id", class_id);
+        setArguments(bundle);
     }
 
     @Override
@@ -123,6 +140,7 @@ public class AlreadyAddFragment extends BaseFragment implements PullToRefreshVie
 
     @Override
     protected void init() {
+        class_id = getArguments().getString("class_id");
         page = 1;
         getDataFromServer(class_id);
     }
@@ -131,6 +149,9 @@ public class AlreadyAddFragment extends BaseFragment implements PullToRefreshVie
         if (!NetUtil.isNetConnected(getActivity())) {
             alread_add_pullList.onHeaderRefreshComplete();
             alread_add_pullList.onFooterRefreshComplete();
+            if (page != 1) {
+                page--;
+            }
             ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
         } else {
             String url = "http://www.school-app.example:81/tike/api/classmember/member";

@@ -1,6 +1,7 @@
 package us.zenmelia.ketiteacher.fragment;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -45,6 +46,9 @@ public class AlreadyInviteFragment extends BaseFragment implements PullToRefresh
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             alread_invite_pb.setVisibility(View.GONE);
             alread_invite_pullList.onHeaderRefreshComplete();
             alread_invite_pullList.onFooterRefreshComplete();
@@ -68,11 +72,17 @@ public class AlreadyInviteFragment extends BaseFragment implements PullToRefresh
                     adapter.notifyDataSetChanged();
                     break;
                 case Fail:
+                    if (page != 1) {
+                        page--;
+                    }
                     if (res != null) {
                         ToastUtil.ShortToast(getActivity(), res.getMessage());
                     }
                     break;
                 case EMPTY:
+                    if (page != 1) {
+                        page--;
+                    }
                     if (getActivity() != null) {
                         ToastUtil.ShortToast(getActivity(), "服务器异常,请稍后再试");
                     }
@@ -85,8 +95,14 @@ public class AlreadyInviteFragment extends BaseFragment implements PullToRefresh
         }
     };
 
+    public AlreadyInviteFragment() {
+    }
+
     public AlreadyInviteFragment(String class_id) {
         this.class_id = class_id;
+        Bundle bundle = new Bundle();
+        bundle.putString("class_id", class_id);
+        setArguments(bundle);
     }
 
     @Override
@@ -114,6 +130,7 @@ public class AlreadyInviteFragment extends BaseFragment implements PullToRefresh
 
     @Override
     protected void init() {
+        class_id = getArguments().getString("class_id");
         page = 1;
         getDataFromServer(class_id);
     }
@@ -122,6 +139,9 @@ public class AlreadyInviteFragment extends BaseFragment implements PullToRefresh
         if (!NetUtil.isNetConnected(getActivity())) {
             alread_invite_pullList.onHeaderRefreshComplete();
             alread_invite_pullList.onFooterRefreshComplete();
+            if (page != 1) {
+                page--;
+            }
             ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
         } else {
             String url = "http://www.school-app.example:81/tike/api/invite/invited";

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -86,11 +87,17 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 			tv_sun14 ,tv_class_time,tv_class_allxuebi,tv_period_allxuebi,tv_choice_time;
 	private LinearLayout ll_period_time, ll_period_xuebi,ll_class_period,ll_period_allxuebi,ll_class_allxuebi;
 
+	public GradeBasicMessagefFragment() {
+	}
+
     /**
      * class_id is used as the key for every request this fragment makes.
      */
     public GradeBasicMessagefFragment(String class_id) {
         this.class_id = class_id;
+        Bundle bundle = new Bundle();
+        bundle.putString("class_id", class_id);
+        setArguments(bundle);
 	}
 
 	@Override
@@ -246,6 +253,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 
 	@Override
 	protected void init() {
+		class_id = getArguments().getString("class_id");
 		getDataFromServer(class_id);
 	}
 
@@ -283,6 +291,9 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			// msg.obj is cast to BaseModel for every message type. For Fail it is null-checked
 			// before use.
 			BaseModel res = (BaseModel) msg.obj;
@@ -528,7 +539,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 			if (TextUtils.isEmpty(tv_class_introduce.getText().toString().trim())) {
 				ToastUtil.ShortToast(getActivity(), "班级介绍不能为空");
 			} else {
-				isclassStatus();
+				getclassStatus(class_id);
 			}
 			break;
 		default:
@@ -618,7 +629,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 	protected void isInspect() {
 		if (TextUtils.isEmpty(tv_class_introduce.getText().toString().trim())) {
 			ToastUtil.ShortToast(getActivity(), "请完善你的班级介绍");
-		}else if (TextUtils.isEmpty(tv_choice_time.getText().toString().trim())) {
+		}else if (TextUtils.isEmpty(tv_choice_time.getText().toString().trim()) || "请选择有效期".equals(tv_choice_time.getText().toString())) {
 			ToastUtil.ShortToast(getActivity(), "请选择有效期");
 		} else if (TextUtils.isEmpty(et_xuebi.getText().toString().trim())) {
 			ToastUtil.ShortToast(getActivity(),"请填写要交的学币");
@@ -1016,13 +1027,13 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Non-school save: the introduction, expiry date and charge must all be non-empty. The
-	 * placeholder text set by setDate is not empty, so it passes this check.
+	 * Non-school save: the introduction, expiry date and charge must all be non-empty, and the
+	 * expiry date must not be the placeholder text set by setDate.
 	 */
 	private void isChoiceFeixuexiao() {
 		if(TextUtils.isEmpty(tv_class_introduce.getText().toString().trim())){
 			ToastUtil.ShortToast(getActivity(), "请完善你的班级介绍");
-		}else if(TextUtils.isEmpty(tv_choice_time.getText().toString().trim())){
+		}else if(TextUtils.isEmpty(tv_choice_time.getText().toString().trim()) || "请选择有效期".equals(tv_choice_time.getText().toString())){
 			ToastUtil.ShortToast(getActivity(), "请选择有效期");
 		}else if(TextUtils.isEmpty(et_xuebi.getText().toString().trim())){
 			ToastUtil.ShortToast(getActivity(), "请填写要交的学币");

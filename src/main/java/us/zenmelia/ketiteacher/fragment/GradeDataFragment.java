@@ -55,8 +55,14 @@ public class GradeDataFragment extends BaseFragment implements View.OnClickListe
 	private final int EMPTY = -2;
 	private final int Status_Ok = 3;
 
+	public GradeDataFragment() {
+	}
+
 	public GradeDataFragment(String class_id) {
 		this.class_id = class_id;
+		Bundle bundle = new Bundle();
+		bundle.putString("class_id", class_id);
+		setArguments(bundle);
 	}
 
 	@Override
@@ -92,6 +98,7 @@ public class GradeDataFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	protected void init() {
+		class_id = getArguments().getString("class_id");
 		page = 1;
 		getDataFromServer(class_id);
 	}
@@ -102,6 +109,8 @@ public class GradeDataFragment extends BaseFragment implements View.OnClickListe
 		if(!NetUtil.isNetConnected(getActivity())){
 			grade_data_pullList.onHeaderRefreshComplete();
 			grade_data_pullList.onFooterRefreshComplete();
+			if (page != 1)
+				page--;
 			ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
 		}else{
 			dialog.show();
@@ -192,6 +201,8 @@ public class GradeDataFragment extends BaseFragment implements View.OnClickListe
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null)
+				return;
 			data_pb.setVisibility(View.GONE);
 			grade_data_pullList.onHeaderRefreshComplete();
 			grade_data_pullList.onFooterRefreshComplete();
@@ -199,8 +210,8 @@ public class GradeDataFragment extends BaseFragment implements View.OnClickListe
 			switch (msg.what) {
 			case Ok:				
 				GradeDataObj res1 =(GradeDataObj) res.getData();
+				dialog.dismiss();
 				if (res1 != null) {
-					dialog.dismiss();
 					String tiltle = res1.name;
 					tv_title.setText(tiltle);
 					ArrayList<GradeDataListObj> clo = res1.info;
@@ -221,12 +232,16 @@ public class GradeDataFragment extends BaseFragment implements View.OnClickListe
 				break;
 			case Fail: 
 				dialog.dismiss();
+				if (page != 1)
+					page--;
 				if (res != null) {
 					ToastUtil.ShortToast(getActivity(),res.getMessage());
 				}
 				break;
 			case EMPTY:
 				dialog.dismiss();
+				if (page != 1)
+					page--;
 				if (getActivity() != null) {
 					ToastUtil.ShortToast(getActivity(),"服务器异常,请稍后再试");
 				}

@@ -93,6 +93,8 @@ public class GradeFragment extends BaseFragment implements View.OnClickListener,
 		if(!NetUtil.isNetConnected(getActivity())){
 			rfv_pullList.onHeaderRefreshComplete();
 			rfv_pullList.onFooterRefreshComplete();
+			if (page != 1)
+				page--;
 			ToastUtil.ShortToast(getActivity(), "网络异常，请检查网络设置");
 		}else{
 			String url = "http://school.example:81/tike/api/classes/list";
@@ -231,6 +233,8 @@ public class GradeFragment extends BaseFragment implements View.OnClickListener,
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null)
+				return;
 			iv_pb.setVisibility(View.GONE);
 			rfv_pullList.onHeaderRefreshComplete();
 			rfv_pullList.onFooterRefreshComplete();
@@ -266,11 +270,15 @@ public class GradeFragment extends BaseFragment implements View.OnClickListener,
 				break;
 				
 			case Fail: 	
+				if (page != 1)
+					page--;
 				if (res != null) {
 					ToastUtil.ShortToast(getActivity(),res.getMessage());
 				}
 				break;
 			case EMPTY:
+				if (page != 1)
+					page--;
 				if (getActivity() != null) {
 					ToastUtil.ShortToast(getActivity(),"服务器异常,请稍后再试");
 				}	

@@ -1,6 +1,7 @@
 package us.zenmelia.ketiteacher.fragment;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -48,8 +49,14 @@ public class GradeStudentFragment extends BaseFragment implements View.OnClickLi
     private String class_id;
 
 
+    public GradeStudentFragment() {
+    }
+
     public GradeStudentFragment(String class_id) {
         this.class_id = class_id;
+        Bundle bundle = new Bundle();
+        bundle.putString("class_id", class_id);
+        setArguments(bundle);
     }
 
     @Override
@@ -76,6 +83,7 @@ public class GradeStudentFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected void init() {
+        class_id = getArguments().getString("class_id");
         initFragment();
     }
 
@@ -112,6 +120,8 @@ public class GradeStudentFragment extends BaseFragment implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null)
+                return;
             BaseModel res = (BaseModel) msg.obj;
             switch (msg.what) {
                 case EMPTY:
