@@ -49,6 +49,9 @@ public class AlreadyAddFragment extends BaseFragment implements PullToRefreshVie
     private final int Fail = -1;
     private final int EMPTY = -2;
     private final int DELETE_Ok = -3;
+    // The DELETE_Ok request's failures, shown as the list's are but leaving page alone.
+    private final int DELETE_Fail = -4;
+    private final int DELETE_EMPTY = -5;
 
     Handler handler = new Handler() {
         @Override
@@ -83,6 +86,7 @@ public class AlreadyAddFragment extends BaseFragment implements PullToRefreshVie
                     if (page != 1) {
                         page--;
                     }
+                case DELETE_Fail:
                     if (res != null) {
                         ToastUtil.ShortToast(getActivity(), res.getMessage());
                     }
@@ -91,6 +95,7 @@ public class AlreadyAddFragment extends BaseFragment implements PullToRefreshVie
                     if (page != 1) {
                         page--;
                     }
+                case DELETE_EMPTY:
                     if (getActivity() != null) {
                         ToastUtil.ShortToast(getActivity(), "服务器异常,请稍后再试");
                     }
@@ -239,7 +244,7 @@ public class AlreadyAddFragment extends BaseFragment implements PullToRefreshVie
             Type type = new TypeToken<BaseModel<PublicInfoObj>>() {
             }.getType();
             ThreadTask task = new ThreadTask(url, params, fileParams, type,
-                    handler, DELETE_Ok, Fail, EMPTY);
+                    handler, DELETE_Ok, DELETE_Fail, DELETE_EMPTY);
             ThreadPoolManager.getInstance().addTask(task);
         }
     }

@@ -41,6 +41,9 @@ public class AlreadyInviteFragment extends BaseFragment implements PullToRefresh
     private final int Fail = -1;
     private final int EMPTY = -2;
     private final int INVITE_Ok = -3;
+    // The INVITE_Ok request's failures, shown as the list's are but leaving page alone.
+    private final int INVITE_Fail = -4;
+    private final int INVITE_EMPTY = -5;
 
     Handler handler = new Handler() {
         @Override
@@ -75,6 +78,7 @@ public class AlreadyInviteFragment extends BaseFragment implements PullToRefresh
                     if (page != 1) {
                         page--;
                     }
+                case INVITE_Fail:
                     if (res != null) {
                         ToastUtil.ShortToast(getActivity(), res.getMessage());
                     }
@@ -83,6 +87,7 @@ public class AlreadyInviteFragment extends BaseFragment implements PullToRefresh
                     if (page != 1) {
                         page--;
                     }
+                case INVITE_EMPTY:
                     if (getActivity() != null) {
                         ToastUtil.ShortToast(getActivity(), "服务器异常,请稍后再试");
                     }
@@ -192,7 +197,7 @@ public class AlreadyInviteFragment extends BaseFragment implements PullToRefresh
             params.put("invite_id", invite_id);
             Type type = new TypeToken<BaseModel<PublicInfoObj>>() {
             }.getType();
-            ThreadTask task = new ThreadTask(url, params, fileParams, type, handler, INVITE_Ok, Fail, EMPTY);
+            ThreadTask task = new ThreadTask(url, params, fileParams, type, handler, INVITE_Ok, INVITE_Fail, INVITE_EMPTY);
             ThreadPoolManager.getInstance().addTask(task);
         }
     }

@@ -85,6 +85,9 @@ public class AnsweredFragment extends BaseFragment implements PullToRefreshView.
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			answered_pullList.onHeaderRefreshComplete();// 下拉刷新完成
 			answered_pullList.onFooterRefreshComplete();//上拉加载完成
 			BaseModel res=(BaseModel)msg.obj;

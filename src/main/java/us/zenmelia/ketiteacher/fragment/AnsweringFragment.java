@@ -91,6 +91,9 @@ public class AnsweringFragment extends BaseFragment implements PullToRefreshView
 	Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			answering_pullList.onHeaderRefreshComplete();// 下拉刷新完成
 			answering_pullList.onFooterRefreshComplete();//上拉加载完成
 			BaseModel res=(BaseModel)msg.obj;

@@ -65,6 +65,9 @@ public class ArbitrateingFragment extends BaseFragment implements PullToRefreshV
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             // Both refresh indicators are closed on every message, so a header or footer spinner
             // never stays open whichever way the request ends.
             arbitrateing_pullList.onHeaderRefreshComplete();

@@ -65,6 +65,9 @@ public class CoinedFragment extends BaseFragment implements PullToRefreshView.On
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             // Both refresh indicators are closed on every message, so neither spinner stays open
             // whatever the outcome.
             coined_pullList.onHeaderRefreshComplete();

@@ -54,6 +54,9 @@ public class GradeDataFragment extends BaseFragment implements View.OnClickListe
 	private final int Fail = -1;
 	private final int EMPTY = -2;
 	private final int Status_Ok = 3;
+	// The Status_Ok request's failures, shown as the list's are but leaving page alone.
+	private final int Status_Fail = -3;
+	private final int Status_EMPTY = -4;
 
 	public GradeDataFragment() {
 	}
@@ -151,7 +154,7 @@ public class GradeDataFragment extends BaseFragment implements View.OnClickListe
 			HashMap<String,String> fileParams = new HashMap<String,String>();
 			params.put("class_id", class_id);
 			Type type =new TypeToken<BaseModel<PublicInfoObj>>(){}.getType();
-			ThreadTask task=new ThreadTask(url, params, fileParams, type, handler, Status_Ok, Fail, EMPTY);
+			ThreadTask task=new ThreadTask(url, params, fileParams, type, handler, Status_Ok, Status_Fail, Status_EMPTY);
 			ThreadPoolManager.getInstance().addTask(task);
 		}
 	}
@@ -231,17 +234,19 @@ public class GradeDataFragment extends BaseFragment implements View.OnClickListe
 				}
 				break;
 			case Fail: 
-				dialog.dismiss();
 				if (page != 1)
 					page--;
+			case Status_Fail:
+				dialog.dismiss();
 				if (res != null) {
 					ToastUtil.ShortToast(getActivity(),res.getMessage());
 				}
 				break;
 			case EMPTY:
-				dialog.dismiss();
 				if (page != 1)
 					page--;
+			case Status_EMPTY:
+				dialog.dismiss();
 				if (getActivity() != null) {
 					ToastUtil.ShortToast(getActivity(),"服务器异常,请稍后再试");
 				}

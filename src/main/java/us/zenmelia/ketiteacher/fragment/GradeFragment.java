@@ -53,6 +53,9 @@ public class GradeFragment extends BaseFragment implements View.OnClickListener,
 	private final int Fail = -1;
 	private final int EMPTY = -2;
 	private final int FOUND_Ok =2;
+	// The FOUND_Ok request's failures, shown as the list's are but leaving page alone.
+	private final int FOUND_Fail = -3;
+	private final int FOUND_EMPTY = -4;
 	
 	@Override
 	protected View getViews() {
@@ -163,7 +166,7 @@ public class GradeFragment extends BaseFragment implements View.OnClickListener,
 			HashMap<String,String> params = new HashMap<String,String>();
 			HashMap<String,String> fileParams = new HashMap<String,String>();
 			Type type =new TypeToken<BaseModel<PublicInfoObj>>(){}.getType();
-			ThreadTask task=new ThreadTask(url, params, fileParams, type, handler, FOUND_Ok, Fail, EMPTY);
+			ThreadTask task=new ThreadTask(url, params, fileParams, type, handler, FOUND_Ok, FOUND_Fail, FOUND_EMPTY);
 			ThreadPoolManager.getInstance().addTask(task);
 		}
 	}
@@ -272,6 +275,7 @@ public class GradeFragment extends BaseFragment implements View.OnClickListener,
 			case Fail: 	
 				if (page != 1)
 					page--;
+			case FOUND_Fail:
 				if (res != null) {
 					ToastUtil.ShortToast(getActivity(),res.getMessage());
 				}
@@ -279,6 +283,7 @@ public class GradeFragment extends BaseFragment implements View.OnClickListener,
 			case EMPTY:
 				if (page != 1)
 					page--;
+			case FOUND_EMPTY:
 				if (getActivity() != null) {
 					ToastUtil.ShortToast(getActivity(),"服务器异常,请稍后再试");
 				}	

@@ -106,6 +106,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             dialog.dismiss();
             BaseModel res = (BaseModel) msg.obj;
             switch (msg.what) {

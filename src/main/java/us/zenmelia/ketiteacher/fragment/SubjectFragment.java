@@ -86,6 +86,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			// Every reply, failure included, hides the spinner and ends both refresh gestures, so
 			// a failed request never leaves the pull view stuck.
 			pb.setVisibility(View.GONE);

@@ -162,6 +162,9 @@ public class TeacherFragment extends BaseFragment implements View.OnClickListene
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			pb.setVisibility(View.GONE);
 			// msg.obj is cast to BaseModel for every message type. EMPTY and Fail may carry null,
 			// which is checked only in the Fail branch.

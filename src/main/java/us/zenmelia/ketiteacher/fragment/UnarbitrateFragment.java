@@ -86,6 +86,9 @@ public class UnarbitrateFragment extends BaseFragment implements PullToRefreshVi
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             // Both refresh indicators are reset for every message, because this handler does not
             // know whether a header pull or a footer pull started the request.
             unarbitrate_pullList.onHeaderRefreshComplete();
