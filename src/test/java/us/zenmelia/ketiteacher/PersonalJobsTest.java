@@ -2,7 +2,9 @@ package us.zenmelia.ketiteacher;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -326,6 +328,37 @@ public class PersonalJobsTest {
         album.findViewById(R.id.album_edit_btn).performClick();
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertEquals("us.zenmelia.ketiteacher.activity.BanerActivity", next(album).getComponent().getClassName());
+        assertEquals(16, album("t6").size());
+    }
+
+    @Test
+    public void albumSelectionPastTheCellsOnScreenAndAnOfflineDeleteKeepsThePictures() throws Exception {
+        signIn("13900000006", "123456");
+        Activity album = open(AlbumActivity.class);
+        AdapterView<?> grid = (AdapterView<?>) album.findViewById(R.id.album_grid);
+        waitFor(() -> grid.getAdapter().getCount() == 16);
+        assertTrue("some cells are off screen", grid.getChildCount() < 16);
+        album.findViewById(R.id.album_edit_btn).performClick();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        album.findViewById(R.id.album_edit_btn).performClick();
+        album.findViewById(R.id.album_edit_btn).performClick();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        album.findViewById(R.id.uploading_btn).performClick();
+        toast("照片墙已满，无法上传");
+        grid.setSelection(15);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View last = grid.getChildAt(grid.getChildCount() - 1);
+        grid.performItemClick(last, 15, 15);
+        grid.performItemClick(last, 15, 15);
+        assertEquals(View.GONE, last.findViewById(R.id.pic_bar).getVisibility());
+        grid.performItemClick(last, 15, 15);
+        album.findViewById(R.id.delete_btn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("确定从相册中删除这1张图片吗", AppTestRunner.text(confirm.findViewById(R.id.customdialog_message)));
+        shadowOf((ConnectivityManager) album.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        confirm.findViewById(R.id.customdialog_positive).performClick();
+        toast("网络异常，请检查网络设置");
+        assertEquals("the pictures stay until the stand-in deletes them", 16, grid.getAdapter().getCount());
         assertEquals(16, album("t6").size());
     }
 

@@ -266,15 +266,15 @@ public class AlbumActivity extends BaseActivity implements
                     ll_show_botton_btn.setVisibility(View.GONE);
                     if (!map.isEmpty()) {
                         for (int i = 0; i < list.size(); i++) {
-                            // getChildAt indexes only the children that are currently laid out, so
-                            // index i lines up with list position i only while every item is on
-                            // screen.
-                            ImageView bar = (ImageView) gv_album_grid
-                                    .getChildAt(i).findViewById(R.id.pic_bar);
+                            // getChildAt indexes only the children that are currently laid out,
+                            // from the first visible position on; an item off screen has none.
+                            View cell = gv_album_grid.getChildAt(i - gv_album_grid.getFirstVisiblePosition());
                             // 选择方式删除
                             for (int j = 0; j < map.size(); j++) {
                                 if (map.get(j).equals(list.get(i).getAlbum_id())) {
-                                    bar.setVisibility(View.GONE);
+                                    if (cell != null) {
+                                        cell.findViewById(R.id.pic_bar).setVisibility(View.GONE);
+                                    }
                                     // Removing from map while j runs skips the element that slides
                                     // into slot j.
                                     map.remove(map.get(j));
@@ -345,18 +345,9 @@ public class AlbumActivity extends BaseActivity implements
                                     + strid.substring(indx + 1, strid.length());
                         }
 
-                        // Items are removed locally right away, without waiting for DelOK, and i--
-                        // keeps the index on the element that shifts into slot i.
+                        // The pictures leave the grid only when DelOK reloads the album, so a
+                        // delete that fails or is not sent keeps them and the selection.
                         delPhoto();
-                        for (int i = 0; i < list.size(); i++) {
-                            if (map.contains(list.get(i).getAlbum_id())) {
-                                list.remove(i);
-                                i--;
-                            }
-                        }
-                        adapter.notifyDataSetChanged();
-                        adapter = new AlbumGridAdapter(AlbumActivity.this, list);
-                        gv_album_grid.setAdapter(adapter);
                     }
                 });
             }
@@ -373,12 +364,13 @@ public class AlbumActivity extends BaseActivity implements
             // Starting an upload clears any deletion selection and greys the delete button.
             if (!map.isEmpty()) {
                 for (int i = 0; i < list.size(); i++) {
-                    ImageView bar = (ImageView) gv_album_grid.getChildAt(i)
-                            .findViewById(R.id.pic_bar);
+                    View cell = gv_album_grid.getChildAt(i - gv_album_grid.getFirstVisiblePosition());
                     // 选择方式删除
                     for (int j = 0; j < map.size(); j++) {
                         if (map.get(j).equals(list.get(i).getAlbum_id())) {
-                            bar.setVisibility(View.GONE);
+                            if (cell != null) {
+                                cell.findViewById(R.id.pic_bar).setVisibility(View.GONE);
+                            }
                             map.remove(map.get(j));
                         }
                     }
@@ -537,9 +529,7 @@ public class AlbumActivity extends BaseActivity implements
         // A visible bottom bar means edit mode: a tap toggles the selection. Otherwise the tap
         // opens the viewer at that position.
         if (ll_show_botton_btn.getVisibility() == View.VISIBLE) {
-            // getChildAt(position) only matches list positions while the grid has not scrolled.
-            ImageView bar = (ImageView) gv_album_grid.getChildAt(position)
-                    .findViewById(R.id.pic_bar);
+            ImageView bar = (ImageView) view.findViewById(R.id.pic_bar);
 
             // 选择方式删除
             if (map.contains(list.get(position).getAlbum_id())) {
