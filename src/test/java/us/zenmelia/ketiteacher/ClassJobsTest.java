@@ -227,6 +227,30 @@ public class ClassJobsTest {
     }
 
     @Test
+    public void aFailedUploadLeavesNoPictureBehindForTheNextOne() throws Exception {
+        String id = addClass(true);
+        JsonObject c = find("classes", "class_id", id);
+        synchronized (Backend.class) {
+            c.addProperty("audit", "standby");
+        }
+        signIn();
+        Activity u = launch(new Intent(getApplication(), UploadDataActivity.class).putExtra("class_id", id));
+        type(u, R.id.class_title, "第三章资料");
+        ListView picked = (ListView) u.findViewById(R.id.upload_pic);
+        pickFromGallery(u, "first.png");
+        u.findViewById(R.id.class_submit).performClick();
+        toast("审核未通过班级不能上传资料");
+        assertEquals("the list shows that the pictures are gone", 0, picked.getCount());
+        synchronized (Backend.class) {
+            c.addProperty("audit", "pass");
+        }
+        pickFromGallery(u, "second.png");
+        u.findViewById(R.id.class_submit).performClick();
+        waitFor(u::isFinishing);
+        assertEquals(1, find("files", "title", "第三章资料").getAsJsonArray("accessery").size());
+    }
+
+    @Test
     public void inviteStudentsThenSeeThemInvitedAndInviteAgain() throws Exception {
         String id = addClass(true);
         signIn();
@@ -464,6 +488,15 @@ public class ClassJobsTest {
             }
         }
         return -1;
+    }
+
+    /** On the upload screen, picks a new picture of that name from the gallery. */
+    private static void pickFromGallery(Activity u, String name) throws Exception {
+        u.findViewById(R.id.pic_submit).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File pic = Files.write(new File(u.getCacheDir(), name).toPath(), new byte[]{1, 2, 3, 4}).toFile();
+        shadowOf(u).receiveResult(next(u, PhotoGrallyActivity.class).intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("pathList", new ArrayList<>(Arrays.asList(pic.getPath()))));
     }
 
     /** Opens a wheel dialog from a row, turns the wheel to the item with that text and confirms. */

@@ -482,6 +482,9 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
 
     private void uploadPic() {
         if (!NetUtil.isNetConnected(this)) {
+            // The network can drop while pictures are resized: the dialog and resized files go.
+            dialog.dismiss();
+            cameraList.clear();
             ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
         } else {
             String url = "http://www.lessonapp.example:81/tike/api/file/submit";
@@ -567,16 +570,16 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
             super.handleMessage(msg);
             BaseModel res = (BaseModel) msg.obj;
             switch (msg.what) {
-                // An empty result and a failure both close the dialog and clear picList, so the
-                // user has to pick the pictures again before retrying.
+                // An empty result and a failure both close the dialog and clear picList and the
+                // resized files, so the user has to pick the pictures again before retrying.
                 case EMPTY:
                     dialog.dismiss();
-                    picList.clear();
+                    clearData();
                     ToastUtil.ShortToast(UploadDataActivity.this, "服务器异常,请稍后再试");
                     break;
                 case Fail:
                     dialog.dismiss();
-                    picList.clear();
+                    clearData();
                     if (res != null) {
                         ToastUtil.ShortToast(UploadDataActivity.this, res.getMessage());
                     }
