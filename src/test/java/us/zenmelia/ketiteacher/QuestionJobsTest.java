@@ -3,6 +3,7 @@ package us.zenmelia.ketiteacher;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -17,13 +18,16 @@ import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -315,6 +319,28 @@ public class QuestionJobsTest {
         cell(open, 0).findViewById(R.id.gridview_delete).performClick();
         assertEquals(4, grid(open).getCount());
         assertEquals(View.GONE, cell(open, 3).findViewById(R.id.gridview_delete).getVisibility());
+    }
+
+    @Test
+    public void countdownRunsThroughTheLastMinuteAndStopsWithTheScreen() throws Exception {
+        JsonObject q = addQuestion("1", NOW);
+        synchronized (Backend.class) {
+            find("questions", "question_id", s(q, "question_id")).addProperty("expire_at", System.currentTimeMillis() / 1000 + 90);
+        }
+        AppTestRunner.signIn();
+        ActivityController<SubjectAnswersQuestionsActivity> screen = Robolectric.buildActivity(SubjectAnswersQuestionsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SubjectAnswersQuestionsActivity.class)
+                        .putExtra("type", "1").putExtra("question_id", s(q, "question_id"))).setup();
+        Activity a = loaded(screen.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertTrue(text(a, R.id.act_dati_shengyutime), text(a, R.id.act_dati_shengyutime).startsWith("0天00小时00分"));
+        type(a, "x = 2");
+        a.findViewById(R.id.act_dati_tv_save).performClick();
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        screen.pause().stop().destroy();
+        String left = text(a, R.id.act_dati_shengyutime);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("a closed screen's countdown stops", left, text(a, R.id.act_dati_shengyutime));
     }
 
     @Test

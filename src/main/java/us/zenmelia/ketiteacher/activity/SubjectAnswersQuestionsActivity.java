@@ -218,8 +218,8 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
 
     /**
      * Needs non-blank text. Then it collects cited picture ids and uploads, resizing first if
-     * there are local pictures. idList is cleared only by a handler result, so a check that fails
-     * early does not add duplicates.
+     * there are local pictures. idList is cleared only by a handler result or an offline return, so
+     * a check that fails early does not add duplicates.
      */
     private void checkData() {
         if (TextUtils.isEmpty(et_content.getText().toString().trim())) {
@@ -541,6 +541,7 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
 
     private void ResizePicture() {
         if (!NetUtil.isNetConnected(SubjectAnswersQuestionsActivity.this)) {
+            idList.clear();
             ToastUtil.ShortToast(SubjectAnswersQuestionsActivity.this, "网络异常，请检查网络设置");
             return;
         }
@@ -569,6 +570,10 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
     private void uploadPic() {
 
         if (!NetUtil.isNetConnected(SubjectAnswersQuestionsActivity.this)) {
+            // Offline, as on Fail: the dialog that resizing showed closes and pending paths and ids go.
+            dialog.dismiss();
+            uploadlist.clear();
+            idList.clear();
             ToastUtil.ShortToast(SubjectAnswersQuestionsActivity.this, "网络异常，请检查网络设置");
             return;
         }
@@ -615,8 +620,8 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
 
     /**
      * Runs once a second. When second reaches 0, it resets to 60 and borrows a minute through
-     * minuteRunable. It reschedules while any minute, hour or day remains, and otherwise shows
-     * expiry.
+     * minuteRunable. It reschedules while any second, minute, hour or day remains, and otherwise
+     * shows expiry.
      */
     Runnable secondRunable = new Runnable() {
         @Override
@@ -633,6 +638,8 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
             } else if (hour > 0) {
                 handler.postDelayed(this, 1000);
             } else if (days > 0) {
+                handler.postDelayed(this, 1000);
+            } else if (second < 60) {
                 handler.postDelayed(this, 1000);
             } else {
                 shengyuTime.setText("已过期");
@@ -719,7 +726,7 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             long mm1 = (sdf.parse(time)).getTime();
             long now = (sdf.parse(sdf.format(new Date(System.currentTimeMillis())))).getTime();
-            if (now > mm1) {
+            if (now >= mm1) {
                 shengyuTime.setText("已过期");
             } else {
                 long sy = mm1 - now;
@@ -732,10 +739,12 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
                     hour = (int) ((sy % (24 * 3600 * 1000)) / (3600 * 1000));
                     minute = (int) (((sy % (24 * 3600 * 1000)) % (3600 * 1000)) / (60 * 1000));
                     second = (int) ((((sy % (24 * 3600 * 1000)) % (3600 * 1000)) % (60 * 1000)) / 1000);
-                    // An exact whole minute is shown as 60 seconds, so the first tick gives 59 and
-                    // the borrow logic still works.
+                    // An exact whole minute is shown as 60 seconds of the minute before, borrowed
+                    // through minuteRunable, so the first tick gives 59 and the borrow logic still
+                    // works.
                     if (0 == second || 0 == second) {
                         second = 60;
+                        handler.post(minuteRunable);
                         handler.post(secondRunable);
                     } else {
                         if (second > 0) {
@@ -756,6 +765,12 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
         intent.putExtra("position", position);
         intent.putParcelableArrayListExtra("list", questionlPicList);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(secondRunable);
+        super.onDestroy();
     }
 
     @Override
