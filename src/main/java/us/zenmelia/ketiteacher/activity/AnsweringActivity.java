@@ -371,6 +371,7 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
      */
     private void ResizePicture() {
         if (!NetUtil.isNetConnected(this)) {
+            idList.clear();
             ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
         } else {
             dialog.show();
@@ -392,6 +393,9 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
 
     private void uploadPic() {
         if (!NetUtil.isNetConnected(this)) {
+            dialog.dismiss();
+            uploadlist.clear();
+            idList.clear();
             ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
         } else {
             if (cameralist.size() == 0) {
@@ -433,7 +437,7 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             long mm1 = sdf.parse(publishTime).getTime();
             long now = sdf.parse(sdf.format(new Date(System.currentTimeMillis()))).getTime();
-            if (now > mm1) {
+            if (now >= mm1) {
                 shengyuTime.setText("已过期");
             } else {
                 long syTime = mm1 - now;
@@ -446,6 +450,7 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
                     second = (int) (((syTime % (1000 * 60 * 60 * 24)) % (1000 * 60 * 60)) % (1000 * 60) / 1000);
                     if (second == 0 || second == 0) {
                         second = 60;
+                        handler.post(minuteRunable);
                         handler.post(secondRunable);
                     } else {
                         if (second > 0) {
@@ -585,6 +590,8 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
                 handler.postDelayed(this, 1000);
             } else if (days > 0) {
                 handler.postDelayed(this, 1000);
+            } else if (second < 60) {
+                handler.postDelayed(this, 1000);
             } else {
                 shengyuTime.setText("已过期");
             }
@@ -669,6 +676,12 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra("position", position);
         intent.putParcelableArrayListExtra("list", questionlPicList);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(secondRunable);
+        super.onDestroy();
     }
 
     @Override
