@@ -74,7 +74,7 @@ public class AnsweredActivity extends BaseActivity implements View.OnClickListen
                     da_number.setText(si.getReply());
                     long sd_time = Long.parseLong(si.getExpire_at()) * 1000;
                     Date date = new Date(sd_time);
-                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm");
+                    SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     day_time.setText(formatter.format(date));
                     // 题目图片
                     ArrayList<Picture> picture = si.getPicture();
@@ -101,7 +101,7 @@ public class AnsweredActivity extends BaseActivity implements View.OnClickListen
                     Answer ar = si.getAnswer();
                     qiang_input.setText(ar.getContent());
                     long sb_time = Long.parseLong(ar.getCreate_at()) * 1000;
-                    time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd kk:mm").format(new Date(sb_time)));
+                    time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(sb_time)));
                     // 回复图片
                     ArrayList<Picture> pictureDa = si.getAnswer().getPicture();
                     listDa.addAll(pictureDa);

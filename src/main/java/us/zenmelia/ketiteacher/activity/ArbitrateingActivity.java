@@ -115,7 +115,7 @@ public class ArbitrateingActivity extends BaseActivity implements View.OnClickLi
 				
 				long sd_time = Long.parseLong(si.getExpire_at()) * 1000;
 				java.util.Date date = new java.sql.Date(sd_time);
-				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm");
+				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				day_time.setText(formatter.format(date));
 
 				ArrayList<Picture> picture = si.getPicture();
@@ -137,7 +137,7 @@ public class ArbitrateingActivity extends BaseActivity implements View.OnClickLi
 					tv_da_name.setText(si.getTruename().substring(0, 3)+"...");
 				}
 				long sb_time = Long.parseLong(ar.getCreate_at()) * 1000;
-				time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd kk:mm").format(new java.util.Date(sb_time)));
+				time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sb_time)));
 				
 				ArrayList<Picture> pictureDa = si.getAnswer().getPicture();
 				listDa.addAll(pictureDa);
@@ -145,7 +145,7 @@ public class ArbitrateingActivity extends BaseActivity implements View.OnClickLi
 				daadapter.notifyDataSetChanged();
 				
 				long sa_time = Long.parseLong(si.getArb_submit()) * 1000;
-				submit_arbitrate_time.setText(new SimpleDateFormat("yyyy-MM-dd kk:mm").format(new java.util.Date(sa_time)));
+				submit_arbitrate_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sa_time)));
 				
 				arbitrate_type.setText(si.getArb_reason());
 				

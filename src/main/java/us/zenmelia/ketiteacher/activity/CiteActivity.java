@@ -183,6 +183,8 @@ public class CiteActivity extends BaseActivity implements View.OnClickListener,
 		if (!NetUtil.isNetConnected(CiteActivity.this)) {
 			prf.onHeaderRefreshComplete();
 			prf.onFooterRefreshComplete();
+			if (page != 1)
+				page--;
 			ToastUtil.ShortToast(CiteActivity.this, "网络异常，请检查网络设置");
 			return;
 		} else {

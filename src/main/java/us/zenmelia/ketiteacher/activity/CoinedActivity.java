@@ -80,9 +80,7 @@ public class CoinedActivity extends BaseActivity implements AdapterView.OnItemCl
 				// becomes 1500000000000L. A non-numeric or null value throws here.
 				long sd_time = Long.parseLong(si.getExpire_at())*1000;
                 Date date = new Date(sd_time);//注意这里带的是long
-                // The "kk" pattern gives hours as 1-24, so midnight shows as 24:00 rather than
-                // 00:00.
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
        			String s_time = formatter.format(date);
 				day_time.setText(s_time);
 				ArrayList<Picture> picture = si.getPicture();
@@ -109,7 +107,7 @@ public class CoinedActivity extends BaseActivity implements AdapterView.OnItemCl
 			         // The answer time is also in seconds and becomes milliseconds in the same way
 			         // as `expire_at`.
 			         long sb_time = Long.parseLong(ar.getCreate_at())*1000;
-			         time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd kk:mm").format(new java.util.Date(sb_time)));
+			         time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sb_time)));
 				ArrayList<Picture> pictureDa = si.getAnswer().getPicture();
 				// `daadapter` wraps this same list, so the notify call below is what refreshes the
 				// answer grid.
@@ -124,10 +122,10 @@ public class CoinedActivity extends BaseActivity implements AdapterView.OnItemCl
 				if (!TextUtils.isEmpty(si.getArb_submit())){
 					//仲裁
 					long sa = Long.parseLong(si.getArb_submit())*1000;
-					arbitrate_tijiao_time.setText(new SimpleDateFormat("yyyy-MM-dd kk:mm").format(new java.util.Date(sa)));
+					arbitrate_tijiao_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sa)));
 					arbitrate_type.setText(si.getArb_reason());
 	                long sad = Long.parseLong(si.getArb_at())*1000;
-	                arbitrate_time.setText(new SimpleDateFormat("yyyy-MM-dd kk:mm").format(new java.util.Date(sad)));
+	                arbitrate_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sad)));
 	                // Any status other than "reward", including a different case, shows the
 	                // no-coin result. A null status throws here.
 	                if (si.getStatus().equals("reward")){

@@ -570,7 +570,7 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
     private void uploadPic() {
 
         if (!NetUtil.isNetConnected(SubjectAnswersQuestionsActivity.this)) {
-            // Offline, as on Fail: the dialog that resizing showed closes and pending paths and ids go.
+            // Offline, as on Fail: the resize dialog closes and the pending paths and ids go.
             dialog.dismiss();
             uploadlist.clear();
             idList.clear();

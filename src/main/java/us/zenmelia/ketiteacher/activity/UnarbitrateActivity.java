@@ -98,7 +98,7 @@ public class UnarbitrateActivity extends BaseActivity implements AdapterView.OnI
 					da_number.setText(si.getReply());
 					long sd_time = Long.parseLong(si.getExpire_at()) * 1000;
 					Date date = new Date(sd_time);
-					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm");
+					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 					day_time.setText(formatter.format(date));
 					ArrayList<Picture> picture = si.getPicture();
 					list.addAll(picture);
@@ -125,7 +125,7 @@ public class UnarbitrateActivity extends BaseActivity implements AdapterView.OnI
 						tv_da_name.setText(si.getTruename().substring(0, 3) + "...");
 					}
 					long sb_time = Long.parseLong(ar.getCreate_at()) * 1000;
-					time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd kk:mm").format(new java.util.Date(sb_time)));
+					time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sb_time)));
 					ArrayList<Picture> pictureDa = si.getAnswer().getPicture();
 					listDa.addAll(pictureDa);
 					adapter.notifyDataSetChanged();
@@ -133,10 +133,10 @@ public class UnarbitrateActivity extends BaseActivity implements AdapterView.OnI
 					arbitrate_debishu.setText(si.getBounty());
 					long sa = Long.parseLong(si.getArb_submit()) * 1000;
 					arbitrate_tijiao_time
-							.setText(new SimpleDateFormat("yyyy-MM-dd kk:mm").format(new java.util.Date(sa)));
+							.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sa)));
 					arbitrate_type.setText(si.getArb_reason());
 					long sad = Long.parseLong(si.getArb_at()) * 1000;
-					arbitrate_time.setText(new SimpleDateFormat("yyyy-MM-dd kk:mm").format(new java.util.Date(sad)));
+					arbitrate_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sad)));
 					// 判断是否得币
 					if (si.getStatus().equals("reward"))
 					{
