@@ -46,6 +46,9 @@ public class CiteActivity extends BaseActivity implements View.OnClickListener,
 	private final int Del_Ok = 2;
 	private final int Fail = -1;
 	private final int EMPTY = -2;
+	// The delete's failures, shown as the list's are but leaving page alone.
+	private final int Del_Fail = -3;
+	private final int Del_EMPTY = -4;
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -77,11 +80,17 @@ public class CiteActivity extends BaseActivity implements View.OnClickListener,
 				adapter.notifyDataSetChanged();
 				break;
 			case Fail:
+				if (page != 1)
+					page--;
+			case Del_Fail:
 				if (res != null) {
 					ToastUtil.ShortToast(CiteActivity.this, res.getMessage());
 				}
 				break;
 			case EMPTY:
+				if (page != 1)
+					page--;
+			case Del_EMPTY:
 				ToastUtil.ShortToast(CiteActivity.this, "服务器异常,请稍后再试");
 				break;
 
@@ -229,7 +238,7 @@ public class CiteActivity extends BaseActivity implements View.OnClickListener,
 		Type type = new TypeToken<BaseModel<Object>>() {
 		}.getType();
 		ThreadTask task = new ThreadTask(url, params, fileParams, type,
-				handler, Del_Ok, Fail, EMPTY);
+				handler, Del_Ok, Del_Fail, Del_EMPTY);
 
 		ThreadPoolManager.getInstance().addTask(task);
 	}
