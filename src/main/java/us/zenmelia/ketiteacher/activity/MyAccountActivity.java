@@ -157,9 +157,15 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 case TiXian_Ok:
                     break;
                 case EMPTY:
+                    if (page != 1) {
+                        page = page - 1;
+                    }
                     ToastUtil.ShortToast(MyAccountActivity.this, "服务器异常,请稍后再试");
                     break;
                 case Fail:
+                    if (page != 1) {
+                        page = page - 1;
+                    }
                     if (result != null) {
                         ToastUtil.ShortToast(MyAccountActivity.this, result.getMessage());
                     }
@@ -215,6 +221,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             prf.onHeaderRefreshComplete();
             prf.onFooterRefreshComplete();
             ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
+            if (page != 1) {
+                page = page - 1;
+            }
             return;
         }
         if (list.size() == 0) {
