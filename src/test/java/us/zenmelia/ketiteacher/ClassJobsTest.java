@@ -36,7 +36,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 
 import backend.Backend;
 import us.zenmelia.ketiteacher.activity.BanerInfoActivity;
@@ -55,7 +54,6 @@ import us.zenmelia.ketiteacher.fragment.GradeFragment;
 import us.zenmelia.ketiteacher.obj.ClassListObj;
 import us.zenmelia.ketiteacher.utils.SPUtil;
 import us.zenmelia.ketiteacher.view.DateWheelView;
-import us.zenmelia.ketiteacher.view.PullToRefreshView;
 import us.zenmelia.ketiteacher.view.WheelView;
 
 import static backend.Backend.find;
@@ -70,6 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static us.zenmelia.ketiteacher.AppTestRunner.launch;
 import static us.zenmelia.ketiteacher.AppTestRunner.signIn;
 import static us.zenmelia.ketiteacher.AppTestRunner.waitFor;
+import static us.zenmelia.ketiteacher.QuestionJobsTest.nextPageAfterFailures;
+import static us.zenmelia.ketiteacher.QuestionJobsTest.shown;
 
 /** Jobs 18-28: the teacher's classes, their materials, invitations and members, against the stand-in. */
 @RunWith(AppTestRunner.class)
@@ -502,18 +502,18 @@ public class ClassJobsTest {
         }
         signIn("15800000001", "123456");
         GradeFragment classes = classList();
-        loadMoreAfterFailures(classes, classes.cmh_lv, 12);
+        nextPageAfterFailures(classes, classes.cmh_lv, "classes/list", 12);
         FragmentActivity a = openClass(id);
-        loadMoreAfterFailures(a.getSupportFragmentManager().findFragmentById(R.id.fl), (ListView) a.findViewById(R.id.grade_data_lv), 11);
+        nextPageAfterFailures(shown(a), (ListView) a.findViewById(R.id.grade_data_lv), "file/list", 11);
         tab(a, R.id.rg_grade_student);
         Fragment students = a.getSupportFragmentManager().findFragmentById(R.id.fl);
         ListView added = (ListView) a.findViewById(R.id.alread_add_lv);
-        loadMoreAfterFailures(students.getChildFragmentManager().findFragmentById(R.id.fl), added, 11);
+        nextPageAfterFailures(students.getChildFragmentManager().findFragmentById(R.id.fl), added, "classmember/member", 11);
         added.getAdapter().getView(10, null, added).findViewById(R.id.bt_delete_preservation).performClick();
         dialogWith(R.id.wheel_tv_title).findViewById(R.id.wheel_bt_sure).performClick();
         waitFor(() -> added.getAdapter().getCount() == 10);
         tab(a, R.id.rb_already_invite);
-        loadMoreAfterFailures(students.getChildFragmentManager().findFragmentById(R.id.fl), (ListView) a.findViewById(R.id.alread_invite_lv), 11);
+        nextPageAfterFailures(students.getChildFragmentManager().findFragmentById(R.id.fl), (ListView) a.findViewById(R.id.alread_invite_lv), "invite/invited", 11);
     }
 
     @Test
@@ -575,33 +575,6 @@ public class ClassJobsTest {
             out.add(s(o, n));
         }
         return String.join("/", out);
-    }
-
-    /**
-     * Waits for a list's first page of 10, pulls it up for more offline and then while the stand-in
-     * has no session, then once more with both back: that pull must bring the rows up to all.
-     */
-    private static void loadMoreAfterFailures(Fragment list, ListView lv, int all) {
-        waitFor(() -> lv.getAdapter().getCount() == 10);
-        PullToRefreshView.OnFooterRefreshListener pull = (PullToRefreshView.OnFooterRefreshListener) list;
-        ConnectivityManager cm = (ConnectivityManager) list.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo net = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        pull.onFooterRefresh(null);
-        shadowOf(cm).setActiveNetworkInfo(net);
-        HashMap<String, String> sessions;
-        synchronized (Backend.class) {
-            sessions = new HashMap<>(Backend.sessions);
-            Backend.sessions.clear();
-        }
-        ShadowToast.reset();
-        pull.onFooterRefresh(null);
-        toast("请先登录");
-        synchronized (Backend.class) {
-            Backend.sessions.putAll(sessions);
-        }
-        pull.onFooterRefresh(null);
-        waitFor(() -> lv.getAdapter().getCount() == all);
     }
 
     /** The class list, on the tab host that 我的班级 opens. */

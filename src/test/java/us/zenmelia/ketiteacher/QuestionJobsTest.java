@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AbsListView;
@@ -401,7 +402,7 @@ public class QuestionJobsTest {
         AbsListView lv = list(host, R.id.timu_lv);
         waitFor(() -> lv.getAdapter().getCount() > 0);
         host.findViewById(R.id.rb_questions_answers).performClick();
-        nextPageAfterFailures(host, lv, "question/list");
+        nextPageAfterFailures(shown(host), lv, "question/list", 11);
         rowView(lv, 10).findViewById(R.id.act_timu_listitem_btn_answers).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_agree).performClick();
         shadowOf(host).receiveResult(started(SubjectAnswersQuestionsActivity.class), Activity.RESULT_OK, null);
@@ -422,13 +423,14 @@ public class QuestionJobsTest {
         }
         Activity my = openMyAnswers(s(me, "phone"));
         AbsListView answering = list(my, R.id.answering_lv);
-        nextPageAfterFailures(my, answering, "question/mylist");
+        nextPageAfterFailures(shown(my), answering, "question/mylist", 11);
         rowView(answering, 10).findViewById(R.id.fr_timu_item).performClick();
         shadowOf(my).receiveResult(started(AnsweringActivity.class), Activity.RESULT_OK, null);
         waitFor(() -> answering.getAdapter().getCount() == 10);
         for (int[] tab : TABS) {
             my.findViewById(tab[0]).performClick();
-            nextPageAfterFailures(my, list(my, tab[1]), "question/mylist");
+            AbsListView lv = list(my, tab[1]);
+            nextPageAfterFailures(shown(my), lv, "question/mylist", 11);
         }
     }
 
@@ -516,14 +518,13 @@ public class QuestionJobsTest {
     }
 
     /**
-     * With the first 10 rows shown, pulls for more offline, then as the stand-in answers with a failure and
-     * with an error; the pull after them still brings the 11th row.
+     * With a list fragment's first 10 rows shown, pulls for more offline, then as the stand-in answers its
+     * path with a failure and with an error; the pull after them still brings the rows up to all.
      */
-    static void nextPageAfterFailures(Activity host, AbsListView lv, String path) {
+    static void nextPageAfterFailures(Fragment list, AbsListView lv, String path, int all) {
         waitFor(() -> lv.getAdapter().getCount() == 10);
-        PullToRefreshView.OnFooterRefreshListener f = (PullToRefreshView.OnFooterRefreshListener)
-                ((FragmentActivity) host).getSupportFragmentManager().findFragmentById(R.id.fl);
-        ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+        PullToRefreshView.OnFooterRefreshListener f = (PullToRefreshView.OnFooterRefreshListener) list;
+        ConnectivityManager cm = (ConnectivityManager) list.getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo net = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         f.onFooterRefresh(null);
@@ -539,7 +540,12 @@ public class QuestionJobsTest {
         waitFor(() -> "服务器异常,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         Backend.on(path, api);
         f.onFooterRefresh(null);
-        waitFor(() -> lv.getAdapter().getCount() == 11);
+        waitFor(() -> lv.getAdapter().getCount() == all);
+    }
+
+    /** The fragment a tab host shows. */
+    static Fragment shown(Activity host) {
+        return ((FragmentActivity) host).getSupportFragmentManager().findFragmentById(R.id.fl);
     }
 
     /** Adds a record, written in JSON, to the stand-in's records under key. */
