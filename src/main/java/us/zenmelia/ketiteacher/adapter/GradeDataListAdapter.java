@@ -29,7 +29,6 @@ public class GradeDataListAdapter extends BaseListAdapter<GradeDataListObj> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final ViewHolder holderRef;
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -46,7 +45,6 @@ public class GradeDataListAdapter extends BaseListAdapter<GradeDataListObj> {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		holderRef = holder;		
 		// Only the exact type "作业" gets the homework icon; any other value, including null, gets
 		// the material icon.
 		if ("作业".equals(mList.get(position).getType())) {
@@ -54,11 +52,11 @@ public class GradeDataListAdapter extends BaseListAdapter<GradeDataListObj> {
 		} else {
 			holder.iv_data_type.setImageResource(R.drawable.ziliaobiaoshi);
 		}	
-		holderRef.tv_title.setText(mList.get(position).getTitle());
-		holderRef.tv_data_time.setText(mList.get(position).getCreate_at());
+		holder.tv_title.setText(mList.get(position).getTitle());
+		holder.tv_data_time.setText(mList.get(position).getCreate_at());
 		
 		// The listener is set again on every bind so a recycled row reports its current position.
-		holderRef.rl_data_item.setOnClickListener(new View.OnClickListener() {
+		holder.rl_data_item.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
