@@ -94,7 +94,7 @@ public class TiMuAdapter extends BaseListAdapter<TiMuListObj> {
         holder.gv.setAdapter(adapter);
         holder.gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,  long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int picPosition,  long id) {
                 // The list is read again at click time rather than captured at bind time, and an
                 // empty picture list sends nothing.
                 if(mList.size() > 0){
@@ -105,7 +105,7 @@ public class TiMuAdapter extends BaseListAdapter<TiMuListObj> {
                         // "position" and the full picture list under "list".
                         msg.what = 10;
                         Bundle bd = new Bundle();
-                        bd.putInt("position", arg2);
+                        bd.putInt("position", picPosition);
                         bd.putParcelableArrayList("list", picture);
                         msg.setData(bd);
                         handler.sendMessage(msg);

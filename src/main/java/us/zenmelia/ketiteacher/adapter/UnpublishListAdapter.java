@@ -109,14 +109,14 @@ public class UnpublishListAdapter extends BaseListAdapter<UnpublishListObj> {
 		holder.gv.setAdapter(adapter);
 		holder.gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position2, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int picPosition, long id) {
 				if (mList.size()>0){
 					ArrayList<Picture> picture = mList.get(position).getPicture();
 					if(picture.size()>0){
 						Message msg = Message.obtain();
 						msg.what = 10;
 						Bundle bd = new Bundle();
-						bd.putInt("position",position2);
+						bd.putInt("position",picPosition);
 						bd.putParcelableArrayList("list",picture);
 						msg.setData(bd);
 						handler.sendMessage(msg);
