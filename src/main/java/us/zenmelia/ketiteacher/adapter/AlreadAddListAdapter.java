@@ -225,8 +225,8 @@ public class AlreadAddListAdapter extends BaseListAdapter<AlreadyAddObj> {
 			break;	
 		case Ok:			
 			// Assumes every Ok reply carries a PublicInfoObj in data.
-			PublicInfoObj cls = ((PublicInfoObj) res.getData());
-			ToastUtil.ShortToast(context, cls.getInfo());
+			PublicInfoObj info = ((PublicInfoObj) res.getData());
+			ToastUtil.ShortToast(context, info.getInfo());
 			break;		
 		case Fail:			
 			if(res!=null){
