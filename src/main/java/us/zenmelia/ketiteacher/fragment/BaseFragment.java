@@ -49,7 +49,7 @@ public abstract class BaseFragment extends Fragment {
 
         // The kept view may still be attached to an earlier container; it is detached first so it
         // can be returned again without a "child already has a parent" error.
-        if ((ViewGroup) view_Parent.getParent() != null) {
+        if (view_Parent.getParent() != null) {
             ((ViewGroup) view_Parent.getParent()).removeView(view_Parent);
         }
         // Looked up in the host activity; rg_tab is null if the activity has no such view.
