@@ -266,7 +266,7 @@ public class AnsweredFragment extends BaseFragment implements PullToRefreshView.
 	public void onCustomerListener(View v,int position) {
 		switch (v.getId()) {
 			case R.id.fr_timu_item:
-				Intent intent=new Intent(new Intent(getActivity(), AnsweredActivity.class));
+				Intent intent=new Intent(getActivity(), AnsweredActivity.class);
 				// position indexes the same list the adapter shows.
 				intent.putExtra("question_id", list.get(position).getQuestion_id());
 				startActivity(intent);

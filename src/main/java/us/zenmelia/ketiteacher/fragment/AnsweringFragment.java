@@ -268,7 +268,7 @@ public class AnsweringFragment extends BaseFragment implements PullToRefreshView
 	public void onCustomerListener(View v,int position) {
 		switch (v.getId()) {
 			case R.id.fr_timu_item:
-				Intent intent=new Intent(new Intent(getActivity(), AnsweringActivity.class));
+				Intent intent=new Intent(getActivity(), AnsweringActivity.class);
 				// position indexes the list the adapter displays.
 				intent.putExtra("question_id", list.get(position).getQuestion_id());
 				// The answer screen is opened with request code Answer_Ok. Any RESULT_OK reply lands

@@ -245,8 +245,7 @@ public class ArbitrateingFragment extends BaseFragment implements PullToRefreshV
     public void onCustomerListener(View v, int position) {
         switch (v.getId()) {
             case R.id.fr_timu_item:
-                // The outer Intent copies the inner one.
-                Intent intent = new Intent(new Intent(getActivity(), ArbitrateingActivity.class));
+                Intent intent = new Intent(getActivity(), ArbitrateingActivity.class);
                 intent.putExtra("question_id", list.get(position).getQuestion_id());
                 startActivity(intent);
                 break;

@@ -240,7 +240,7 @@ public class CoinedFragment extends BaseFragment implements PullToRefreshView.On
     public void onCustomerListener(View v, int position) {
         switch (v.getId()) {
             case R.id.fr_timu_item:
-                Intent intent = new Intent(new Intent(getActivity(), CoinedActivity.class));
+                Intent intent = new Intent(getActivity(), CoinedActivity.class);
                 intent.putExtra("question_id", list.get(position).getQuestion_id());
                 startActivity(intent);
                 break;

@@ -909,12 +909,10 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 				int year_num = newValue + START_YEAR;
 				// 判断大小月及是否闰年,用来确定"日"的数据
 				if (list_big.contains(String.valueOf(wv_month.getCurrentItem() + 1))) {
-					NumericWheelAdapter adapter = new NumericWheelAdapter(1, 31);
-					wv_day.setAdapter(adapter);
+					wv_day.setAdapter(new NumericWheelAdapter(1, 31));
 				} else if (list_little.contains(String.valueOf(wv_month
 						.getCurrentItem() + 1))) {
-					NumericWheelAdapter adapter = new NumericWheelAdapter(1, 30);
-					wv_day.setAdapter(adapter);
+					wv_day.setAdapter(new NumericWheelAdapter(1, 30));
 				} else {
 					if ((year_num % 4 == 0 && year_num % 100 != 0)
 							|| year_num % 400 == 0)
@@ -1003,14 +1001,12 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 	 */
 	protected void setDate(int year, int month, int day) {
 		try {
-			String parten = "00";
-			DecimalFormat decimal = new DecimalFormat(parten);
+			DecimalFormat decimal = new DecimalFormat("00");
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd");
 			// Formatting and then re-parsing the current time drops the hours, so both dates being
 			// compared sit at midnight.
-			String str = sdf.format(new Date());
-			Date nowDate = sdf.parse(str);
+			Date nowDate = sdf.parse(sdf.format(new Date()));
 			Date date = sdf.parse(year + "-" + month + "-" + day);
 			if (date.getTime() > nowDate.getTime()) {
 				tv_choice_time.setText(year + "-" + decimal.format(month)+ "-" + decimal.format(day));

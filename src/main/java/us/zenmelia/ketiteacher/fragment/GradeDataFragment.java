@@ -164,7 +164,7 @@ public class GradeDataFragment extends BaseFragment implements View.OnClickListe
 	public void onCustomerListener(View v, int position) {
 		switch (v.getId()) {
 		case R.id.rl_data_item:
-			Intent mIntent = new Intent(new Intent(getActivity(), DataTaskInfoActivity.class));
+			Intent mIntent = new Intent(getActivity(), DataTaskInfoActivity.class);
 			mIntent.putExtra("file_id", list.get(position).file_id);
 			startActivity(mIntent);
 			break;
@@ -215,8 +215,7 @@ public class GradeDataFragment extends BaseFragment implements View.OnClickListe
 				GradeDataObj res1 =(GradeDataObj) res.getData();
 				dialog.dismiss();
 				if (res1 != null) {
-					String tiltle = res1.name;
-					tv_title.setText(tiltle);
+					tv_title.setText(res1.name);
 					ArrayList<GradeDataListObj> clo = res1.info;
 					if (clo == null || clo.size() ==0) {
 						ToastUtil.ShortToast(getActivity(), "没有更多的信息");

@@ -136,7 +136,7 @@ public class GradeStudentFragment extends BaseFragment implements View.OnClickLi
                     PublicInfoObj pio = (PublicInfoObj) res.getData();
                     classStatus = pio.getInfo();
                     if ("true".equals(classStatus)) {
-                        Intent intent = new Intent(new Intent(getActivity(), InviteActivity.class));
+                        Intent intent = new Intent(getActivity(), InviteActivity.class);
                         intent.putExtra("class_id", class_id);
                         startActivityForResult(intent, 200);
                     } else {

@@ -273,11 +273,9 @@ public class UnarbitrateFragment extends BaseFragment implements PullToRefreshVi
         switch (v.getId()) {
             // The position points into the same list the adapter shows.
             case R.id.fr_timu_item:
-                Intent mIntent;
-                mIntent = new Intent(getActivity(), UnarbitrateActivity.class);
-                Intent intent = mIntent;
+                Intent intent = new Intent(getActivity(), UnarbitrateActivity.class);
                 intent.putExtra("question_id", list.get(position).getQuestion_id());
-                startActivity(mIntent);
+                startActivity(intent);
                 break;
         }
     }
