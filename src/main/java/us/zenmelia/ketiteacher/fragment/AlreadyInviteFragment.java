@@ -140,7 +140,7 @@ public class AlreadyInviteFragment extends BaseFragment implements PullToRefresh
         getDataFromServer(class_id);
     }
 
-    private void getDataFromServer(String class_id2) {
+    private void getDataFromServer(String class_id) {
         if (!NetUtil.isNetConnected(getActivity())) {
             alread_invite_pullList.onHeaderRefreshComplete();
             alread_invite_pullList.onFooterRefreshComplete();

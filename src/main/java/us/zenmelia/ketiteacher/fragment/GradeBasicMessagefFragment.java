@@ -607,7 +607,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 		tv_sure.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 				isInspect();
 			}
@@ -616,7 +616,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 		tv_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 
 			}
@@ -746,7 +746,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 	 * Sends the class for review through confirmSave. The parameters are the same as the
 	 * non-school save.
 	 */
-	private void loadInspect(String class_id, String introduction2,
+	private void loadInspect(String class_id, String introduction,
 			String expire_at, String charge, String schedule_mon,
 			String schedule_tue, String schedule_wed, String schedule_thu,
 			String schedule_fri, String schedule_sat, String schedule_sun) {
@@ -758,7 +758,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("class_id", class_id);
-			params.put("introduction", introduction2);
+			params.put("introduction", introduction);
 			params.put("expire_at", expire_at);
 			params.put("charge", charge);
 			params.put("schedule_mon", schedule_mon);
@@ -798,7 +798,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 		tv_sure.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 				loadDelete();
 			}
@@ -807,7 +807,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 		tv_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 
 			}
@@ -974,7 +974,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 		tv_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 				setDate(wv_year.getCurrentItem() + START_YEAR,
 						wv_month.getCurrentItem() + 1,
@@ -985,7 +985,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 		tv_sure.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 
 			}

@@ -87,12 +87,12 @@ public class TeacherFragment extends BaseFragment implements View.OnClickListene
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						Intent intent = new Intent(getActivity(),
 								TeacherInfoActivity.class);
 						intent.putExtra("teacherid",
-								mslbobj.get(arg2 % mslbobj.size())
+								mslbobj.get(position % mslbobj.size())
 										.getMember_id());
 						startActivity(intent);
 					}
