@@ -192,10 +192,10 @@ public class AlreadyAddFragment extends BaseFragment implements PullToRefreshVie
                 showPopWindow("确定删除该学生？");
                 break;
             case R.id.item_already_add:
-                Intent i = new Intent(getActivity(), StudentInfoActivity.class);
-                i.putExtra("studentid",
+                Intent intent = new Intent(getActivity(), StudentInfoActivity.class);
+                intent.putExtra("studentid",
                         list.get(position % list.size()).getMember_id());
-                startActivity(i);
+                startActivity(intent);
                 break;
             default:
                 break;

@@ -82,8 +82,8 @@ public class GradeDataFragment extends BaseFragment implements View.OnClickListe
 		grade_data_pullList = (PullToRefreshView)view_Parent.findViewById(R.id.grade_data_pullList);
 		grade_data_lv = (CustomMeasureHeightListView)view_Parent.findViewById(R.id.grade_data_lv);
 		data_pb = (ImageView)view_Parent.findViewById(R.id.data_pb);
-		AnimationDrawable anim1 = (AnimationDrawable)data_pb.getBackground();
-		anim1.start();
+		AnimationDrawable anim = (AnimationDrawable)data_pb.getBackground();
+		anim.start();
 
 		list = new ArrayList<GradeDataListObj>();
 		adapter = new GradeDataListAdapter(getActivity(), list);
@@ -212,11 +212,11 @@ public class GradeDataFragment extends BaseFragment implements View.OnClickListe
 			BaseModel res = (BaseModel) msg.obj;
 			switch (msg.what) {
 			case Ok:				
-				GradeDataObj res1 =(GradeDataObj) res.getData();
+				GradeDataObj gdo =(GradeDataObj) res.getData();
 				dialog.dismiss();
-				if (res1 != null) {
-					tv_title.setText(res1.name);
-					ArrayList<GradeDataListObj> clo = res1.info;
+				if (gdo != null) {
+					tv_title.setText(gdo.name);
+					ArrayList<GradeDataListObj> clo = gdo.info;
 					if (clo == null || clo.size() ==0) {
 						ToastUtil.ShortToast(getActivity(), "没有更多的信息");
 					}

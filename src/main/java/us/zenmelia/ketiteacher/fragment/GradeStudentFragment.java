@@ -44,7 +44,7 @@ public class GradeStudentFragment extends BaseFragment implements View.OnClickLi
     private AlreadyAddFragment fragment_Already_Add;
     private AlreadyInviteFragment fragment_Already_Invite;
 
-    private String[] str = {"add", "invite"};
+    private String[] statuses = {"add", "invite"};
 
     private String class_id;
 
@@ -95,7 +95,7 @@ public class GradeStudentFragment extends BaseFragment implements View.OnClickLi
         list_Fragments.add(fragment_Already_Invite);
 
         switchView(FRAGMENT_ALREADY_ADD);
-        status = str[0];
+        status = statuses[0];
     }
 
     @Override
@@ -175,9 +175,9 @@ public class GradeStudentFragment extends BaseFragment implements View.OnClickLi
                 rb_already_invite.setChecked(true);
                 fragment_Already_Add = new AlreadyAddFragment(class_id);
                 fragment_Already_Invite = new AlreadyInviteFragment(class_id);
-                FragmentTransaction transaction1 = getChildFragmentManager().beginTransaction();
-                transaction1.replace(R.id.fl, fragment_Already_Invite);
-                transaction1.commitAllowingStateLoss();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.replace(R.id.fl, fragment_Already_Invite);
+                transaction.commitAllowingStateLoss();
                 break;
 
             default:
@@ -191,12 +191,12 @@ public class GradeStudentFragment extends BaseFragment implements View.OnClickLi
         switch (checkedId) {
             // 已加入(默认)
             case R.id.rb_already_add:
-                status = str[0];
+                status = statuses[0];
                 switchView(FRAGMENT_ALREADY_ADD);
                 break;
             // 已邀请
             case R.id.rb_already_invite:
-                status = str[1];
+                status = statuses[1];
                 switchView(FRAGMENT_ALREADY_INVITE);
                 break;
         }

@@ -60,7 +60,7 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 	 * reload in between could make it point at a different row.
 	 */
 	private int index;// adapter里选中的题目
-	private int type;
+	private int tappedPosition;
 
 	/**
 	 * The Ok, Refuse_Ok, Fail, EMPTY and Refuse_ failure codes are passed to ThreadTask as message "what" values,
@@ -110,9 +110,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 					page--;
 				}
 			case Refuse_Fail:
-				BaseModel ress = (BaseModel) msg.obj;
-				if (ress != null) {
-					ToastUtil.ShortToast(getActivity(), ress.getMessage());
+				res = (BaseModel) msg.obj;
+				if (res != null) {
+					ToastUtil.ShortToast(getActivity(), res.getMessage());
 				}
 				break;
 			case Ok:// 搜索
@@ -191,11 +191,11 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void onCustomerListener(View v, int position) {
 				switch (v.getId()) {
-				// type takes the tapped position, but nothing in this class reads it. On the first
+				// tappedPosition is set here, but nothing in this class reads it. On the first
 				// tab, answering opens directly with type "2"; on the other tab, a dialog offers
 				// to answer (type "1") or to refuse.
 				case R.id.act_timu_listitem_btn_answers:// 抢答题
-					type = position;
+					tappedPosition = position;
 					if (rb_answers.isSelected()) {
 						Intent intent = new Intent(getActivity(),
 								SubjectAnswersQuestionsActivity.class);
