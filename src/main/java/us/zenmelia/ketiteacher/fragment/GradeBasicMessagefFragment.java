@@ -964,14 +964,12 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 		wv_month.TEXT_SIZE = textSize;
 		wv_day.TEXT_SIZE = textSize;
 
-		// The view with id tv_cancel is stored in tv_sure and the view with id tv_sure in
-		// tv_cancel, so the listener on tv_cancel below is the one that applies the picked date.
-		tv_sure = (TextView) contentView.findViewById(R.id.tv_cancel);
-		tv_cancel = (TextView) contentView.findViewById(R.id.tv_sure);
+		tv_cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+		tv_sure = (TextView) contentView.findViewById(R.id.tv_sure);
 		// Reads all three wheels back into a calendar date: the year wheel index is an offset from
 		// START_YEAR, and the month and day wheels are zero-based. For example, indexes 4 and 9
 		// give month 5 and day 10.
-		tv_cancel.setOnClickListener(new OnClickListener() {
+		tv_sure.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -982,7 +980,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 			}
 		});
 		// Closes the dialog without touching tv_choice_time.
-		tv_sure.setOnClickListener(new OnClickListener() {
+		tv_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
