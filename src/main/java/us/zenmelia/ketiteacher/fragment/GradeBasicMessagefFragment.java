@@ -607,7 +607,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 		tv_sure.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 				isInspect();
 			}
@@ -616,7 +616,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 		tv_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 
 			}
@@ -746,7 +746,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 	 * Sends the class for review through confirmSave. The parameters are the same as the
 	 * non-school save.
 	 */
-	private void loadInspect(String class_id, String introduction2,
+	private void loadInspect(String class_id, String introduction,
 			String expire_at, String charge, String schedule_mon,
 			String schedule_tue, String schedule_wed, String schedule_thu,
 			String schedule_fri, String schedule_sat, String schedule_sun) {
@@ -758,7 +758,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 			HashMap<String, String> params = new HashMap<String, String>();
 			HashMap<String, String> fileParams = new HashMap<String, String>();
 			params.put("class_id", class_id);
-			params.put("introduction", introduction2);
+			params.put("introduction", introduction);
 			params.put("expire_at", expire_at);
 			params.put("charge", charge);
 			params.put("schedule_mon", schedule_mon);
@@ -798,7 +798,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 		tv_sure.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 				loadDelete();
 			}
@@ -807,7 +807,7 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 		tv_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 
 			}
@@ -909,12 +909,10 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 				int year_num = newValue + START_YEAR;
 				// 判断大小月及是否闰年,用来确定"日"的数据
 				if (list_big.contains(String.valueOf(wv_month.getCurrentItem() + 1))) {
-					NumericWheelAdapter adapter = new NumericWheelAdapter(1, 31);
-					wv_day.setAdapter(adapter);
+					wv_day.setAdapter(new NumericWheelAdapter(1, 31));
 				} else if (list_little.contains(String.valueOf(wv_month
 						.getCurrentItem() + 1))) {
-					NumericWheelAdapter adapter = new NumericWheelAdapter(1, 30);
-					wv_day.setAdapter(adapter);
+					wv_day.setAdapter(new NumericWheelAdapter(1, 30));
 				} else {
 					if ((year_num % 4 == 0 && year_num % 100 != 0)
 							|| year_num % 400 == 0)
@@ -966,17 +964,15 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 		wv_month.TEXT_SIZE = textSize;
 		wv_day.TEXT_SIZE = textSize;
 
-		// The view with id tv_cancel is stored in tv_sure and the view with id tv_sure in
-		// tv_cancel, so the listener on tv_cancel below is the one that applies the picked date.
-		tv_sure = (TextView) contentView.findViewById(R.id.tv_cancel);
-		tv_cancel = (TextView) contentView.findViewById(R.id.tv_sure);
+		tv_cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+		tv_sure = (TextView) contentView.findViewById(R.id.tv_sure);
 		// Reads all three wheels back into a calendar date: the year wheel index is an offset from
 		// START_YEAR, and the month and day wheels are zero-based. For example, indexes 4 and 9
 		// give month 5 and day 10.
-		tv_cancel.setOnClickListener(new OnClickListener() {
+		tv_sure.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 				setDate(wv_year.getCurrentItem() + START_YEAR,
 						wv_month.getCurrentItem() + 1,
@@ -984,10 +980,10 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 			}
 		});
 		// Closes the dialog without touching tv_choice_time.
-		tv_sure.setOnClickListener(new OnClickListener() {
+		tv_cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 
 			}
@@ -1003,14 +999,12 @@ public class GradeBasicMessagefFragment extends BaseFragment implements
 	 */
 	protected void setDate(int year, int month, int day) {
 		try {
-			String parten = "00";
-			DecimalFormat decimal = new DecimalFormat(parten);
+			DecimalFormat decimal = new DecimalFormat("00");
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd");
 			// Formatting and then re-parsing the current time drops the hours, so both dates being
 			// compared sit at midnight.
-			String str = sdf.format(new Date());
-			Date nowDate = sdf.parse(str);
+			Date nowDate = sdf.parse(sdf.format(new Date()));
 			Date date = sdf.parse(year + "-" + month + "-" + day);
 			if (date.getTime() > nowDate.getTime()) {
 				tv_choice_time.setText(year + "-" + decimal.format(month)+ "-" + decimal.format(day));
