@@ -19,7 +19,7 @@ import us.zenmelia.ketiteacher.net.ThreadPoolManager;
 
 public class KeTiTeacherApplication extends Application {
 	private static KeTiTeacherApplication instance;
-	public static ArrayList<Activity> actout = new ArrayList<Activity>();
+	public static ArrayList<Activity> activities = new ArrayList<Activity>();
 
 	@Override
 	public void onCreate() {
@@ -61,12 +61,12 @@ public class KeTiTeacherApplication extends Application {
 		return instance;
 	}
 	
-	public void addActivity(Activity ac){
-		actout.add(ac);
+	public void addActivity(Activity activity){
+		activities.add(activity);
 	}
 	public void exit(){
-		for (Activity activity2 : actout) {
-			activity2.finish();
+		for (Activity activity : activities) {
+			activity.finish();
 		}
 		System.exit(0);
 	}

@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		// 实例化等待框对象
 		dialog = CustomProgressDialog.createDialog(this, "正在加载...");
 		// 把此Activity加入到集合中，以便到时统一进行关闭
-		KeTiTeacherApplication.actout.add(MainActivity.this);
+		KeTiTeacherApplication.activities.add(MainActivity.this);
 		// 根据资源实例化对象
 		banner = (BannerPager) findViewById(R.id.vp);
 		ll_point = (LinearLayout) findViewById(R.id.ll_point);

@@ -147,8 +147,8 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
 
                     break;
                 case Logout_Ok:
-                    for (int i = 0; i < KeTiTeacherApplication.actout.size(); i++) {
-                        KeTiTeacherApplication.actout.get(i).finish();
+                    for (int i = 0; i < KeTiTeacherApplication.activities.size(); i++) {
+                        KeTiTeacherApplication.activities.get(i).finish();
                     }
                     PreferencesUtil.setPreferences(MoreActivity.this, "user", null);
                     IntentUtil.gotoActivityAndFinish(MoreActivity.this, LandingActivity.class);

@@ -56,7 +56,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected void findViews() {
-        KeTiTeacherApplication.actout.add(getActivity());
+        KeTiTeacherApplication.activities.add(getActivity());
         dialog = CustomProgressDialog.createDialog(getActivity(), "正在加载...");
         ll_teacher_person_info = (LinearLayout) view_Parent.findViewById(R.id.teacher_person_info);
         ll_mine_qiang_da = (LinearLayout) view_Parent.findViewById(R.id.mine_qiang_da);
