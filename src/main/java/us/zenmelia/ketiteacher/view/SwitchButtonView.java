@@ -60,6 +60,6 @@ public class SwitchButtonView extends View {
      * Told the new state after each click.
      */
     public interface OnToggleStateChangeListener {
-        void onToggleStateChange(boolean b);
+        void onToggleStateChange(boolean state);
     }
 }

@@ -39,16 +39,16 @@ public class CustomDialog implements View.OnClickListener {
     /**
      * Text is parsed as HTML, so markup renders and literal '<' or '&' must be escaped.
      */
-    public void setMessage(String title) {
-        message.setText(Html.fromHtml(title));
+    public void setMessage(String text) {
+        message.setText(Html.fromHtml(text));
     }
 
-    public void setPositiveText(String title) {
-        positiveBtn.setText(Html.fromHtml(title));
+    public void setPositiveText(String text) {
+        positiveBtn.setText(Html.fromHtml(text));
     }
 
-    public void setCancelText(String title) {
-        cancelBtn.setText(Html.fromHtml(title));
+    public void setCancelText(String text) {
+        cancelBtn.setText(Html.fromHtml(text));
     }
 
     public void show() {
