@@ -44,8 +44,7 @@ public class ThreadTask implements Runnable {
             if (TextUtils.isEmpty(result)) {
                 handler.sendEmptyMessage(EMPTY);
             } else {
-                Gson mGson = new Gson();
-                BaseModel res = mGson.fromJson(result, type);
+                BaseModel res = new Gson().fromJson(result, type);
 
                 // Any status other than "success" is reported as FAIL, and the parsed model is
                 // still attached so its message can be shown.
