@@ -42,7 +42,7 @@ public class DownloadNewVersionService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         final String url = intent.getStringExtra("downloadUrl");
         manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "下载新版本",
                     NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(this, CHANNEL_ID);
