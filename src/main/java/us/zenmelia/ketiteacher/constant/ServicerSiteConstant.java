@@ -32,13 +32,11 @@ public interface ServicerSiteConstant {
     public static final String URL_SAVE_DATA = URL_HOST +"member/saveTeacher";
     public static final String URL_PERSON = URL_HOST+"member/index";
     public static final String URL_SAVE_PHOTO = URL_HOST +"member/savePhoto";
-    public static final String URL_TEACHER_LUNBO=URL_HOST+"carrousel/indexlist";
     public static final String URL_GET_PCD_SCHOOL=URL_HOST+"member/ajax?district_id=";
     public static final String URL_ALBUM_LIST=URL_HOST+"member/album";
     public static final String URL_DEL_ALBUM=URL_HOST+"album/del?ids=";
     public static final String URL_DEL_PIC=URL_HOST+"pic/del";
     public static final String URL_ALBUM_UPLOADPIC=URL_HOST+"album/saveinfo";
-    public static final String URL_PIC_DEL=URL_HOST+"pic/del";
     public static final String URL_SUBMIT_AUDIT=URL_HOST+"member/submit";
     public static final String URL_ONETOONE=URL_HOST+"member/assignee";
 
@@ -56,7 +54,6 @@ public interface ServicerSiteConstant {
     public static final String URL_ALREAD_ADD=URL_HOST+"classmember/member";
     public static final String URL_AGAIN_LNVITE=URL_HOST+"invite/inviteAgain";
     public static final String URL_GRADE_PRESERVATION = URL_HOST + "classes/save";  //班级信息保存
-    public static final String URL_FEI_GRADE_PRESERVATION = URL_HOST + "classes/confirmSave";
     public static final String URL_CLASSES_CONFIRMSAVE = URL_HOST + "classes/confirmSave";
     public static final String URL_GRADE_DELETE=URL_HOST+"classes/deleteClass";
 
