@@ -71,7 +71,7 @@ import static us.zenmelia.ketiteacher.AppTestRunner.waitFor;
 import static us.zenmelia.ketiteacher.QuestionJobsTest.nextPageAfterFailures;
 import static us.zenmelia.ketiteacher.QuestionJobsTest.shown;
 
-/** Jobs 18-28: the teacher's classes, their materials, invitations and members, against the stand-in. */
+/** The teacher's classes, their materials, invitations and members, against the stand-in. */
 @RunWith(AppTestRunner.class)
 public class ClassJobsTest {
 

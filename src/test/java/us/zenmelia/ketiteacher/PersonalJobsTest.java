@@ -60,7 +60,7 @@ import static us.zenmelia.ketiteacher.AppTestRunner.launch;
 import static us.zenmelia.ketiteacher.AppTestRunner.signIn;
 import static us.zenmelia.ketiteacher.AppTestRunner.waitFor;
 
-/** Jobs 16-17 and 29-35: the teacher column, the personal centre, the profile, the album and money. */
+/** The teacher column, the personal centre, the profile, the album and money. */
 @RunWith(AppTestRunner.class)
 public class PersonalJobsTest {
 

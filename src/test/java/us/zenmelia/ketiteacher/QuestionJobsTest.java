@@ -71,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static us.zenmelia.ketiteacher.AppTestRunner.launch;
 import static us.zenmelia.ketiteacher.AppTestRunner.waitFor;
 
-/** The question jobs (8-15) through the real screens against the stand-in, then the rules they rest on. */
+/** The question jobs through the real screens against the stand-in, then the rules they rest on. */
 @RunWith(AppTestRunner.class)
 public class QuestionJobsTest {
     /** 我的抢答's tabs after 正在解答 (radio, list) and the seed question each shows. */
