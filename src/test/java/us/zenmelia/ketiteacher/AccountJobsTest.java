@@ -195,7 +195,7 @@ public class AccountJobsTest {
         waitFor(() -> dots.getChildCount() == 2 && vp.getChildCount() > 0);
         vp.getChildAt(0).performClick();
         Intent detail = started("us.zenmelia.ketiteacher.activity.LunboDetailsActivity");
-        assertEquals("https://localhost:81/files/notice1.html", detail.getStringExtra("carid"));
+        assertEquals(Backend.HOST + "/files/notice1.html", detail.getStringExtra("carid"));
         WebView web = launch(detail).findViewById(R.id.web_lb_xq);
         assertEquals(detail.getStringExtra("carid"), shadowOf(web).getLastLoadedUrl());
 

@@ -184,8 +184,8 @@ public class QuestionJobsTest {
         JsonObject q = addQuestion("1", NOW);
         put("answers", "{answer_id: 'd" + ++made + "', question_id: '" + s(q, "question_id")
                 + "', member_id: '1', status: 'save', create_at: " + NOW + ", content: '先设未知数', picture: ["
-                + "{pic_id: 'p" + made + "a', url: 'https://localhost:81/files/seed-d1.png'},"
-                + "{pic_id: 'p" + made + "b', url: 'https://localhost:81/files/seed-d2.png'}]}");
+                + "{pic_id: 'p" + made + "a', url: '" + Backend.HOST + "/files/seed-d1.png'},"
+                + "{pic_id: 'p" + made + "b', url: '" + Backend.HOST + "/files/seed-d2.png'}]}");
         Activity my = openMyAnswers();
         AbsListView lv = list(my, R.id.answering_lv);
         waitFor(() -> row(lv, s(q, "keyword")) >= 0);
@@ -197,7 +197,7 @@ public class QuestionJobsTest {
         waitFor(() -> grid(a).getCount() == 2);
         JsonArray left = myAnswer(q).getAsJsonArray("picture");
         assertEquals(1, left.size());
-        assertEquals("https://localhost:81/files/seed-d2.png", s(left.get(0).getAsJsonObject(), "url"));
+        assertEquals(Backend.HOST + "/files/seed-d2.png", s(left.get(0).getAsJsonObject(), "url"));
         type(a, "设x为所求");
         a.findViewById(R.id.act_dati_tv_save).performClick();
         waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -238,7 +238,7 @@ public class QuestionJobsTest {
         assertEquals("702", s(answer, "isfile"));
         assertEquals("把二次函数配方成顶点式，顶点的纵坐标就是最值。", s(answer, "content"));
         assertEquals(2, answer.getAsJsonArray("picture").size());
-        assertEquals("https://localhost:81/files/seed-arch702a.png", s(answer.getAsJsonArray("picture").get(0).getAsJsonObject(), "url"));
+        assertEquals(Backend.HOST + "/files/seed-arch702a.png", s(answer.getAsJsonArray("picture").get(0).getAsJsonObject(), "url"));
     }
 
     @Test
@@ -295,7 +295,7 @@ public class QuestionJobsTest {
         GridView pics = details[0].findViewById(R.id.fr_timu_da_gv);
         pics.performItemClick(pics, 0, 0);
         Intent viewer = started(BanerActivity.class);
-        assertEquals("https://localhost:81/files/seed-a503.png", viewer.<Picture>getParcelableArrayListExtra("list").get(0).getUrl());
+        assertEquals(Backend.HOST + "/files/seed-a503.png", viewer.<Picture>getParcelableArrayListExtra("list").get(0).getUrl());
         assertEquals("1/1", text(launch(viewer), R.id.act_banner_title));
         my.findViewById(R.id.rb_answering).performClick();
         my.findViewById(R.id.search).performClick();
