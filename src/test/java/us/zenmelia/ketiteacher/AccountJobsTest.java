@@ -178,7 +178,7 @@ public class AccountJobsTest {
         assertEquals("1", Backend.sessions.get(cached().getSid()));
 
         user.setSid("no-such-session");
-        PreferencesUtil.setPreferences(RuntimeEnvironment.getApplication(), "user", user);
+        PreferencesUtil.setPreferences(RuntimeEnvironment.getApplication(), FinalConstant.KEY_USER, user);
         start(MainActivity.class);
         waitFor(() -> cached() == null);
         // the main screen opened again (as from another screen) has no session to restore
@@ -376,7 +376,7 @@ public class AccountJobsTest {
     }
 
     private static UserObj cached() {
-        return (UserObj) PreferencesUtil.getPreferences(RuntimeEnvironment.getApplication(), "user");
+        return (UserObj) PreferencesUtil.getPreferences(RuntimeEnvironment.getApplication(), FinalConstant.KEY_USER);
     }
 
     private static void type(Activity a, int id, String text) {

@@ -15,6 +15,8 @@ import us.zenmelia.ketiteacher.activity.GuideActivity;
 import us.zenmelia.ketiteacher.activity.LandingActivity;
 import us.zenmelia.ketiteacher.activity.MainActivity;
 import us.zenmelia.ketiteacher.activity.SplashActivity;
+import us.zenmelia.ketiteacher.constant.FinalConstant;
+import us.zenmelia.ketiteacher.constant.StatusConstant;
 import us.zenmelia.ketiteacher.obj.UserObj;
 import us.zenmelia.ketiteacher.utils.PreferencesUtil;
 import us.zenmelia.ketiteacher.utils.SPUtil;
@@ -43,16 +45,16 @@ public class LaunchTest {
 
     @Test
     public void landedWithoutCachedUserOpensLogin() throws Exception {
-        SPUtil.saveBoolean(RuntimeEnvironment.getApplication(), "isLand", true);
+        SPUtil.saveBoolean(RuntimeEnvironment.getApplication(), StatusConstant.LAND_STATUS, true);
         assertEquals(LandingActivity.class.getName(), afterSplash());
     }
 
     @Test
     public void cachedUserOpensMain() throws Exception {
-        SPUtil.saveBoolean(RuntimeEnvironment.getApplication(), "isLand", true);
+        SPUtil.saveBoolean(RuntimeEnvironment.getApplication(), StatusConstant.LAND_STATUS, true);
         UserObj user = new UserObj();
         user.setSid("cached");
-        PreferencesUtil.setPreferences(RuntimeEnvironment.getApplication(), "user", user);
+        PreferencesUtil.setPreferences(RuntimeEnvironment.getApplication(), FinalConstant.KEY_USER, user);
         assertEquals(MainActivity.class.getName(), afterSplash());
     }
 
@@ -67,7 +69,7 @@ public class LaunchTest {
         vp.setCurrentItem(2);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
-        assertTrue(SPUtil.getBoolean(guide, "isLand", false));
+        assertTrue(SPUtil.getBoolean(guide, StatusConstant.LAND_STATUS, false));
         assertEquals(LandingActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
 }

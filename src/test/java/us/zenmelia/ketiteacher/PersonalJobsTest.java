@@ -45,6 +45,7 @@ import us.zenmelia.ketiteacher.activity.PersonalCenterActivity;
 import us.zenmelia.ketiteacher.activity.SubjectRewardActivity;
 import us.zenmelia.ketiteacher.activity.TeacherColumnActivity;
 import us.zenmelia.ketiteacher.activity.CardExampleActivity;
+import us.zenmelia.ketiteacher.constant.FinalConstant;
 import us.zenmelia.ketiteacher.obj.Course;
 import us.zenmelia.ketiteacher.obj.UserObj;
 import us.zenmelia.ketiteacher.utils.PreferencesUtil;
@@ -352,7 +353,7 @@ public class PersonalJobsTest {
         } finally {
             Backend.on("member/saveTeacher", save);
         }
-        assertEquals("true", ((UserObj) PreferencesUtil.getPreferences(loaded, "user")).getComplete());
+        assertEquals("true", ((UserObj) PreferencesUtil.getPreferences(loaded, FinalConstant.KEY_USER)).getComplete());
     }
 
     @Test
