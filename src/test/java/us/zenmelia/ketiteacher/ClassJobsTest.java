@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +68,7 @@ import static us.zenmelia.ketiteacher.AppTestRunner.launch;
 import static us.zenmelia.ketiteacher.AppTestRunner.signIn;
 import static us.zenmelia.ketiteacher.AppTestRunner.waitFor;
 import static us.zenmelia.ketiteacher.QuestionJobsTest.nextPageAfterFailures;
+import static us.zenmelia.ketiteacher.QuestionJobsTest.put;
 import static us.zenmelia.ketiteacher.QuestionJobsTest.shown;
 
 /** The teacher's classes, their materials, invitations and members, against the stand-in. */
@@ -559,13 +559,6 @@ public class ClassJobsTest {
             put("classmembers", String.format("{classmember_id:'%1$s-%2$s', class_id:'%1$s', member_id:'%2$s', sort:'0'}", id, student));
         }
         return id;
-    }
-
-    /** Adds a record, written in JSON, to the stand-in's records under key. */
-    private static void put(String key, String json) {
-        synchronized (Backend.class) {
-            Backend.list(key).add(JsonParser.parseString(json));
-        }
     }
 
     /** The record's fields, joined by "/". */
