@@ -14,6 +14,7 @@ import static backend.Backend.list;
 import static backend.Backend.on;
 import static backend.Backend.s;
 import static backend.Backend.where;
+import static backend.ClassApi.info;
 
 /**
  * Stand-in endpoints of the personal centre, the teacher column and the money screens: member/*,
@@ -311,11 +312,5 @@ class MemberApi {
             out.add(rows.get(i));
         }
         return out;
-    }
-
-    static JsonObject info(String text) {
-        JsonObject o = new JsonObject();
-        o.addProperty("info", text);
-        return o;
     }
 }
