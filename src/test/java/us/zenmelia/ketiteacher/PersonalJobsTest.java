@@ -45,6 +45,7 @@ import us.zenmelia.ketiteacher.activity.PersonalCenterActivity;
 import us.zenmelia.ketiteacher.activity.SubjectRewardActivity;
 import us.zenmelia.ketiteacher.activity.TeacherColumnActivity;
 import us.zenmelia.ketiteacher.activity.CardExampleActivity;
+import us.zenmelia.ketiteacher.constant.FinalConstant;
 import us.zenmelia.ketiteacher.obj.Course;
 import us.zenmelia.ketiteacher.obj.UserObj;
 import us.zenmelia.ketiteacher.utils.PreferencesUtil;
@@ -60,7 +61,7 @@ import static us.zenmelia.ketiteacher.AppTestRunner.launch;
 import static us.zenmelia.ketiteacher.AppTestRunner.signIn;
 import static us.zenmelia.ketiteacher.AppTestRunner.waitFor;
 
-/** Jobs 16-17 and 29-35: the teacher column, the personal centre, the profile, the album and money. */
+/** The teacher column, the personal centre, the profile, the album and money. */
 @RunWith(AppTestRunner.class)
 public class PersonalJobsTest {
 
@@ -352,7 +353,7 @@ public class PersonalJobsTest {
         } finally {
             Backend.on("member/saveTeacher", save);
         }
-        assertEquals("true", ((UserObj) PreferencesUtil.getPreferences(loaded, "user")).getComplete());
+        assertEquals("true", ((UserObj) PreferencesUtil.getPreferences(loaded, FinalConstant.KEY_USER)).getComplete());
     }
 
     @Test
