@@ -140,10 +140,10 @@ public class MSAlbumActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (list.size() > 0) {
 			Intent intent = new Intent(this, BanerActivity.class);
-			intent.putExtra("position", arg2);
+			intent.putExtra("position", position);
 			intent.putParcelableArrayListExtra("list", bannerList);
 			startActivity(intent);
 		}

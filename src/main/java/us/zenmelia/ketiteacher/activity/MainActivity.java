@@ -170,16 +170,16 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 			checkInfoSubject();
 			break;
 		case R.id.personal_center:
-			Intent i1 = new Intent();
-			i1.setClass(MainActivity.this, PersonalCenterActivity.class);
-			startActivity(i1);
+			Intent centerIntent = new Intent();
+			centerIntent.setClass(MainActivity.this, PersonalCenterActivity.class);
+			startActivity(centerIntent);
 			MainActivity.this.finish();
 			break;
 		case R.id.teacher_column:
-			Intent in2 = new Intent();
-			in2.setClass(MainActivity.this, TeacherColumnActivity.class);
+			Intent columnIntent = new Intent();
+			columnIntent.setClass(MainActivity.this, TeacherColumnActivity.class);
 	
-			startActivity(in2);
+			startActivity(columnIntent);
 			MainActivity.this.finish();
 			break;
 		case R.id.mine_grade:
@@ -320,9 +320,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					complete  = cpfi1.getComplete();
 					//通过
 				if("true".equals(complete)){
-					Intent i = new Intent();
-					i.setClass(MainActivity.this,SubjectRewardActivity.class);
-					startActivity(i);
+					Intent intent = new Intent();
+					intent.setClass(MainActivity.this,SubjectRewardActivity.class);
+					startActivity(intent);
 					MainActivity.this.finish();
 					//不通过
 				}else{
@@ -336,9 +336,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					complete  = cpfi2.getComplete();
 					//通过
 				if("true".equals(complete)){
-					Intent i = new Intent();
-					i.setClass(MainActivity.this,MineGradeActivity.class);
-					startActivity(i);
+					Intent intent = new Intent();
+					intent.setClass(MainActivity.this,MineGradeActivity.class);
+					startActivity(intent);
 					MainActivity.this.finish();
 					//不通过
 				}else{
@@ -456,10 +456,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		homeAdapter.setOnCustomListener(new OnCustomListener() {
 
 			@Override
-			public void onCustomerListener(View v, int t) {
+			public void onCustomerListener(View v, int position) {
 				Intent intent = new Intent(MainActivity.this,
 						LunboDetailsActivity.class);
-				intent.putExtra("carid", bannerobj.get(t
+				intent.putExtra("carid", bannerobj.get(position
 						% bannerobj.size()).getContent());
 				startActivity(intent);
 			}

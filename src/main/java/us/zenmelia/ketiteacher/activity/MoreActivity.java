@@ -248,9 +248,9 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onPositiveBtnClick() {
         if (20 == tag && !TextUtils.isEmpty(version.getFiles())) {
-            Intent inten = new Intent(MoreActivity.this, DownloadNewVersionService.class);
-            inten.putExtra("downloadUrl", version.getFiles());
-            startService(inten);
+            Intent intent = new Intent(MoreActivity.this, DownloadNewVersionService.class);
+            intent.putExtra("downloadUrl", version.getFiles());
+            startService(intent);
         }
     }
 

@@ -221,9 +221,9 @@ public class StudentInfoActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		// Views are matched by reference, so only these two registered views react.
 		if (v == ll_teacher_album) {
-			Intent ii = new Intent(this, XSAlbumActivity.class);
-			ii.putExtra("studentid", studentid);
-			startActivity(ii);
+			Intent intent = new Intent(this, XSAlbumActivity.class);
+			intent.putExtra("studentid", studentid);
+			startActivity(intent);
 		} else if (v == rl_back) {
 			this.finish();
 		}

@@ -154,12 +154,12 @@ public class XSAlbumActivity extends BaseActivity implements View.OnClickListene
     };
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        // Guards against taps before any data has loaded; arg2 is the grid position, which matches
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // Guards against taps before any data has loaded; position is the grid position, which matches
         // the index in bannerList.
         if (list.size() > 0) {
             Intent intent = new Intent(this, BanerActivity.class);
-            intent.putExtra("position", arg2);
+            intent.putExtra("position", position);
             intent.putParcelableArrayListExtra("list", bannerList);
             startActivity(intent);
         }
