@@ -134,19 +134,19 @@ public class MineGradeActivity extends BaseFragmentActivity implements
 		switch (checkedId) {
 		// 题目抢答Fragment
 		case R.id.rg_subject:
-			switchView(0);
+			switchView(FRAGMENT_SUBJECT);
 			break;
 		// 教师专栏Fragment
 		case R.id.rg_teacher:
-			switchView(1);
+			switchView(FRAGMENT_TEACHER);
 			break;
 		// 我的班级Fragment
 		case R.id.rg_grade:
-			switchView(2);
+			switchView(FRAGMENT_GRADE);
 			break;
 		// 个人中心Fragment
 		case R.id.rg_mine:
-			switchView(3);
+			switchView(FRAGMENT_MINE);
 			break;
 		default:
 			break;

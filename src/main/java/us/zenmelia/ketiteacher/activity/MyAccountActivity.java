@@ -187,7 +187,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     if (Integer.parseInt(sum.getText().toString()) >= 100) {
                         Intent intent = new Intent(this, ApplyforTixianActivity.class);
                         intent.putExtra("sum", account.getSum());
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, TiXian_Ok);
                     } else {
                         ToastUtil.ShortToast(this, "您的账户少于100学币，无法提现");
                     }

@@ -8,6 +8,7 @@ import android.view.animation.AnimationSet;
 import android.widget.RelativeLayout;
 
 import us.zenmelia.ketiteacher.R;
+import us.zenmelia.ketiteacher.constant.StatusConstant;
 import us.zenmelia.ketiteacher.obj.UserObj;
 import us.zenmelia.ketiteacher.utils.NetUtil;
 import us.zenmelia.ketiteacher.utils.PreferencesUtil;
@@ -94,7 +95,7 @@ public class SplashActivity extends BaseActivity implements
 				// A false or missing isLand flag sends the user to the guide. After that, a
 				// missing cached user sends them to login instead of the main screen.
 				boolean isLand = SPUtil.getBoolean(SplashActivity.this,
-						"isLand", false);
+						StatusConstant.LAND_STATUS, false);
 				if (!isLand) {
 					Intent intent = new Intent(SplashActivity.this,
 							GuideActivity.class);
