@@ -130,7 +130,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 			switch (msg.what) {
 			case Fail:
 				if (res != null) {
-					ToastUtil.ShortToast(MineInfoActivity.this, ((BaseModel) res).getMessage());
+					ToastUtil.ShortToast(MineInfoActivity.this, res.getMessage());
 				}
 				dialog.dismiss();
 				break;
@@ -138,7 +138,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 				ToastUtil.ShortToast(MineInfoActivity.this, "服务器异常，请稍后再试!");
 				break;
 			case Ok:
-				pcobj = (PersonalCenterObj) ((BaseModel) res).getData();
+				pcobj = (PersonalCenterObj) res.getData();
 				if (pcobj != null) {
 					bolist = pcobj.getBank();
 					for (Bank bi : bolist) {
@@ -162,7 +162,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case SCHOK:
-				Obj = (SchoolObj) ((BaseModel) res).getData();
+				Obj = (SchoolObj) res.getData();
 				if (Obj.getSchool() != null) {
 					for (School si : Obj.getSchool()) {
 						allschool.add(si.getName());
@@ -1508,13 +1508,12 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 		});
 	}
 
-	private void getSchoolData(String dqid) {
+	private void getSchoolData(String areaid) {
 		if (!NetUtil.isNetConnected(this)) {
 			ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
 			return;
 		}
 		dialog.show();
-		String areaid = dqid;
 		String url = "https://www.tutorhub.example:81/app/api/member/ajax?district_id=" + areaid;
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileParams = new HashMap<String, String>();

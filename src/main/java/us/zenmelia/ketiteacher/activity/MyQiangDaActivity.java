@@ -63,7 +63,7 @@ public class MyQiangDaActivity extends BaseFragmentActivity implements View.OnCl
 				break;
 			case R.id.search:
 				//抢答列表的查询
-				Intent intent = new Intent(new Intent(this, MyQiangDaActivitySearchActivity.class));
+				Intent intent = new Intent(this, MyQiangDaActivitySearchActivity.class);
 				intent.putExtra("status", status);
 				startActivityForResult(intent, 200);
 				break;

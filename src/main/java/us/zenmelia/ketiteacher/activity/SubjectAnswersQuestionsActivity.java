@@ -316,8 +316,7 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
                         Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), PictureUtils.picTime + "temp_pic.png"));
                         // The media scan makes the new photo visible to the gallery.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-                        String paths = uri.getPath();
-                        String path = "file://" + paths;
+                        String path = "file://" + uri.getPath();
                         cameralist.add(path);
                         list.add(path);
                         PictureUtils.picTime = "";

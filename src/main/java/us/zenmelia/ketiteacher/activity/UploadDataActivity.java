@@ -308,11 +308,9 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
                 int year_num = newValue + START_YEAR;
                 // 判断大小月及是否闰年,用来确定"日"的数据
                 if (list_big.contains(String.valueOf(wv_month.getCurrentItem() + 1))) {
-                    NumericWheelAdapter adapter = new NumericWheelAdapter(1, 31);
-                    wv_day.setAdapter(adapter);
+                    wv_day.setAdapter(new NumericWheelAdapter(1, 31));
                 } else if (list_little.contains(String.valueOf(wv_month.getCurrentItem() + 1))) {
-                    NumericWheelAdapter adapter = new NumericWheelAdapter(1, 30);
-                    wv_day.setAdapter(adapter);
+                    wv_day.setAdapter(new NumericWheelAdapter(1, 30));
                 } else {
                     if ((year_num % 4 == 0 && year_num % 100 != 0) || year_num % 400 == 0)
                         wv_day.setAdapter(new NumericWheelAdapter(1, 29));
@@ -405,8 +403,7 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
 
     private void setStartDate(int year, int month, int day, int hour, int minute) {
         try {
-            String parten="00";
-            DecimalFormat decimal = new DecimalFormat(parten);
+            DecimalFormat decimal = new DecimalFormat("00");
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             // Formatting and then parsing "now" drops seconds and milliseconds, so both dates are
@@ -449,9 +446,7 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
                         Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), PictureUtils.picTime+"temp_pic.png"));
                         //发广播通知系统相册刷新
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-                        String paths = uri.getPath();
-
-                        String path="file://" + paths;
+                        String path="file://" + uri.getPath();
                         picList.add(path);
                         PictureUtils.picTime="";
                     } catch (Exception e) {
