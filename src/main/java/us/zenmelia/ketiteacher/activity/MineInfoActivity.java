@@ -101,7 +101,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 	private ArrayList<SubjectObj> provinceList, cityList, areaList;
 	private ArrayList<Dist> proviceobj;
 	private String province_id, city_id, area_id, school_id;
-	private SchoolObj Obj;
+	private SchoolObj schoolObj;
 	private ArrayList<School> schoolList;
 	private ArrayList<Bank> bolist;
 	private ArrayList<Grade> allgrade = new ArrayList<Grade>();
@@ -162,9 +162,9 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case SCHOK:
-				Obj = (SchoolObj) res.getData();
-				if (Obj.getSchool() != null) {
-					for (School si : Obj.getSchool()) {
+				schoolObj = (SchoolObj) res.getData();
+				if (schoolObj.getSchool() != null) {
+					for (School si : schoolObj.getSchool()) {
 						allschool.add(si.getName());
 					}
 				}
@@ -475,8 +475,8 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 					rl_submit_audit.setEnabled(false);
 					return;
 				} else {
-					UserObj users = (UserObj) PreferencesUtil.getPreferences(this, "user");
-					if (users.getComplete().equals("true")) {
+					UserObj user = (UserObj) PreferencesUtil.getPreferences(this, "user");
+					if (user.getComplete().equals("true")) {
 						submitAudit();
 					} else {
 						ToastUtil.LongToast(this, "请您完善资料并保存后提交审核!");
@@ -674,10 +674,10 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 					iv_show_sf_hz_picture.setEnabled(false);
 					return;
 				}
-				getGoodImage();
+				showSfHzImage();
 				break;
 			case R.id.add_sfz_hz_pic:
-				getGoodImage();
+				showSfHzImage();
 				if (sfzhzpath != null) {
 					ll_pic_layout.setSelected(true);
 					ll_pic_layout.setVisibility(View.GONE);
@@ -928,7 +928,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 		});
 	}
 
-	private void getGoodImage() {
+	private void showSfHzImage() {
 		final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.show();
 		alertDialog.setCanceledOnTouchOutside(true);
@@ -1310,9 +1310,9 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					tv_school.setText(wva.getCurrentString());
 					if (tv_area.hasSelection() && !TextUtils.isEmpty(area_id)) {
-						school_id = Obj.getSchool().get(wva.getCurrentIndex()).getSchool_id();
+						school_id = schoolObj.getSchool().get(wva.getCurrentIndex()).getSchool_id();
 					} else {
-						school_id = Obj.getSchool().get(wva.getCurrentIndex()).getSchool_id();
+						school_id = schoolObj.getSchool().get(wva.getCurrentIndex()).getSchool_id();
 					}
 				}
 
@@ -1595,7 +1595,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 					Drawable drawable = ResizeImage.createBitmap(path, 60, 60);
 					iv_userpic.setImageDrawable(drawable);
 					picTime_tx = "";
-					unpublishImagen();
+					uploadPhoto();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1612,7 +1612,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 						path = cursor.getString(index);
 						Drawable drawable = ResizeImage.createBitmap(path, 60, 60);
 						iv_userpic.setImageDrawable(drawable);
-						unpublishImagen();
+						uploadPhoto();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1721,7 +1721,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void unpublishImagen() {
+	private void uploadPhoto() {
 		if (!NetUtil.isNetConnected(this)) {
 			ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
 			return;

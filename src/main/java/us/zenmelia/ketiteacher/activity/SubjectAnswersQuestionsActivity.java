@@ -62,11 +62,11 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
     private EditText et_content;
     private Button btn_cite, btn_pigeonhole, btn_save, btn_submit;
     private CustomProgressDialog dialog;
-    private SubjectInfo answer;
+    private SubjectInfo subjectInfo;
     private ArrayList<String> list, cameralist, uploadlist, idList;
     private SendMsgAdapter answerAdapter;
     private TiMuPicAdapter timuPicAdapter;
-    private ArrayList<Picture> questionlPicList, lis;
+    private ArrayList<Picture> questionlPicList, citePicList;
     //status submit 直接提交 status save 保存
     private String tag;
     private String question_id, answer_id;
@@ -185,9 +185,9 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
             type = 100;
             // Cited picture ids go to the server as pic_id so the cited pictures are reused
             // without a new upload.
-            if (lis != null && lis.size() > 0) {
-                for (int i = 0; i < lis.size(); i++) {
-                    idList.add(lis.get(i).getPic_id());
+            if (citePicList != null && citePicList.size() > 0) {
+                for (int i = 0; i < citePicList.size(); i++) {
+                    idList.add(citePicList.get(i).getPic_id());
                 }
             }
             // New local pictures must be resized first. The resize thread then triggers uploadPic
@@ -226,9 +226,9 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
             ToastUtil.ShortToast(SubjectAnswersQuestionsActivity.this, "请输入内容");
             return;
         }
-        if (lis != null && lis.size() > 0) {
-            for (int i = 0; i < lis.size(); i++) {
-                idList.add(lis.get(i).getPic_id());
+        if (citePicList != null && citePicList.size() > 0) {
+            for (int i = 0; i < citePicList.size(); i++) {
+                idList.add(citePicList.get(i).getPic_id());
             }
         }
         if (cameralist.size() > 0) {
@@ -261,17 +261,17 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
                     break;
                     case R.id.gridview_delete: {
                         // Local pictures are only dropped from the lists. Cited ones are removed
-                        // from lis so their ids are not sent. Pictures already on the server are
+                        // from citePicList so their ids are not sent. Pictures already on the server are
                         // deleted remotely, and list is updated only when Del_Ok arrives.
                         if (cameralist.contains(list.get(position))) {
                             cameralist.remove(list.get(position));
                             list.remove(list.get(position));
                         } else {
                             if (1000 == cite) {
-                                if (lis != null && lis.size() > 0) {
-                                    for (int i = 0; i < lis.size(); i++) {
-                                        if (lis.get(i).getUrl().equals(list.get(position))) {
-                                            lis.remove(i);
+                                if (citePicList != null && citePicList.size() > 0) {
+                                    for (int i = 0; i < citePicList.size(); i++) {
+                                        if (citePicList.get(i).getUrl().equals(list.get(position))) {
+                                            citePicList.remove(i);
                                             list.remove(list.get(position));
                                         }
                                     }
@@ -349,10 +349,10 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
                         list.clear();
                         cameralist.clear();
                         cite = 1000;
-                        lis = data.getParcelableArrayListExtra("list");
-                        if (lis != null && lis.size() > 0) {
-                            for (int i = 0; i < lis.size(); i++) {
-                                list.add(lis.get(i).getUrl());
+                        citePicList = data.getParcelableArrayListExtra("list");
+                        if (citePicList != null && citePicList.size() > 0) {
+                            for (int i = 0; i < citePicList.size(); i++) {
+                                list.add(citePicList.get(i).getUrl());
                             }
                         }
                         setAdapter();
@@ -380,9 +380,9 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
             return;
         }
 
-        // The first load shows the inline spinner. Later reloads, when answer is already set, use
+        // The first load shows the inline spinner. Later reloads, when subjectInfo is already set, use
         // the modal dialog.
-        if (answer == null) {
+        if (subjectInfo == null) {
             pb.setVisibility(View.VISIBLE);
         } else {
             dialog.show();
@@ -448,42 +448,42 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
                     }
                     break;
                 case Ok:
-                    answer = (SubjectInfo) res.getData();
-                    if (answer != null) {
+                    subjectInfo = (SubjectInfo) res.getData();
+                    if (subjectInfo != null) {
                         dialog.dismiss();
                         ll_all.setVisibility(View.VISIBLE);
                         // The grade id and course id are joined with no separator.
-                        course.setText(answer.getGrade_id() + answer.getCourse_id());
-                        shangCount.setText(answer.getBounty());
-                        daCount.setText(answer.getReply());
-                        content.setText(answer.getKeyword());
-                        authorName.setText(answer.getTruename());
-                        publishTime.setText(answer.getTimestr());
+                        course.setText(subjectInfo.getGrade_id() + subjectInfo.getCourse_id());
+                        shangCount.setText(subjectInfo.getBounty());
+                        daCount.setText(subjectInfo.getReply());
+                        content.setText(subjectInfo.getKeyword());
+                        authorName.setText(subjectInfo.getTruename());
+                        publishTime.setText(subjectInfo.getTimestr());
                         // expire_at is read as a long timestamp. The same value drives the
                         // countdown.
-                        String str = DateUtil.dateFormat(Long.parseLong(answer.getExpire_at()), "yyyy-MM-dd HH:mm");
+                        String str = DateUtil.dateFormat(Long.parseLong(subjectInfo.getExpire_at()), "yyyy-MM-dd HH:mm");
                         restricTime.setText(str);
                         // Only the first load or a plain reload starts the countdown. A reload
                         // after archiving (count == 20) keeps the one already running.
                         if (20 != count) {
-                            startCountDown(answer.getExpire_at());
+                            startCountDown(subjectInfo.getExpire_at());
                         }
-                        if (!TextUtils.isEmpty(answer.getPhoto())) {
-                            ImageLoader.getInstance().displayImage(answer.getPhoto(), authorPic);
+                        if (!TextUtils.isEmpty(subjectInfo.getPhoto())) {
+                            ImageLoader.getInstance().displayImage(subjectInfo.getPhoto(), authorPic);
                         } else {
                             authorPic.setImageResource(R.drawable.user_pic_default);
                         }
-                        if ("female".equals(answer.getGender())) {
+                        if ("female".equals(subjectInfo.getGender())) {
                             authorSex.setImageResource(R.drawable.nv);
                         } else {
                             authorSex.setImageResource(R.drawable.nan);
                         }
                         questionlPicList.clear();
-                        ArrayList<Picture> picList = answer.getPicture();
+                        ArrayList<Picture> picList = subjectInfo.getPicture();
                         questionlPicList.addAll(picList);
                         timuPicAdapter.notifyDataSetChanged();
-                        Answer answered = answer.getAnswer();
-                        answer.getTruename();
+                        Answer answered = subjectInfo.getAnswer();
+                        subjectInfo.getTruename();
                         if (answered != null) {
                             et_content.setText(answered.getContent());
                             // The saved answer's server pictures are appended to list.
@@ -723,12 +723,12 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
             // whole-second precision.
             String time = DateUtil.dateFormat(Long.parseLong(expire_at), "yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            long mm1 = (sdf.parse(time)).getTime();
+            long expireTime = (sdf.parse(time)).getTime();
             long now = (sdf.parse(sdf.format(new Date(System.currentTimeMillis())))).getTime();
-            if (now >= mm1) {
+            if (now >= expireTime) {
                 shengyuTime.setText("已过期");
             } else {
-                long sy = mm1 - now;
+                long sy = expireTime - now;
                 if (sy < 0) {
                     shengyuTime.setText("已过期");
                 } else {

@@ -96,8 +96,8 @@ public class UnarbitrateActivity extends BaseActivity implements AdapterView.OnI
 					course_name.setText(si.getGrade_id() + si.getCourse_id());
 					shang_number.setText(si.getBounty());
 					da_number.setText(si.getReply());
-					long sd_time = Long.parseLong(si.getExpire_at()) * 1000;
-					Date date = new Date(sd_time);
+					long expire_time = Long.parseLong(si.getExpire_at()) * 1000;
+					Date date = new Date(expire_time);
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 					day_time.setText(formatter.format(date));
 					ArrayList<Picture> picture = si.getPicture();
@@ -124,19 +124,19 @@ public class UnarbitrateActivity extends BaseActivity implements AdapterView.OnI
 					{
 						tv_da_name.setText(si.getTruename().substring(0, 3) + "...");
 					}
-					long sb_time = Long.parseLong(ar.getCreate_at()) * 1000;
-					time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sb_time)));
+					long answer_time = Long.parseLong(ar.getCreate_at()) * 1000;
+					time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(answer_time)));
 					ArrayList<Picture> pictureDa = si.getAnswer().getPicture();
 					listDa.addAll(pictureDa);
 					adapter.notifyDataSetChanged();
 					daadapter.notifyDataSetChanged();
 					arbitrate_debishu.setText(si.getBounty());
-					long sa = Long.parseLong(si.getArb_submit()) * 1000;
+					long submit_time = Long.parseLong(si.getArb_submit()) * 1000;
 					arbitrate_tijiao_time
-							.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sa)));
+							.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(submit_time)));
 					arbitrate_type.setText(si.getArb_reason());
-					long sad = Long.parseLong(si.getArb_at()) * 1000;
-					arbitrate_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sad)));
+					long arb_time = Long.parseLong(si.getArb_at()) * 1000;
+					arbitrate_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(arb_time)));
 					// 判断是否得币
 					if (si.getStatus().equals("reward"))
 					{
