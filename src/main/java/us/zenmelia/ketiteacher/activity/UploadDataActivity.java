@@ -375,13 +375,11 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
         wv_hour.TEXT_SIZE = textSize;
         wv_minute.TEXT_SIZE = textSize;
 
-        // The view with id tv_cancel is stored as tv_sure and gets the dismiss-only handler below,
-        // while the view with id tv_sure is stored as tv_cancel and gets the handler that writes
-        // the chosen time, so the ids, not the field names, decide which button confirms.
-        tv_sure = (TextView) contentView.findViewById(R.id.tv_cancel);
-        tv_cancel = (TextView) contentView.findViewById(R.id.tv_sure);
+        // tv_sure gets the handler that writes the chosen time; tv_cancel only dismisses.
+        tv_cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+        tv_sure = (TextView) contentView.findViewById(R.id.tv_sure);
 
-        tv_cancel.setOnClickListener(new View.OnClickListener() {
+        tv_sure.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 alertDialog.dismiss();
                 // 设置时间选择器数值到控件中
@@ -394,7 +392,7 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
         });
 
         // 取消
-        tv_sure.setOnClickListener(new View.OnClickListener() {
+        tv_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 alertDialog.dismiss();
             }
