@@ -67,11 +67,11 @@ public class AlterBankAccountActivity extends BaseActivity implements
 	/**
 	 * Hides the soft keyboard before leaving so it does not remain over the previous screen.
 	 */
-	private void hideWindow(TextView tv_save_nickname2) {
+	private void hideWindow(TextView v) {
 		InputMethodManager manager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 		if (manager.isActive()) {
 			manager.hideSoftInputFromWindow(
-					tv_save_nickname2.getApplicationWindowToken(), 0);
+					v.getApplicationWindowToken(), 0);
 		}
 	}
 

@@ -65,11 +65,11 @@ public class AlterIntroActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Hides the soft keyboard before the page closes.
 	 */
-	private void hideWindow(TextView tv_save_nickname2) {
+	private void hideWindow(TextView v) {
 		InputMethodManager manager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 		if (manager.isActive()) {
 			manager.hideSoftInputFromWindow(
-					tv_save_nickname2.getApplicationWindowToken(), 0);
+					v.getApplicationWindowToken(), 0);
 		}
 	}
 
