@@ -44,9 +44,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			dialog.dismiss();
-			BaseModel ress;
+			BaseModel failure;
 			BaseModel res;
-			CharSequence test;
+			CharSequence text;
 			switch (msg.what) {
 			case Ok:
 				res = (BaseModel) msg.obj;
@@ -69,15 +69,15 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 				});
 				break;
 			case Content_Ok:
-				test = (CharSequence) msg.obj;
-				ToastUtil.ShortToast(AboutUsActivity.this, test
+				text = (CharSequence) msg.obj;
+				ToastUtil.ShortToast(AboutUsActivity.this, text
 						+ "**Content_Ok**");
 				break;
 			case Fail:
-				ress = (BaseModel) msg.obj;
-				if (ress != null) {
+				failure = (BaseModel) msg.obj;
+				if (failure != null) {
 					ToastUtil.ShortToast(AboutUsActivity.this,
-							ress.getMessage());
+							failure.getMessage());
 				}
 				dialog.dismiss();
 				break;

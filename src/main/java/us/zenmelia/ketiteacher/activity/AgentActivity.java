@@ -46,8 +46,8 @@ public class AgentActivity extends BaseActivity implements View.OnClickListener{
 			dialog.dismiss();
 			ll_xk_agent.setVisibility(View.VISIBLE);
 			BaseModel<SystemArticleObj> res;
-			BaseModel ress;
-			CharSequence test;
+			BaseModel failure;
+			CharSequence text;
 			switch (msg.what) {
 			case Ok:
 				res = (BaseModel<SystemArticleObj>) msg.obj;
@@ -70,13 +70,13 @@ public class AgentActivity extends BaseActivity implements View.OnClickListener{
                     });  
 				break;
 			case Content_Ok:
-				test = (CharSequence) msg.obj;
-				ToastUtil.ShortToast(AgentActivity.this, test+"**Content_Ok**");
+				text = (CharSequence) msg.obj;
+				ToastUtil.ShortToast(AgentActivity.this, text+"**Content_Ok**");
 				break;
 			case Fail:
-				ress = (BaseModel) msg.obj;
-				if (ress != null) {
-					ToastUtil.ShortToast(AgentActivity.this, ress.getMessage());
+				failure = (BaseModel) msg.obj;
+				if (failure != null) {
+					ToastUtil.ShortToast(AgentActivity.this, failure.getMessage());
 				}
 				dialog.dismiss();
 				break;

@@ -79,16 +79,16 @@ public class CallUsActivity extends BaseActivity implements View.OnClickListener
 				break;
 
 			case Fail:
-				BaseModel ress = (BaseModel) msg.obj;
-				if (ress != null) {
-					ToastUtil.ShortToast(CallUsActivity.this, ress.getMessage());
+				BaseModel failure = (BaseModel) msg.obj;
+				if (failure != null) {
+					ToastUtil.ShortToast(CallUsActivity.this, failure.getMessage());
 				}
 				dialog.dismiss();
 				break;
 
 			case Content_Ok:
-				CharSequence test = (CharSequence) msg.obj;
-				ToastUtil.ShortToast(CallUsActivity.this, test + "**Content_Ok**");
+				CharSequence text = (CharSequence) msg.obj;
+				ToastUtil.ShortToast(CallUsActivity.this, text + "**Content_Ok**");
 				break;
 
 			case EMPTY:

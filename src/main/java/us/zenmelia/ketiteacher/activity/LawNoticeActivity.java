@@ -118,14 +118,14 @@ public class LawNoticeActivity extends BaseActivity implements View.OnClickListe
                     });
                     break;
                 case Content_Ok:
-                    CharSequence test = (CharSequence) msg.obj;
+                    CharSequence text = (CharSequence) msg.obj;
                     ToastUtil.ShortToast(LawNoticeActivity.this,
-                            test + "**Content_Ok**");
+                            text + "**Content_Ok**");
                     break;
                 case Fail:// "网络请求错误"
-                    BaseModel ress = (BaseModel) msg.obj;
-                    if (ress != null) {
-                        ToastUtil.ShortToast(LawNoticeActivity.this, ress.getMessage());
+                    BaseModel failure = (BaseModel) msg.obj;
+                    if (failure != null) {
+                        ToastUtil.ShortToast(LawNoticeActivity.this, failure.getMessage());
                     }
                     dialog.dismiss();
                     break;
