@@ -51,7 +51,7 @@ public class AgentActivity extends BaseActivity implements View.OnClickListener{
 			switch (msg.what) {
 			case Ok:
 				res = (BaseModel<SystemArticleObj>) msg.obj;
-				SystemArticleObj article = (SystemArticleObj) res.getData();
+				SystemArticleObj article = res.getData();
 				if (!TextUtils.isEmpty(article.getContent())) {
 					content.loadUrl(article.getContent());
 				}
