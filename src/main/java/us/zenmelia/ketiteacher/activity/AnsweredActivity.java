@@ -216,7 +216,7 @@ public class AnsweredActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         /**
          * 点击题目图片
          */
@@ -225,7 +225,7 @@ public class AnsweredActivity extends BaseActivity implements View.OnClickListen
                 Message msg = Message.obtain();
                 msg.what = Pic_Ok;
                 Bundle bd = new Bundle();
-                bd.putInt("position", i);
+                bd.putInt("position", position);
                 bd.putParcelableArrayList("list", list);
                 msg.setData(bd);
                 handler.sendMessage(msg);
@@ -239,7 +239,7 @@ public class AnsweredActivity extends BaseActivity implements View.OnClickListen
                 Message msg = Message.obtain();
                 msg.what = Pic_Ok;
                 Bundle bd = new Bundle();
-                bd.putInt("position", i);
+                bd.putInt("position", position);
                 bd.putParcelableArrayList("list", listDa);
                 msg.setData(bd);
                 handler.sendMessage(msg);

@@ -697,7 +697,7 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 		
 		tv_cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 				setDate(wv_year.getCurrentItem() + START_YEAR, wv_month.getCurrentItem() + 1,
 						wv_day.getCurrentItem() + 1);
@@ -706,7 +706,7 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 		
 		tv_sure.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 			}
 		});
@@ -755,7 +755,7 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 			}
 		});
@@ -790,7 +790,7 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 			}
 		});
@@ -833,7 +833,7 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 			}
 		});
