@@ -692,10 +692,10 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 		wv_month.TEXT_SIZE = textSize;
 		wv_day.TEXT_SIZE = textSize;
 
-		tv_sure = (TextView) contentView.findViewById(R.id.tv_cancel);
-		tv_cancel = (TextView) contentView.findViewById(R.id.tv_sure);
+		tv_cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+		tv_sure = (TextView) contentView.findViewById(R.id.tv_sure);
 		
-		tv_cancel.setOnClickListener(new OnClickListener() {
+		tv_sure.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				alertDialog.dismiss();
@@ -704,7 +704,7 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 			}
 		});
 		
-		tv_sure.setOnClickListener(new OnClickListener() {
+		tv_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				alertDialog.dismiss();
