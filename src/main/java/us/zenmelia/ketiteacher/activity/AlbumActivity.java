@@ -78,7 +78,7 @@ public class AlbumActivity extends BaseActivity implements
      * Album ids the user has marked for deletion; each id is added at most once, because
      * onItemClick toggles it.
      */
-    private ArrayList<String> map;// 记录要删除的照片id
+    private ArrayList<String> selectedIds;// 记录要删除的照片id
     private ArrayList<String> pathList;// 从相册选取的图片路径
 
     private CustomDialog cusDialog;
@@ -94,7 +94,7 @@ public class AlbumActivity extends BaseActivity implements
     private final int EMPTY = -2;
     private String strid = "";
     /**
-     * Ids from map that still match an entry in list; they are joined into strid before a delete
+     * Ids from selectedIds that still match an entry in list; they are joined into strid before a delete
      * request.
      */
     private ArrayList<String> alidlist = new ArrayList<>();
@@ -114,15 +114,15 @@ public class AlbumActivity extends BaseActivity implements
                     if (res.getData() != null) {
                         // The cast matches the BaseModel<ArrayList<AlbumObj>> TypeToken that
                         // getAlbumList passes to ThreadTask.
-                        ArrayList<AlbumObj> lis = (ArrayList<AlbumObj>) res
+                        ArrayList<AlbumObj> albums = (ArrayList<AlbumObj>) res
                                 .getData();
-                        if (lis.size() == 0) {
+                        if (albums.size() == 0) {
                             ToastUtil.ShortToast(AlbumActivity.this, "你的相册里没有资源哦~");
                             return;
                         }
                         // bannerList is rebuilt from the whole list, so both lists must be cleared
                         // before a reload or pictures would repeat in the viewer.
-                        list.addAll(lis);
+                        list.addAll(albums);
                         for (int i = 0; i < list.size(); i++) {
                             Picture pic = new Picture();
                             pic.setUrl(list.get(i).getUrl());
@@ -161,14 +161,14 @@ public class AlbumActivity extends BaseActivity implements
                     bannerList.clear();
                     list.clear();
 
-                    map.clear();
+                    selectedIds.clear();
                     tv_delete_btn.setBackgroundColor(Color
                             .parseColor("#bfc0c0"));
                     // getAlbumList only queues a request, so list is still empty when the loop
                     // below runs; the new data arrives later as an Ok message.
                     getAlbumList();
                     for (int i = 0; i < list.size(); i++) {
-                        if (map.contains(list.get(i).getAlbum_id())) {
+                        if (selectedIds.contains(list.get(i).getAlbum_id())) {
                             list.remove(i);
                         }
                     }
@@ -219,7 +219,7 @@ public class AlbumActivity extends BaseActivity implements
         tv_delete_btn = (TextView) findViewById(R.id.delete_btn);
         tv_uploading_btn = (TextView) findViewById(R.id.uploading_btn);
         gv_album_grid = (GridView) findViewById(R.id.album_grid);
-        map = new ArrayList<>();
+        selectedIds = new ArrayList<>();
         list = new ArrayList<AlbumObj>();
         bannerList = new ArrayList<Picture>();
         uploadlist = new ArrayList<String>();
@@ -253,7 +253,7 @@ public class AlbumActivity extends BaseActivity implements
                     fix = false;
                     tv_album_edit_btn.setText("取消");
                     ll_show_botton_btn.setVisibility(View.VISIBLE);
-                    if (map.isEmpty()) {
+                    if (selectedIds.isEmpty()) {
                         tv_delete_btn.setBackgroundColor(Color
                                 .parseColor("#bfc0c0"));
                     } else {
@@ -264,20 +264,20 @@ public class AlbumActivity extends BaseActivity implements
                     fix = true;
                     tv_album_edit_btn.setText("编辑");
                     ll_show_botton_btn.setVisibility(View.GONE);
-                    if (!map.isEmpty()) {
+                    if (!selectedIds.isEmpty()) {
                         for (int i = 0; i < list.size(); i++) {
                             // getChildAt indexes only the children that are currently laid out,
                             // from the first visible position on; an item off screen has none.
                             View cell = gv_album_grid.getChildAt(i - gv_album_grid.getFirstVisiblePosition());
                             // 选择方式删除
-                            for (int j = 0; j < map.size(); j++) {
-                                if (map.get(j).equals(list.get(i).getAlbum_id())) {
+                            for (int j = 0; j < selectedIds.size(); j++) {
+                                if (selectedIds.get(j).equals(list.get(i).getAlbum_id())) {
                                     if (cell != null) {
                                         cell.findViewById(R.id.pic_bar).setVisibility(View.GONE);
                                     }
-                                    // Removing from map while j runs skips the element that slides
+                                    // Removing from selectedIds while j runs skips the element that slides
                                     // into slot j.
-                                    map.remove(map.get(j));
+                                    selectedIds.remove(selectedIds.get(j));
                                 }
                             }
                         }
@@ -288,7 +288,7 @@ public class AlbumActivity extends BaseActivity implements
                     fix = false;
                     tv_album_edit_btn.setText("取消");
                     ll_show_botton_btn.setVisibility(View.VISIBLE);
-                    if (map.isEmpty()) {
+                    if (selectedIds.isEmpty()) {
                         tv_delete_btn.setBackgroundColor(Color
                                 .parseColor("#bfc0c0"));
                     } else {
@@ -299,17 +299,17 @@ public class AlbumActivity extends BaseActivity implements
                     fix = true;
                     tv_album_edit_btn.setText("编辑");
                     ll_show_botton_btn.setVisibility(View.GONE);
-                    if (map.isEmpty()) {
+                    if (selectedIds.isEmpty()) {
 
                     }
                 }
             }
         } else if (v == tv_delete_btn) {// 执行删除动作
 
-            if (map.isEmpty()) {
+            if (selectedIds.isEmpty()) {
                 ToastUtil.ShortToast(this, "请选择照片");
             } else {
-                cusDialog.setMessage("确定从相册中删除这" + map.size() + "张图片吗");
+                cusDialog.setMessage("确定从相册中删除这" + selectedIds.size() + "张图片吗");
                 cusDialog.setCancelText("取消");
                 cusDialog.setPositiveText("确定");
                 cusDialog.show();
@@ -329,9 +329,9 @@ public class AlbumActivity extends BaseActivity implements
                         strid = "";
                         alidlist.clear();
                         for (int i = 0; i < list.size(); i++) {
-                            for (int j = 0; j < map.size(); j++) {
-                                if (map.get(j).equals(list.get(i).getAlbum_id())) {
-                                    alidlist.add(map.get(j));
+                            for (int j = 0; j < selectedIds.size(); j++) {
+                                if (selectedIds.get(j).equals(list.get(i).getAlbum_id())) {
+                                    alidlist.add(selectedIds.get(j));
                                 }
                             }
                         }
@@ -362,16 +362,16 @@ public class AlbumActivity extends BaseActivity implements
                 ToastUtil.ShortToast(this, "照片墙已满，无法上传");
             }
             // Starting an upload clears any deletion selection and greys the delete button.
-            if (!map.isEmpty()) {
+            if (!selectedIds.isEmpty()) {
                 for (int i = 0; i < list.size(); i++) {
                     View cell = gv_album_grid.getChildAt(i - gv_album_grid.getFirstVisiblePosition());
                     // 选择方式删除
-                    for (int j = 0; j < map.size(); j++) {
-                        if (map.get(j).equals(list.get(i).getAlbum_id())) {
+                    for (int j = 0; j < selectedIds.size(); j++) {
+                        if (selectedIds.get(j).equals(list.get(i).getAlbum_id())) {
                             if (cell != null) {
                                 cell.findViewById(R.id.pic_bar).setVisibility(View.GONE);
                             }
-                            map.remove(map.get(j));
+                            selectedIds.remove(selectedIds.get(j));
                         }
                     }
                 }
@@ -532,19 +532,19 @@ public class AlbumActivity extends BaseActivity implements
             ImageView bar = (ImageView) view.findViewById(R.id.pic_bar);
 
             // 选择方式删除
-            if (map.contains(list.get(position).getAlbum_id())) {
+            if (selectedIds.contains(list.get(position).getAlbum_id())) {
                 bar.setVisibility(View.GONE);
-                map.remove(list.get(position).getAlbum_id());
+                selectedIds.remove(list.get(position).getAlbum_id());
             } else {
                 bar.setVisibility(View.VISIBLE);
-                map.add(list.get(position).getAlbum_id());
+                selectedIds.add(list.get(position).getAlbum_id());
             }
-            if (map.isEmpty()) {
+            if (selectedIds.isEmpty()) {
                 tv_delete_btn.setBackgroundColor(Color.parseColor("#bfc0c0"));
             } else {
                 tv_delete_btn.setBackgroundColor(Color.parseColor("#53baeb"));
             }
-            Log.v("AAAAAA", map.size() + "");
+            Log.v("AAAAAA", selectedIds.size() + "");
         } else {
 
             if (list.size() > 0) {
