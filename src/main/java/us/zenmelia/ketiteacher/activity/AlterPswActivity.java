@@ -157,11 +157,11 @@ public class AlterPswActivity extends BaseActivity implements View.OnClickListen
     /**
      * 自定义提示框
      */
-    private void showPromptDialog(String tv) {
+    private void showPromptDialog(String message) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_prompt, (ViewGroup) findViewById(R.id.dialog_prompt));
         TextView text = (TextView) layout.findViewById(R.id.prompt_text);
-        text.setText(tv);
+        text.setText(message);
         Toast toast = new Toast(AlterPswActivity.this);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, -114);
         toast.setDuration(Toast.LENGTH_LONG);

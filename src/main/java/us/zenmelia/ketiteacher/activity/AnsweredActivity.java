@@ -72,8 +72,8 @@ public class AnsweredActivity extends BaseActivity implements View.OnClickListen
                     course_name.setText(si.getGrade_id() + si.getCourse_id());
                     shang_number.setText(si.getBounty());
                     da_number.setText(si.getReply());
-                    long sd_time = Long.parseLong(si.getExpire_at()) * 1000;
-                    Date date = new Date(sd_time);
+                    long expireTime = Long.parseLong(si.getExpire_at()) * 1000;
+                    Date date = new Date(expireTime);
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                     day_time.setText(formatter.format(date));
                     // 题目图片
@@ -100,8 +100,8 @@ public class AnsweredActivity extends BaseActivity implements View.OnClickListen
                     // 回复信息
                     Answer ar = si.getAnswer();
                     qiang_input.setText(ar.getContent());
-                    long sb_time = Long.parseLong(ar.getCreate_at()) * 1000;
-                    time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(sb_time)));
+                    long answerTime = Long.parseLong(ar.getCreate_at()) * 1000;
+                    time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(answerTime)));
                     // 回复图片
                     ArrayList<Picture> pictureDa = si.getAnswer().getPicture();
                     listDa.addAll(pictureDa);

@@ -68,7 +68,7 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
     private ArrayList<Picture> answerPicList;
     private String tag;
 
-    private ArrayList<Picture> lis;
+    private ArrayList<Picture> citedPicList;
     private final int Ok = 1;
     private final int Resize = 2;
     private final int Upload_Ok = 3;
@@ -153,9 +153,9 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
         } else if (v == btn_pigeonhole) {//归档
             tag = "save";
             type = 100;
-            if (lis != null && lis.size() > 0) {
-                for (int i = 0; i < lis.size(); i++) {
-                    idList.add(lis.get(i).getPic_id());
+            if (citedPicList != null && citedPicList.size() > 0) {
+                for (int i = 0; i < citedPicList.size(); i++) {
+                    idList.add(citedPicList.get(i).getPic_id());
                 }
             }
             if (cameralist.size() > 0) {
@@ -189,9 +189,9 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
         if (TextUtils.isEmpty(et_content.getText().toString().trim())) {
             ToastUtil.ShortToast(this, "请输入内容");
         } else {
-            if (lis != null && lis.size() > 0) {
-                for (int i = 0; i < lis.size(); i++) {
-                    idList.add(lis.get(i).getPic_id());
+            if (citedPicList != null && citedPicList.size() > 0) {
+                for (int i = 0; i < citedPicList.size(); i++) {
+                    idList.add(citedPicList.get(i).getPic_id());
                 }
             }
             if (cameralist.size() > 0) {
@@ -224,10 +224,10 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
                             list.remove(list.get(position));
                         } else if (1000 == cite) {
                             //引用的图片，直接从本地移除
-                            if (lis != null && lis.size() > 0) {
-                                for (int i = 0; i < lis.size(); i++) {
-                                    if (lis.get(i).getUrl().equals(list.get(position))) {
-                                        lis.remove(i);
+                            if (citedPicList != null && citedPicList.size() > 0) {
+                                for (int i = 0; i < citedPicList.size(); i++) {
+                                    if (citedPicList.get(i).getUrl().equals(list.get(position))) {
+                                        citedPicList.remove(i);
                                         list.remove(list.get(position));
                                     }
                                 }
@@ -296,10 +296,10 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
                         list.clear();
                         cameralist.clear();
                         cite = 1000;
-                        lis = data.getParcelableArrayListExtra("list");
-                        if (lis != null && lis.size() > 0) {
-                            for (int i = 0; i < lis.size(); i++) {
-                                list.add(lis.get(i).getUrl());
+                        citedPicList = data.getParcelableArrayListExtra("list");
+                        if (citedPicList != null && citedPicList.size() > 0) {
+                            for (int i = 0; i < citedPicList.size(); i++) {
+                                list.add(citedPicList.get(i).getUrl());
                             }
                         }
                         setAdapter();
@@ -433,14 +433,14 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
 
     private void startCountDown(String time) {
         try {
-            String publishTime = DateUtil.dateFormat(Long.parseLong(time), "yyyy-MM-dd HH:mm:ss");
+            String expireTime = DateUtil.dateFormat(Long.parseLong(time), "yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            long mm1 = sdf.parse(publishTime).getTime();
+            long expireMillis = sdf.parse(expireTime).getTime();
             long now = sdf.parse(sdf.format(new Date(System.currentTimeMillis()))).getTime();
-            if (now >= mm1) {
+            if (now >= expireMillis) {
                 shengyuTime.setText("已过期");
             } else {
-                long syTime = mm1 - now;
+                long syTime = expireMillis - now;
                 if (syTime < 0) {
                     shengyuTime.setText("已过期");
                 } else {

@@ -113,8 +113,8 @@ public class ArbitrateingActivity extends BaseActivity implements View.OnClickLi
 				shang_number.setText(si.getBounty());
 				da_number.setText(si.getReply());
 				
-				long sd_time = Long.parseLong(si.getExpire_at()) * 1000;
-				java.util.Date date = new java.sql.Date(sd_time);
+				long expireTime = Long.parseLong(si.getExpire_at()) * 1000;
+				java.util.Date date = new java.sql.Date(expireTime);
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				day_time.setText(formatter.format(date));
 
@@ -136,16 +136,16 @@ public class ArbitrateingActivity extends BaseActivity implements View.OnClickLi
 				}else {
 					tv_da_name.setText(si.getTruename().substring(0, 3)+"...");
 				}
-				long sb_time = Long.parseLong(ar.getCreate_at()) * 1000;
-				time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sb_time)));
+				long answerTime = Long.parseLong(ar.getCreate_at()) * 1000;
+				time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(answerTime)));
 				
 				ArrayList<Picture> pictureDa = si.getAnswer().getPicture();
 				listDa.addAll(pictureDa);
 				adapter.notifyDataSetChanged();
 				daadapter.notifyDataSetChanged();
 				
-				long sa_time = Long.parseLong(si.getArb_submit()) * 1000;
-				submit_arbitrate_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sa_time)));
+				long arbSubmitTime = Long.parseLong(si.getArb_submit()) * 1000;
+				submit_arbitrate_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(arbSubmitTime)));
 				
 				arbitrate_type.setText(si.getArb_reason());
 				

@@ -59,18 +59,18 @@ public class CiteActivity extends BaseActivity implements View.OnClickListener,
 			BaseModel res = (BaseModel) msg.obj;
 			switch (msg.what) {
 			case Ok:
-				ArrayList<Cite> clo = (ArrayList<Cite>) res.getData();
-				if (clo == null || clo.size() == 0) {
+				ArrayList<Cite> cites = (ArrayList<Cite>) res.getData();
+				if (cites == null || cites.size() == 0) {
 					ToastUtil.ShortToast(CiteActivity.this, "没有更多的信息");
 				}
 				if (page == 1) {
 					list.clear();
 				}
-				if (clo == null || clo.size() == 0) {
+				if (cites == null || cites.size() == 0) {
 					if (page != 1)
 						page--;
 				} else {
-					list.addAll(clo);
+					list.addAll(cites);
 				}
 				adapter.notifyDataSetChanged();
 				break;

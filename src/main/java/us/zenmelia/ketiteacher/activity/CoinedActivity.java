@@ -78,8 +78,8 @@ public class CoinedActivity extends BaseActivity implements AdapterView.OnItemCl
 				da_number.setText(si.getReply());
 				// The server sends seconds, but Date takes milliseconds. For example, "1500000000"
 				// becomes 1500000000000L. A non-numeric or null value throws here.
-				long sd_time = Long.parseLong(si.getExpire_at())*1000;
-                Date date = new Date(sd_time);//注意这里带的是long
+				long expireTime = Long.parseLong(si.getExpire_at())*1000;
+                Date date = new Date(expireTime);//注意这里带的是long
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
        			String s_time = formatter.format(date);
 				day_time.setText(s_time);
@@ -106,8 +106,8 @@ public class CoinedActivity extends BaseActivity implements AdapterView.OnItemCl
 				}
 			         // The answer time is also in seconds and becomes milliseconds in the same way
 			         // as `expire_at`.
-			         long sb_time = Long.parseLong(ar.getCreate_at())*1000;
-			         time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sb_time)));
+			         long answerTime = Long.parseLong(ar.getCreate_at())*1000;
+			         time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(answerTime)));
 				ArrayList<Picture> pictureDa = si.getAnswer().getPicture();
 				// `daadapter` wraps this same list, so the notify call below is what refreshes the
 				// answer grid.
@@ -121,11 +121,11 @@ public class CoinedActivity extends BaseActivity implements AdapterView.OnItemCl
 				// arbitration rows are hidden, but `arbitrate_debishu` still shows the bounty.
 				if (!TextUtils.isEmpty(si.getArb_submit())){
 					//仲裁
-					long sa = Long.parseLong(si.getArb_submit())*1000;
-					arbitrate_tijiao_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sa)));
+					long arbSubmitTime = Long.parseLong(si.getArb_submit())*1000;
+					arbitrate_tijiao_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(arbSubmitTime)));
 					arbitrate_type.setText(si.getArb_reason());
-	                long sad = Long.parseLong(si.getArb_at())*1000;
-	                arbitrate_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(sad)));
+	                long arbTime = Long.parseLong(si.getArb_at())*1000;
+	                arbitrate_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(arbTime)));
 	                // Any status other than "reward", including a different case, shows the
 	                // no-coin result. A null status throws here.
 	                if (si.getStatus().equals("reward")){

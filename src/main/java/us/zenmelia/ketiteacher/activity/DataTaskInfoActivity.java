@@ -64,15 +64,15 @@ public class DataTaskInfoActivity extends BaseActivity implements View.OnClickLi
 				tv_notice_info.setText(dtio.getNotification());
 				tv_notice_summary.setText(dtio.getSummary());
 				//附件
-				ArrayList<AccesseryInfo> asd = dtio.getAccessery();
-				if (asd.size()==0){
+				ArrayList<AccesseryInfo> accesseryList = dtio.getAccessery();
+				if (accesseryList.size()==0){
 					ll_data.setVisibility(View.GONE);
 				}else{
 					ll_data.setVisibility(View.VISIBLE);
 				}
 				// Items are appended, not replaced, so a repeated Ok message would duplicate the
 				// rows. `adapter` wraps this same list instance.
-				list.addAll(asd);
+				list.addAll(accesseryList);
 				//提醒学生
 				ArrayList<String> send_list = dtio.getSend_list();
 				notice_list.addAll(send_list);
