@@ -392,9 +392,8 @@ public class AlbumActivity extends BaseActivity implements
         if (!dialog.isShowing()) {
             dialog.show();
         }
-        String album = strid;
         // The ids go in the query string of the request.
-        String url = "https://api.example:81/app/api/album/del?ids=" + album;
+        String url = "https://api.example:81/app/api/album/del?ids=" + strid;
         HashMap<String, String> params = new HashMap<String, String>();
         HashMap<String, String> fileParams = new HashMap<String, String>();
         Type type = new TypeToken<BaseModel<Object>>() {

@@ -263,8 +263,7 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
                         sendBroadcast(new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 uri));
-                        String paths = uri.getPath();
-                        String path = "file://" + paths;
+                        String path = "file://" + uri.getPath();
                         cameralist.add(path);
                         list.add(path);
                         PictureUtils.picTime = "";
@@ -492,8 +491,7 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
                         content.setText(sif.getKeyword());
                         authorName.setText(sif.getTruename());
                         publishTime.setText(sif.getTimestr());
-                        String str = DateUtil.dateFormat(Long.parseLong(sif.getExpire_at()), "yyyy-MM-dd HH:mm");
-                        restricTime.setText(str);
+                        restricTime.setText(DateUtil.dateFormat(Long.parseLong(sif.getExpire_at()), "yyyy-MM-dd HH:mm"));
                         if (20 != count) {
                             startCountDown(sif.getExpire_at());
                         }
@@ -512,7 +510,6 @@ public class AnsweringActivity extends BaseActivity implements View.OnClickListe
                         questionlPicList.addAll(picList);
                         timuPicAdapter.notifyDataSetChanged();
                         Answer answer = sif.getAnswer();
-                        String truename = sif.getTruename();
                         if (answer != null) {
                             et_content.setText(answer.getContent());
                             answerPicList = answer.getPicture();

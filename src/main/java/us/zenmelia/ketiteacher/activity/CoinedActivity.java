@@ -81,8 +81,7 @@ public class CoinedActivity extends BaseActivity implements AdapterView.OnItemCl
 				long expireTime = Long.parseLong(si.getExpire_at())*1000;
                 Date date = new Date(expireTime);//注意这里带的是long
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-       			String s_time = formatter.format(date);
-				day_time.setText(s_time);
+				day_time.setText(formatter.format(date));
 				ArrayList<Picture> picture = si.getPicture();
 				// Items are appended and the list is never cleared, so a second Ok message would
 				// duplicate the pictures. `adapter` holds this same list instance.

@@ -718,8 +718,7 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 	protected void setDate(int year, int month, int day) {
 		Date nowDate;
 		try {
-			String parten = "00";
-			DecimalFormat decimal = new DecimalFormat(parten);
+			DecimalFormat decimal = new DecimalFormat("00");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String str = sdf.format(new Date());
 			nowDate = sdf.parse(str);

@@ -88,10 +88,8 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * @return boolean
      */
     public static boolean isMobileNO(String str) {
-        boolean b = false;
         String telRegex = "^[1][3578][0-9]{9}$"; // "[1]"代表第1位为数字1，"[3578]"代表第二位可以为3、5、7、8，"[0-9]{9}"代表后面是可以是0～9的数字，有9位。
-        b = str.matches(telRegex);
-        return b;
+        return str.matches(telRegex);
     }
 
     @Override
