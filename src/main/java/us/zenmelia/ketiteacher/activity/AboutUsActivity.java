@@ -151,11 +151,11 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int mDensity = metrics.densityDpi;
 
-		if (mDensity == 120) {
+		if (mDensity == DisplayMetrics.DENSITY_LOW) {
 			content.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			content.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == 240) {
+		} else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 			content.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		}
 		content.requestFocus();

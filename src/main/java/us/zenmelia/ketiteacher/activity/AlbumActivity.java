@@ -418,7 +418,7 @@ public class AlbumActivity extends BaseActivity implements
                                 PictureUtils.picTime + "temp_pic.png"));
                         // Asks the media scanner to index the new photo.
                         sendBroadcast(new Intent(
-                                "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 uri));
                         String path = uri.getPath();
                         cameralist.add(path);

@@ -165,7 +165,7 @@ public class ApplyforTixianActivity extends BaseActivity implements
 				break;
 			case TiXian_Ok:
 				showPromptDialog();
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 				break;
 			default:

@@ -154,11 +154,11 @@ public class CallUsActivity extends BaseActivity implements View.OnClickListener
 		int mDensity = metrics.densityDpi;
 
 		//设置默认放大倍数
-		if (mDensity == 120) {
+		if (mDensity == DisplayMetrics.DENSITY_LOW) {
 			content.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-		} else if (mDensity == 160) {
+		} else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
 			content.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-		} else if (mDensity == 240) {
+		} else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
 			content.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
 		}
 

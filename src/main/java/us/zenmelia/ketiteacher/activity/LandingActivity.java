@@ -242,7 +242,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         dialog.setPositiveListener(new CustomDialog.PositiveListener() {
             @Override
             public void onPositiveBtnClick() {
-                Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
+                Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 startActivity(phoneIntent);
             }
         });
