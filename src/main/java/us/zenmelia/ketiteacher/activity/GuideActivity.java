@@ -12,6 +12,7 @@ import java.util.List;
 
 import us.zenmelia.ketiteacher.R;
 import us.zenmelia.ketiteacher.adapter.GuidePagerAdapter;
+import us.zenmelia.ketiteacher.constant.StatusConstant;
 import us.zenmelia.ketiteacher.utils.NetUtil;
 import us.zenmelia.ketiteacher.utils.SPUtil;
 import us.zenmelia.ketiteacher.utils.ToastUtil;
@@ -109,7 +110,7 @@ public class GuideActivity extends BaseActivity implements
 				ToastUtil.ShortToast(this, "网络异常,请检测网络连接");
 				return;
 			}
-			SPUtil.saveBoolean(this, "isLand", true);
+			SPUtil.saveBoolean(this, StatusConstant.LAND_STATUS, true);
 			Intent intent = new Intent(this, LandingActivity.class);
 			startActivity(intent);
 			finish();

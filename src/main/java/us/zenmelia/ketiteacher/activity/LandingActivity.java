@@ -23,6 +23,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 
 import us.zenmelia.ketiteacher.R;
+import us.zenmelia.ketiteacher.constant.FinalConstant;
 import us.zenmelia.ketiteacher.net.ThreadPoolManager;
 import us.zenmelia.ketiteacher.net.ThreadTask;
 import us.zenmelia.ketiteacher.obj.BaseModel;
@@ -213,7 +214,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                         if (!TextUtils.isEmpty(user.getStatus()) && "stop".equals(user.getStatus())) {
                             showDialog(user.getInfo(), user.getPhone());
                         } else {
-                            PreferencesUtil.setPreferences(LandingActivity.this, "user", user);
+                            PreferencesUtil.setPreferences(LandingActivity.this, FinalConstant.KEY_USER, user);
                             IntentUtil.gotoActivityAndFinish(LandingActivity.this, MainActivity.class);
                         }
                     }
