@@ -92,8 +92,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 				break;
 
 			case Ok:
-				PublicInfoObj cls = (PublicInfoObj) res.getData();
-				ToastUtil.ShortToast(InviteActivity.this, cls.getInfo());
+				PublicInfoObj info = (PublicInfoObj) res.getData();
+				ToastUtil.ShortToast(InviteActivity.this, info.getInfo());
 				SPUtil.setStringPreference(InviteActivity.this, "content", "");
 				Intent intent = new Intent();
 				setResult(200, intent);
