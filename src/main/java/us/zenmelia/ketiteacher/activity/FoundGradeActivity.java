@@ -692,21 +692,21 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 		wv_month.TEXT_SIZE = textSize;
 		wv_day.TEXT_SIZE = textSize;
 
-		tv_sure = (TextView) contentView.findViewById(R.id.tv_cancel);
-		tv_cancel = (TextView) contentView.findViewById(R.id.tv_sure);
+		tv_cancel = (TextView) contentView.findViewById(R.id.tv_cancel);
+		tv_sure = (TextView) contentView.findViewById(R.id.tv_sure);
 		
-		tv_cancel.setOnClickListener(new OnClickListener() {
+		tv_sure.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 				setDate(wv_year.getCurrentItem() + START_YEAR, wv_month.getCurrentItem() + 1,
 						wv_day.getCurrentItem() + 1);
 			}
 		});
 		
-		tv_sure.setOnClickListener(new OnClickListener() {
+		tv_cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 			}
 		});
@@ -718,8 +718,7 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 	protected void setDate(int year, int month, int day) {
 		Date nowDate;
 		try {
-			String parten = "00";
-			DecimalFormat decimal = new DecimalFormat(parten);
+			DecimalFormat decimal = new DecimalFormat("00");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String str = sdf.format(new Date());
 			nowDate = sdf.parse(str);
@@ -755,7 +754,7 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 			}
 		});
@@ -790,7 +789,7 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 			}
 		});
@@ -833,7 +832,7 @@ public class FoundGradeActivity extends BaseActivity implements OnClickListener 
 
 		cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				alertDialog.dismiss();
 			}
 		});

@@ -23,6 +23,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 
 import us.zenmelia.ketiteacher.R;
+import us.zenmelia.ketiteacher.constant.FinalConstant;
 import us.zenmelia.ketiteacher.net.ThreadPoolManager;
 import us.zenmelia.ketiteacher.net.ThreadTask;
 import us.zenmelia.ketiteacher.obj.BaseModel;
@@ -88,10 +89,8 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
      * @return boolean
      */
     public static boolean isMobileNO(String str) {
-        boolean b = false;
         String telRegex = "^[1][3578][0-9]{9}$"; // "[1]"代表第1位为数字1，"[3578]"代表第二位可以为3、5、7、8，"[0-9]{9}"代表后面是可以是0～9的数字，有9位。
-        b = str.matches(telRegex);
-        return b;
+        return str.matches(telRegex);
     }
 
     @Override
@@ -215,7 +214,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
                         if (!TextUtils.isEmpty(user.getStatus()) && "stop".equals(user.getStatus())) {
                             showDialog(user.getInfo(), user.getPhone());
                         } else {
-                            PreferencesUtil.setPreferences(LandingActivity.this, "user", user);
+                            PreferencesUtil.setPreferences(LandingActivity.this, FinalConstant.KEY_USER, user);
                             IntentUtil.gotoActivityAndFinish(LandingActivity.this, MainActivity.class);
                         }
                     }
@@ -244,7 +243,7 @@ public class LandingActivity extends BaseActivity implements View.OnClickListene
         dialog.setPositiveListener(new CustomDialog.PositiveListener() {
             @Override
             public void onPositiveBtnClick() {
-                Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
+                Intent phoneIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
                 startActivity(phoneIntent);
             }
         });
