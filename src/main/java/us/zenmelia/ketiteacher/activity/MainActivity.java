@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import us.zenmelia.ketiteacher.constant.FinalConstant;
 import us.zenmelia.ketiteacher.KeTiTeacherApplication;
 import us.zenmelia.ketiteacher.R;
 import us.zenmelia.ketiteacher.adapter.HomeLBAdpter;
@@ -291,13 +292,13 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					UserInit init=(UserInit) res.getData();
 					if("clear".equals(init.getOperation())){
 						PreferencesUtil.setPreferences(MainActivity.this,
-								"user", null);
+								FinalConstant.KEY_USER, null);
 					}
 					else if("save".equals(init.getOperation())){
-						UserObj user=(UserObj) PreferencesUtil.getPreferences(MainActivity.this, "user");
+						UserObj user=(UserObj) PreferencesUtil.getPreferences(MainActivity.this, FinalConstant.KEY_USER);
 						user.setSid(init.getSid());
 						PreferencesUtil.setPreferences(MainActivity.this,
-								"user", user);
+								FinalConstant.KEY_USER, user);
 					}
 				}
 				
@@ -360,7 +361,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> fileparams = new HashMap<String, String>();
 		UserObj userObj = (UserObj) PreferencesUtil.getPreferences(this,
-				"user");
+				FinalConstant.KEY_USER);
 		if (userObj == null) {
 			return;
 		}

@@ -177,13 +177,13 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 				if (ic != null) {
 					ToastUtil.ShortToast(MineInfoActivity.this, ic.getInfo());
 				}
-				UserObj user = (UserObj) PreferencesUtil.getPreferences(MineInfoActivity.this, "user");
+				UserObj user = (UserObj) PreferencesUtil.getPreferences(MineInfoActivity.this, FinalConstant.KEY_USER);
 				if (ic != null && ic.getComplete()) {
 					user.setComplete("true");
 				} else if (ic != null) {
 					user.setComplete("false");
 				}
-				PreferencesUtil.setPreferences(MineInfoActivity.this, "user", user);
+				PreferencesUtil.setPreferences(MineInfoActivity.this, FinalConstant.KEY_USER, user);
 				finish();
 				break;
 			case TJOK:
@@ -475,7 +475,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
 					rl_submit_audit.setEnabled(false);
 					return;
 				} else {
-					UserObj user = (UserObj) PreferencesUtil.getPreferences(this, "user");
+					UserObj user = (UserObj) PreferencesUtil.getPreferences(this, FinalConstant.KEY_USER);
 					if (user.getComplete().equals("true")) {
 						submitAudit();
 					} else {

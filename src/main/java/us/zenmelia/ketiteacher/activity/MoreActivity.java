@@ -17,6 +17,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
+import us.zenmelia.ketiteacher.constant.FinalConstant;
 import us.zenmelia.ketiteacher.KeTiTeacherApplication;
 import us.zenmelia.ketiteacher.R;
 import us.zenmelia.ketiteacher.net.ThreadPoolManager;
@@ -101,7 +102,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
             ToastUtil.ShortToast(this, "网络异常，请检查网络设置");
             return;
         }
-        UserObj user = (UserObj) PreferencesUtil.getPreferences(this, "user");// 检测是否有用户
+        UserObj user = (UserObj) PreferencesUtil.getPreferences(this, FinalConstant.KEY_USER);// 检测是否有用户
         if (user == null) {
             return;
         }
@@ -150,7 +151,7 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener, 
                     for (int i = 0; i < KeTiTeacherApplication.activities.size(); i++) {
                         KeTiTeacherApplication.activities.get(i).finish();
                     }
-                    PreferencesUtil.setPreferences(MoreActivity.this, "user", null);
+                    PreferencesUtil.setPreferences(MoreActivity.this, FinalConstant.KEY_USER, null);
                     IntentUtil.gotoActivityAndFinish(MoreActivity.this, LandingActivity.class);
                     break;
                 case EMPTY:

@@ -7,6 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.RelativeLayout;
 
+import us.zenmelia.ketiteacher.constant.FinalConstant;
 import us.zenmelia.ketiteacher.R;
 import us.zenmelia.ketiteacher.constant.StatusConstant;
 import us.zenmelia.ketiteacher.obj.UserObj;
@@ -103,7 +104,7 @@ public class SplashActivity extends BaseActivity implements
 					finish();
 				} else {
 					UserObj user = (UserObj) PreferencesUtil.getPreferences(
-							SplashActivity.this, "user");
+							SplashActivity.this, FinalConstant.KEY_USER);
 					if (user == null) {
 						Intent intent = new Intent(SplashActivity.this,
 								LandingActivity.class);

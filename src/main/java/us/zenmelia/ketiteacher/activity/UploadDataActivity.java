@@ -469,8 +469,8 @@ public class UploadDataActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onToggleStateChange(boolean b) {
-        flag = b;
+    public void onToggleStateChange(boolean state) {
+        flag = state;
     }
 
     private void uploadPic() {
