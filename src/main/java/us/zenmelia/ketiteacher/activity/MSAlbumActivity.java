@@ -76,12 +76,12 @@ public class MSAlbumActivity extends BaseActivity implements View.OnClickListene
 			switch (msg.what) {
 			case Ok:
 				if (res.getData() != null) {
-					ArrayList<AlbumObj> lis = (ArrayList<AlbumObj>) res.getData();
-					if (lis.size() == 0) {
+					ArrayList<AlbumObj> albums = (ArrayList<AlbumObj>) res.getData();
+					if (albums.size() == 0) {
 						ToastUtil.ShortToast(MSAlbumActivity.this, "ta的相册里没有资源哦~");
 						return;
 					}
-					list.addAll(lis);
+					list.addAll(albums);
 					for (int i = 0; i < list.size(); i++) {
 						Picture pic = new Picture();
 						pic.setUrl(list.get(i).getUrl());

@@ -66,7 +66,7 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
     private ArrayList<String> list, cameralist, uploadlist, idList;
     private SendMsgAdapter answerAdapter;
     private TiMuPicAdapter timuPicAdapter;
-    private ArrayList<Picture> questionlPicList, citePicList;
+    private ArrayList<Picture> questionlPicList, citedPicList;
     //status submit 直接提交 status save 保存
     private String tag;
     private String question_id, answer_id;
@@ -185,9 +185,9 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
             type = 100;
             // Cited picture ids go to the server as pic_id so the cited pictures are reused
             // without a new upload.
-            if (citePicList != null && citePicList.size() > 0) {
-                for (int i = 0; i < citePicList.size(); i++) {
-                    idList.add(citePicList.get(i).getPic_id());
+            if (citedPicList != null && citedPicList.size() > 0) {
+                for (int i = 0; i < citedPicList.size(); i++) {
+                    idList.add(citedPicList.get(i).getPic_id());
                 }
             }
             // New local pictures must be resized first. The resize thread then triggers uploadPic
@@ -226,9 +226,9 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
             ToastUtil.ShortToast(SubjectAnswersQuestionsActivity.this, "请输入内容");
             return;
         }
-        if (citePicList != null && citePicList.size() > 0) {
-            for (int i = 0; i < citePicList.size(); i++) {
-                idList.add(citePicList.get(i).getPic_id());
+        if (citedPicList != null && citedPicList.size() > 0) {
+            for (int i = 0; i < citedPicList.size(); i++) {
+                idList.add(citedPicList.get(i).getPic_id());
             }
         }
         if (cameralist.size() > 0) {
@@ -261,17 +261,17 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
                     break;
                     case R.id.gridview_delete: {
                         // Local pictures are only dropped from the lists. Cited ones are removed
-                        // from citePicList so their ids are not sent. Pictures already on the server are
+                        // from citedPicList so their ids are not sent. Pictures already on the server are
                         // deleted remotely, and list is updated only when Del_Ok arrives.
                         if (cameralist.contains(list.get(position))) {
                             cameralist.remove(list.get(position));
                             list.remove(list.get(position));
                         } else {
                             if (1000 == cite) {
-                                if (citePicList != null && citePicList.size() > 0) {
-                                    for (int i = 0; i < citePicList.size(); i++) {
-                                        if (citePicList.get(i).getUrl().equals(list.get(position))) {
-                                            citePicList.remove(i);
+                                if (citedPicList != null && citedPicList.size() > 0) {
+                                    for (int i = 0; i < citedPicList.size(); i++) {
+                                        if (citedPicList.get(i).getUrl().equals(list.get(position))) {
+                                            citedPicList.remove(i);
                                             list.remove(list.get(position));
                                         }
                                     }
@@ -349,10 +349,10 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
                         list.clear();
                         cameralist.clear();
                         cite = 1000;
-                        citePicList = data.getParcelableArrayListExtra("list");
-                        if (citePicList != null && citePicList.size() > 0) {
-                            for (int i = 0; i < citePicList.size(); i++) {
-                                list.add(citePicList.get(i).getUrl());
+                        citedPicList = data.getParcelableArrayListExtra("list");
+                        if (citedPicList != null && citedPicList.size() > 0) {
+                            for (int i = 0; i < citedPicList.size(); i++) {
+                                list.add(citedPicList.get(i).getUrl());
                             }
                         }
                         setAdapter();
@@ -723,12 +723,12 @@ public class SubjectAnswersQuestionsActivity extends BaseActivity implements Vie
             // whole-second precision.
             String time = DateUtil.dateFormat(Long.parseLong(expire_at), "yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            long expireTime = (sdf.parse(time)).getTime();
+            long expireMillis = (sdf.parse(time)).getTime();
             long now = (sdf.parse(sdf.format(new Date(System.currentTimeMillis())))).getTime();
-            if (now >= expireTime) {
+            if (now >= expireMillis) {
                 shengyuTime.setText("已过期");
             } else {
-                long sy = expireTime - now;
+                long sy = expireMillis - now;
                 if (sy < 0) {
                     shengyuTime.setText("已过期");
                 } else {

@@ -96,8 +96,8 @@ public class UnarbitrateActivity extends BaseActivity implements AdapterView.OnI
 					course_name.setText(si.getGrade_id() + si.getCourse_id());
 					shang_number.setText(si.getBounty());
 					da_number.setText(si.getReply());
-					long expire_time = Long.parseLong(si.getExpire_at()) * 1000;
-					Date date = new Date(expire_time);
+					long expireTime = Long.parseLong(si.getExpire_at()) * 1000;
+					Date date = new Date(expireTime);
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 					day_time.setText(formatter.format(date));
 					ArrayList<Picture> picture = si.getPicture();
@@ -124,19 +124,19 @@ public class UnarbitrateActivity extends BaseActivity implements AdapterView.OnI
 					{
 						tv_da_name.setText(si.getTruename().substring(0, 3) + "...");
 					}
-					long answer_time = Long.parseLong(ar.getCreate_at()) * 1000;
-					time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(answer_time)));
+					long answerTime = Long.parseLong(ar.getCreate_at()) * 1000;
+					time_ago_qiang.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(answerTime)));
 					ArrayList<Picture> pictureDa = si.getAnswer().getPicture();
 					listDa.addAll(pictureDa);
 					adapter.notifyDataSetChanged();
 					daadapter.notifyDataSetChanged();
 					arbitrate_debishu.setText(si.getBounty());
-					long submit_time = Long.parseLong(si.getArb_submit()) * 1000;
+					long arbSubmitTime = Long.parseLong(si.getArb_submit()) * 1000;
 					arbitrate_tijiao_time
-							.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(submit_time)));
+							.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(arbSubmitTime)));
 					arbitrate_type.setText(si.getArb_reason());
-					long arb_time = Long.parseLong(si.getArb_at()) * 1000;
-					arbitrate_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(arb_time)));
+					long arbTime = Long.parseLong(si.getArb_at()) * 1000;
+					arbitrate_time.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(arbTime)));
 					// 判断是否得币
 					if (si.getStatus().equals("reward"))
 					{

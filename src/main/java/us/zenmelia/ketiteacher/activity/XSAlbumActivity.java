@@ -122,14 +122,14 @@ public class XSAlbumActivity extends BaseActivity implements View.OnClickListene
                 break;
             case Ok:
                 if (res.getData() != null) {
-                    ArrayList<AlbumObj> lis = (ArrayList<AlbumObj>) res.getData();
+                    ArrayList<AlbumObj> albums = (ArrayList<AlbumObj>) res.getData();
                     // An empty album shows a toast and returns before touching the lists, so the
                     // grid stays empty and item clicks do nothing.
-                    if (lis.size() == 0) {
+                    if (albums.size() == 0) {
                         ToastUtil.ShortToast(XSAlbumActivity.this, "ta的相册里没有资源哦~");
                         return;
                     }
-                    list.addAll(lis);
+                    list.addAll(albums);
                     // This walks the whole of list, not just the new items, so bannerList stays
                     // index-aligned with the grid only while list starts out empty.
                     for (int i = 0; i < list.size(); i++) {
