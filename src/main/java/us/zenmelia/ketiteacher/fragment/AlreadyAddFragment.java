@@ -66,15 +66,15 @@ public class AlreadyAddFragment extends BaseFragment implements PullToRefreshVie
             BaseModel res = (BaseModel) msg.obj;
             switch (msg.what) {
                 case Ok:
-                    ArrayList<AlreadyAddObj> cls = (ArrayList<AlreadyAddObj>) res.getData();
-                    if (cls == null || cls.size() == 0) {
+                    ArrayList<AlreadyAddObj> students = (ArrayList<AlreadyAddObj>) res.getData();
+                    if (students == null || students.size() == 0) {
                         ToastUtil.ShortToast(getActivity(), "没有更多的信息");
                     }
                     if (page == 1) {
                         list.clear();
                     }
-                    if (cls != null && cls.size() != 0) {
-                        list.addAll(cls);
+                    if (students != null && students.size() != 0) {
+                        list.addAll(students);
                     } else {
                         if (page != 1) {
                             page--;
@@ -101,8 +101,8 @@ public class AlreadyAddFragment extends BaseFragment implements PullToRefreshVie
                     }
                     break;
                 case DELETE_Ok:
-                    PublicInfoObj clo = (PublicInfoObj) res.getData();
-                    ToastUtil.ShortToast(getActivity(), clo.getInfo());
+                    PublicInfoObj info = (PublicInfoObj) res.getData();
+                    ToastUtil.ShortToast(getActivity(), info.getInfo());
                     page = 1;
                     getDataFromServer(class_id);
                     break;

@@ -58,15 +58,15 @@ public class AlreadyInviteFragment extends BaseFragment implements PullToRefresh
             BaseModel res = (BaseModel) msg.obj;
             switch (msg.what) {
                 case Ok:
-                    ArrayList<AlreadInviteObj> cls = (ArrayList<AlreadInviteObj>) res.getData();
-                    if (cls == null || cls.size() == 0) {
+                    ArrayList<AlreadInviteObj> students = (ArrayList<AlreadInviteObj>) res.getData();
+                    if (students == null || students.size() == 0) {
                         ToastUtil.ShortToast(getActivity(), "没有更多的信息");
                     }
                     if (page == 1) {
                         list.clear();
                     }
-                    if (cls != null && cls.size() != 0) {
-                        list.addAll(cls);
+                    if (students != null && students.size() != 0) {
+                        list.addAll(students);
                     } else {
                         if (page != 1) {
                             page--;
@@ -93,8 +93,8 @@ public class AlreadyInviteFragment extends BaseFragment implements PullToRefresh
                     }
                     break;
                 case INVITE_Ok:
-                    PublicInfoObj clo = (PublicInfoObj) res.getData();
-                    ToastUtil.ShortToast(getActivity(), clo.getInfo());
+                    PublicInfoObj info = (PublicInfoObj) res.getData();
+                    ToastUtil.ShortToast(getActivity(), info.getInfo());
                     break;
             }
         }

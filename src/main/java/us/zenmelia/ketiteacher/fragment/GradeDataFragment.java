@@ -212,19 +212,19 @@ public class GradeDataFragment extends BaseFragment implements View.OnClickListe
 			BaseModel res = (BaseModel) msg.obj;
 			switch (msg.what) {
 			case Ok:				
-				GradeDataObj gdo =(GradeDataObj) res.getData();
+				GradeDataObj gradeData =(GradeDataObj) res.getData();
 				dialog.dismiss();
-				if (gdo != null) {
-					tv_title.setText(gdo.name);
-					ArrayList<GradeDataListObj> clo = gdo.info;
-					if (clo == null || clo.size() ==0) {
+				if (gradeData != null) {
+					tv_title.setText(gradeData.name);
+					ArrayList<GradeDataListObj> materials = gradeData.info;
+					if (materials == null || materials.size() ==0) {
 						ToastUtil.ShortToast(getActivity(), "没有更多的信息");
 					}
 					if (page == 1) {
 						list.clear();
 					}				
-					if (clo != null && clo.size() != 0) {				
-						list.addAll(clo);
+					if (materials != null && materials.size() != 0) {				
+						list.addAll(materials);
 					} else { 		
 						if (page != 1)
 							page--;

@@ -117,9 +117,9 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 				break;
 			case Ok:// 搜索
 				res = (BaseModel) msg.obj;
-				ArrayList<TiMuListObj> clo = (ArrayList<TiMuListObj>) res
+				ArrayList<TiMuListObj> questions = (ArrayList<TiMuListObj>) res
 						.getData();
-				if (null == clo || clo.size() == 0) {
+				if (null == questions || questions.size() == 0) {
 					ToastUtil.ShortToast(getActivity(), "没有更多的信息");
 				}
 				// On page 1 the old rows are cleared before appending, so a header refresh
@@ -127,8 +127,8 @@ public class SubjectFragment extends BaseFragment implements View.OnClickListene
 				if (page == 1) {
 					list.clear();
 				}
-				if (null != clo && 0 != clo.size()) {
-					list.addAll(clo);
+				if (null != questions && 0 != questions.size()) {
+					list.addAll(questions);
 				} else {
 					// An empty later page undoes the page++ from onFooterRefresh, so the next pull
 					// asks for the same page again rather than skipping one.
